@@ -1,0 +1,20 @@
+package app.billing.shared;
+
+import purchases.ProductsListener;
+
+/**
+ * Connection-failure handler for fetchSubscriptionDetails, reported as onFailed.
+ */
+public final class ProductsFailedAction implements BillingManager.Action {
+
+    final ProductsListener listener;
+
+    ProductsFailedAction(ProductsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.onFailed();
+    }
+}

@@ -1,0 +1,20 @@
+package app.billing.shared;
+
+import purchases.PurchaseListener;
+
+/**
+ * Connection-failure handler for refreshPurchases, reported as onFailed.
+ */
+public final class PurchaseFailedAction implements BillingManager.Action {
+
+    final PurchaseListener listener;
+
+    PurchaseFailedAction(PurchaseListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.onFailed();
+    }
+}

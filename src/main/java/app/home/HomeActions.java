@@ -1,0 +1,31 @@
+package app.home;
+
+import net.syvonix.loolookids.model.RelatedApp;
+import net.syvonix.loolookids.model.Video;
+
+/**
+ * User actions from the home screen, handled by HomePresenter.
+ */
+public interface HomeActions {
+	void dismissReviewPrompt();
+
+	void onItemSelected(int position, boolean locked);
+
+	void onRelatedAppSelected(RelatedApp relatedApp);
+
+	void openCategories();
+
+	void openSettings();
+
+	void playCurrent();
+
+	void playNext();
+
+	void playVideo(Video video);
+
+	void refreshThumbnail(Video video);
+
+	void shuffleAndPlay();
+
+	void onResume();
+}

@@ -1,0 +1,174 @@
+package app.player;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import m9.t_2;
+
+import repository.VideoRepository;
+
+import net.syvonix.cleoandcuquin.R;
+import net.syvonix.loolookids.model.Video;
+
+import util.DiffUtils;
+import util.ListUtils;
+
+import functions.l_2;
+import functions.p_2;
+
+/**
+ * Download list rows. Each row shows a locked, loading, not-downloaded or cached state, chosen in
+ * that order.
+ */
+public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.DownloadsViewHolder> {
+    private final VideoRepository repository;
+    private final p_2<Video, Integer, t_2> onVideoClicked;
+    private final l_2<Video, t_2> onDownloadClicked;
+    private final List<Video> items;
+    private Set<Integer> downloadedIds;
+    private boolean hasAccess;
+
+    public DownloadsAdapter(VideoRepository repository, p_2<? super Video, ? super Integer, t_2> onVideoClicked,
+            l_2<? super Video, t_2> onDownloadClicked) {
+        this.repository = repository;
+        this.onVideoClicked = (p_2<Video, Integer, t_2>) onVideoClicked;
+        this.onDownloadClicked = (l_2<Video, t_2>) onDownloadClicked;
+        this.items = new ArrayList<>();
+        this.hasAccess = repository.hasAccess();
+        Set<Integer> noIds = n9.d0_2.b();
+        this.downloadedIds = noIds;
+    }
+
+    @Override
+    public DownloadsAdapter.DownloadsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View inflate = inflater.inflate(R.layout.item_video_player, parent, false);
+        return new DownloadsAdapter.DownloadsViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(DownloadsAdapter.DownloadsViewHolder holder, int position) {
+        Video video = this.items.get(position);
+        // Without access only the first three videos are available.
+        boolean blocked = position >= 3 && !this.hasAccess;
+        int visibility;
+        if (blocked) {
+            // 0 is View.VISIBLE and 8 is View.GONE, so the overlay shows only on blocked rows.
+            visibility = 0;
+        } else {
+            visibility = 8;
+        }
+
+        holder.getBlockedView().setVisibility(visibility);
+        Picasso.get().b(holder.getThumbnail());
+        Picasso.get().load(video.getThumbnailUrl()).i(R.drawable.ic_thumbnail_placeholder).e(holder.getThumbnail());
+        holder.getTitleView().setText(video.getTitle());
+        // The blocked check comes first, so a locked row never offers a download, whatever its
+        // download state. Its click handler is cleared because holders are reused.
+        if (blocked) {
+            holder.getStateView().setImageResource(R.drawable.ic_video_locked);
+            holder.getStateView().setVisibility(0);
+            holder.getLoadingView().setVisibility(8);
+            holder.getStateView().setOnClickListener(null);
+            holder.getStateView().setClickable(false);
+        } else if (this.downloadedIds.contains(video.getId())) {
+            holder.getLoadingView().setVisibility(0);
+            holder.getStateView().setVisibility(8);
+        } else if (!this.repository.isVideoCached(video)) {
+            holder.getStateView().setImageResource(R.drawable.ic_video_not_downloaded);
+            holder.getStateView().setVisibility(0);
+            holder.getLoadingView().setVisibility(8);
+            // In the other branches the state view is gone, so a listener left from an earlier
+            // bind cannot be reached.
+            holder.getStateView().setOnClickListener(view -> this.onDownloadClicked.b(video));
+        } else {
+            holder.getStateView().setVisibility(8);
+            holder.getLoadingView().setVisibility(8);
+        }
+
+        // The row click fires for blocked rows too. The callback receives the bind-time position.
+        holder.itemView.setOnClickListener(view -> this.onVideoClicked.i(video, position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final void setItems(List<Video> newItems) {
+        // The updates are computed against the old contents before these are replaced, so this
+        // order must stay.
+        DiffUtils.dispatchUpdates(this, this.items, newItems);
+        ListUtils.replaceContents(this.items, newItems);
+    }
+
+    /**
+     * The set is stored as given, not copied, and every row is rebound.
+     */
+    public final void setDownloadedIds(Set<Integer> downloadedIds) {
+        this.downloadedIds = downloadedIds;
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * Access is cached. It is reread only here, and every row is rebound.
+     */
+    public final void refreshAccess() {
+        this.hasAccess = this.repository.hasAccess();
+        this.notifyDataSetChanged();
+    }
+
+    public final class DownloadsViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView thumbnail;
+        private final ImageView blocked;
+        private final ImageView state;
+        private final View loading;
+        private final TextView title;
+
+        public final ImageView getThumbnail() {
+            return this.thumbnail;
+        }
+
+        public final ImageView getBlockedView() {
+            return this.blocked;
+        }
+
+        public final ImageView getStateView() {
+            return this.state;
+        }
+
+        public final View getLoadingView() {
+            return this.loading;
+        }
+
+        public final TextView getTitleView() {
+            return this.title;
+        }
+
+        public DownloadsViewHolder(View itemView) {
+            super(itemView);
+            // Child views are looked up once per holder and reused across binds.
+            View view = itemView.findViewById(R.id.ivThumbnail);
+            this.thumbnail = (ImageView)view;
+            view = itemView.findViewById(R.id.ivBlocked);
+            this.blocked = (ImageView)view;
+            view = itemView.findViewById(R.id.ivState);
+            this.state = (ImageView)view;
+            view = itemView.findViewById(R.id.vLoading);
+            this.loading = view;
+            view = itemView.findViewById(R.id.tvTitle);
+            this.title = (TextView)view;
+        }
+    }
+}

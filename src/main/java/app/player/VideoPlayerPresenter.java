@@ -1,0 +1,451 @@
+package app.player;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Spanned;
+
+import cast.CastPlaylist;
+
+import com.google.android.gms.cast.AdBreakClipInfo;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaQueueItem;
+
+import g4.h_2;
+import g4.o_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import l0.d_2;
+
+import repository.BackgroundExecutor;
+import repository.VideoRepository;
+
+import net.syvonix.loolookids.LooLooApplication;
+import net.syvonix.loolookids.model.Video;
+import net.syvonix.loolookids.model.VideoItem;
+
+import z9.c_2;
+
+/**
+ * Holds the playlist position, the lock and repeat state, and the effect spans of the current
+ * video. View calls are expected on the main looper.
+ */
+public final class VideoPlayerPresenter implements PlayerController {
+    private final List<Video> videos;
+    private int index;
+    private final VideoRepository repository;
+    private final PlayerView view;
+    private boolean pendingUnlock;
+    private boolean locked;
+    private boolean rateDialogShown;
+    private boolean repeat;
+    private Spanned effects;
+    private d_2[] emojiSpans = new d_2[0];
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public VideoPlayerPresenter(List<Video> videos, int videoId, VideoRepository repository, PlayerView view) {
+        this.videos = videos;
+        this.repository = repository;
+        this.view = view;
+        this.rateDialogShown = repository.isRateDialogShown();
+        // The screen starts locked only on first run, and never once the rate dialog has been
+        // shown.
+        this.locked = !this.rateDialogShown && repository.isFirstRun();
+
+        view.updateVideosList(videos);
+
+        // A saved video id takes priority over videoId, and a videoId of -1 means none. If an id
+        // is not in the list, the index stays -1 and currentItem() returns null.
+        Integer targetId = repository.getVideoIndex();
+        int startIndex = 0;
+        if (targetId != null) {
+            startIndex = -1;
+            int position = 0;
+            for (Video video : videos) {
+                if (video.getId() == targetId.intValue()) {
+                    startIndex = position;
+                    break;
+                }
+                position++;
+            }
+        } else if (videoId != -1) {
+            startIndex = -1;
+            int position = 0;
+            for (Video video : videos) {
+                if (video.getId() == videoId) {
+                    startIndex = position;
+                    break;
+                }
+                position++;
+            }
+        }
+        this.index = startIndex;
+
+        if (this.locked) {
+            lock();
+        }
+
+        if (this.rateDialogShown) {
+            this.view.removeLockButton();
+        }
+
+    }
+
+    @Override
+    public void start() {
+        // The saved id is read and then cleared, so it only affects the first start. Its presence
+        // suppresses ads for that start.
+        Integer targetId = this.repository.getVideoIndex();
+        this.repository.setSelectedVideoIndex((Integer)null);
+        this.startPlayback(this.currentItem(), false, false, targetId != null);
+    }
+
+    @Override
+    public void playNext(boolean refresh) {
+        this.advance(true, refresh);
+    }
+
+    @Override
+    public void playPrevious(boolean refresh) {
+        this.advance(false, refresh);
+    }
+
+    @Override
+    public void playCurrent() {
+        this.startPlayback(this.currentItem(), false, true, false);
+    }
+
+    @Override
+    public void download(Video item) {
+        // The subscription check runs off the main thread. The UI reaction is posted back through
+        // the main-looper handler.
+        BackgroundExecutor.getExecutor().submit(() -> {
+            boolean subscribed = this.repository.isSubscribed();
+            if (subscribed) {
+                this.repository.cacheVideo(item);
+            } else {
+                this.handler.post(() -> {
+                    this.view.pauseVideo(true);
+                    this.view.navigateToPremiumDialog();
+                });
+            }
+        });
+    }
+
+    @Override
+    public void setWatched(boolean watched) {
+        if (this.index < this.videos.size()) {
+            // The item is read now, so the background task uses the video selected at call time
+            // even if the index moves later.
+            Video item = this.videos.get(this.index);
+            BackgroundExecutor.getExecutor().submit(() -> {
+                this.repository.isVideoWatched(item);
+                if (watched) {
+                    this.repository.cacheVideo(item);
+                }
+
+            });
+        }
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+        // Unlocking takes two steps while locked. A true call arms pendingUnlock, and a later
+        // false call unlocks. Nothing happens while unlocked.
+        if (this.locked) {
+            if (locked && !this.pendingUnlock) {
+                this.pendingUnlock = true;
+            } else if (!locked && this.pendingUnlock) {
+                this.unlock();
+            }
+        }
+    }
+
+    @Override
+    public void selectPosition(int position) {
+        // Positions 0 to 2 are free. Any later position needs access, otherwise playback pauses
+        // and the subscribe screen opens.
+        if (position < 3 || this.repository.hasAccess()) {
+            this.index = position;
+            this.startPlayback(this.currentItem(), false, false, false);
+        } else {
+            this.view.pauseVideo(true);
+            this.view.unlockScreen();
+            this.view.navigateToSubscribe();
+        }
+
+    }
+
+    @Override
+    public boolean isPremium() {
+        return this.repository.isSubscribed();
+    }
+
+    @Override
+    public boolean isUnlockedFree() {
+        return !this.locked;
+    }
+
+    @Override
+    public CastPlaylist getPlaylist() {
+        boolean hasAccess = this.repository.hasAccess();
+        List<MediaQueueItem> items;
+        if (hasAccess) {
+            items = new ArrayList<>(n9.h_2.j(this.videos, 10));
+            int position = 0;
+            for (Video video : this.videos) {
+                items.add(this.buildCastItem(video, position));
+                position++;
+            }
+        } else {
+            // Without access only the first three videos are queued, without ads.
+            Iterable<Video> firstVideos = n9.h_2.v(this.videos, 3);
+            items = new ArrayList<>(n9.h_2.j(firstVideos, 10));
+            for (Video video : firstVideos) {
+                // Position -1 fails the position > 0 test in buildCastItem, so these items never
+                // get ad breaks.
+                items.add(this.buildCastItem(video, -1));
+            }
+        }
+
+        return new CastPlaylist(items, this.index, this.repeat, hasAccess);
+    }
+
+    private final MediaQueueItem buildCastItem(Video video, int position) {
+        h_2 metadata = new h_2(1);
+        metadata.K("com.google.android.gms.cast.metadata.TITLE", video.getTitle());
+        Uri thumbnailUri = Uri.parse(video.getThumbnailUrl());
+        metadata.e(new q4.a_2(thumbnailUri));
+        // The duration is scaled by 1000, so 90 becomes 90000.
+        MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).g(1).d("videos/mp4").e(metadata).f(1000L * (long)video.getContent().getDuration());
+        if (this.repository.isSubscriptionActive() && position > 0) {
+            int progress = this.repository.getVideoProgress();
+            // A progress of 0 is treated as 1. For example, a first ad position of 2 and a launch
+            // count of 3 put breaks at positions 2, 5 and 8.
+            int firstAdPosition = progress == 0 ? 1 : progress;
+            int repeat = this.repository.getLaunchCount();
+            // An ad break goes at the first ad position and then every `repeat` items after it.
+            if (position == firstAdPosition || position > firstAdPosition && position % repeat == firstAdPosition % repeat) {
+                // The clip and the break share this id, which is what links them.
+                String breakID = String.valueOf((new Date()).getTime());
+                AdBreakClipInfo clip = (new AdBreakClipInfo.Builder(breakID)).c(-1L).b((new o_2.a_2()).b(this.repository.getAdsVastTag()).a()).build();
+                mediaInfoBuilder.b(n9.h_2.b(clip));
+                g4.a_2 adBreak = (new g4.a_2.a_3(0L)).b(new String[]{breakID}).c("1").d(false).a();
+                mediaInfoBuilder.c(n9.h_2.b(adBreak));
+            }
+        }
+
+        MediaInfo mediaInfo = mediaInfoBuilder.build();
+        MediaQueueItem queueItem = (new MediaQueueItem.Builder(mediaInfo)).build();
+        return queueItem;
+    }
+
+    @Override
+    public void skipForward() {
+        this.repository.setPlayerIndex(this.repository.getSessionCount() + 1);
+    }
+
+    @Override
+    public void seekTo(int position) {
+        BackgroundExecutor.getExecutor().submit(() -> {
+            this.repository.setSelectedVideoIndex(position);
+        });
+    }
+
+    @Override
+    public void playAfterAd(boolean success) {
+        this.advance(true, success);
+    }
+
+    @Override
+    public void skipBack(boolean success) {
+        // On TV only the progress is stored. Playback and the menu are left untouched.
+        if (!LooLooApplication.Companion.isTv()) {
+            if (success) {
+                this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount());
+                // A successful skip replays the current item without an ad tag.
+                PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, this.currentItem(), (String)null, 2, (Object)null);
+            } else {
+                this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount() - 1);
+            }
+
+            this.view.hideMenu();
+        } else {
+            this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount() - 1);
+        }
+
+    }
+
+    @Override
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    @Override
+    public void lock() {
+        // Once the rate dialog has been shown, locking is a no-op. Locking also discards any armed
+        // pendingUnlock.
+        if (!this.rateDialogShown) {
+            this.locked = true;
+            this.pendingUnlock = false;
+            this.view.hideMenu();
+            this.view.lockScreen();
+        }
+    }
+
+    @Override
+    public void toggleRepeat() {
+        this.repeat = !this.repeat;
+        this.view.drawRepeatButton(this.repeat);
+
+    }
+
+    @Override
+    public EmojiData getEmojiData() {
+        // Returns null when the current video has no emoji spans.
+        if (this.emojiSpans.length != 0) {
+            c_2.a_2 random = c_2.a;
+            int i = random.d(this.emojiSpans.length);
+            d_2 span = this.emojiSpans[i];
+            Spanned spanned = this.effects;
+            int start = spanned != null ? spanned.getSpanStart(span) : -1;
+            spanned = this.effects;
+            int end = spanned != null ? spanned.getSpanEnd(span) : -1;
+            CharSequence effect = this.effects;
+            if (effect != null) {
+                effect = effect.subSequence(start, end);
+            } else {
+                effect = (CharSequence)null;
+            }
+
+            // The scale is random, offset by 30.
+            int scale = random.d(40) + 30;
+            return new EmojiData(effect, scale);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public void unlock() {
+        this.locked = false;
+        this.view.hideLock();
+        // Mask 2 makes canHide default to true, so the false passed here is ignored and the menu
+        // can hide after 5000.
+        PlayerView.PlayerViewDefaults.showMenuDefaults(this.view, 5000L, false, 2, (Object)null);
+        this.view.unlockScreen();
+        this.pendingUnlock = false;
+    }
+
+    private final void startPlayback(VideoItem item, boolean ignoreAds, boolean hasMenu, boolean two) {
+        boolean show;
+        // An ad is due only when ads aren't ignored, the subscription is active, this is not a
+        // start from a saved id, and the session count has reached the cached count.
+        if (!ignoreAds && this.repository.isSubscriptionActive() && !two && this.repository.getSessionCount() >= this.repository.getCachedCount()) {
+            show = true;
+        } else {
+            show = false;
+        }
+
+        if (show) {
+            if (LooLooApplication.Companion.isTv()) {
+                String playbackUrl = this.repository.getPlaybackUrl();
+                this.view.playVideo(item, playbackUrl);
+            } else if (hasMenu) {
+                // Inside this branch ignoreAds is always false, so the VAST tag is always used.
+                String tagUrl = !ignoreAds ? this.repository.getVastTagUrl() : null;
+                this.view.playVideo(item, tagUrl);
+            } else {
+                this.view.pauseVideo(true);
+                this.view.playAds();
+            }
+        } else {
+            PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, item, (String)null, 2, (Object)null);
+        }
+
+    }
+
+    /**
+     * hasMenu goes into startPlayback as ignoreAds, so a true refresh or ad success plays the next
+     * video with no ad.
+     */
+    private final void advance(boolean forward, boolean hasMenu) {
+        int nextIndex = this.nextIndex(forward);
+        // The target index is checked before it is committed. A blocked move leaves the index
+        // unchanged.
+        if (nextIndex < 3 || this.repository.hasAccess()) {
+            this.updateIndex(forward);
+            this.startPlayback(this.currentItem(), hasMenu, false, false);
+        } else {
+            this.view.pauseVideo(true);
+            this.view.unlockScreen();
+            this.view.navigateToSubscribe();
+        }
+
+    }
+
+    private final void loadEffects(Video video) {
+        // The effects are reset first, so a missing, failing or non-Spanned effects text leaves no
+        // spans from the previous video.
+        this.effects = (Spanned)null;
+        this.emojiSpans = new d_2[0];
+        String effectsText = video.getEffects();
+        if (effectsText != null) {
+            try {
+                CharSequence processed = l0.a_2.a().l(effectsText);
+                this.effects = processed instanceof Spanned ? (Spanned)processed : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        Spanned spanned = this.effects;
+        if (spanned != null) {
+            d_2[] spans = (d_2[])spanned.getSpans(0, spanned.length(), d_2.class);
+            this.emojiSpans = spans;
+        }
+
+    }
+
+    private final void updateIndex(boolean forward) {
+        this.index = this.nextIndex(forward);
+    }
+
+    private final int nextIndex(boolean forward) {
+        if (!this.repeat) {
+            // Moving back adds size - 1 to keep the result non-negative. For example, size 5 at
+            // index 0 gives (0 + 4) % 5 = 4. An empty list makes % throw.
+            int increment = forward ? 1 : this.videos.size() - 1;
+            return (this.index + increment) % this.videos.size();
+        } else {
+            // With repeat on, both directions stay on the same video.
+            return this.index;
+        }
+    }
+
+    private final VideoItem currentItem() {
+        return this.itemAt(this.index);
+    }
+
+    /**
+     * Returns null for an out-of-range index. Off TV it also replaces the loaded effects as a side
+     * effect.
+     */
+    private final VideoItem itemAt(int index) {
+        if (0 <= index && index < this.videos.size()) {
+            Video video = this.videos.get(index);
+            VideoItem item = this.repository.toVideoItem(video);
+            item.setPosition(index);
+            if (!LooLooApplication.Companion.isTv()) {
+                this.loadEffects(video);
+            }
+
+            return item;
+        } else {
+            return null;
+        }
+    }
+}

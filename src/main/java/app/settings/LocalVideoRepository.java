@@ -1,0 +1,593 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.StatFs;
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import n9.h_2;
+
+import repository.LocalDataSource;
+
+import net.syvonix.cleoandcuquin.R;
+import net.syvonix.loolookids.LooLooApplication;
+import net.syvonix.loolookids.data.local.CacheCleanupService;
+import net.syvonix.loolookids.model.AdsConfigModel;
+import net.syvonix.loolookids.model.ConfigModel;
+import net.syvonix.loolookids.model.DiskSpace;
+import net.syvonix.loolookids.model.Video;
+import net.syvonix.loolookids.model.VideoContentSource;
+import net.syvonix.loolookids.model.VideosFeed;
+
+import t8.e_2;
+import t8.n_2;
+
+import y9.DefaultConstructorMarker;
+import y9.Intrinsics;
+
+/**
+ * State is kept in the PreferencesManager singleton, apart from two static counters that every
+ * instance shares.
+ */
+public final class LocalVideoRepository implements LocalDataSource {
+	/**
+	 * Static, so shared across instances and reset only when the process restarts.
+	 */
+	private static int adShownCount;
+	/**
+	 * Stays 1 until setProgress is called.
+	 */
+	private static int adFrequency = 1;
+	public static final LocalVideoRepository.Companion Companion = new LocalVideoRepository.Companion((DefaultConstructorMarker) null);
+	private final Context context;
+
+	private final long availableCacheBytes() {
+		File videosDir = VideoFileStore.instance.getFilesVideoDir(context);
+		StatFs stats = new StatFs(videosDir.getPath());
+		// Free bytes on the volume holding the files dir, for example 4096-byte blocks × 250000
+		// free = 1,024,000,000.
+		return stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
+	}
+
+	// Bytes still to download for a video; zero once it is cached.
+	private final long getVideoCacheSize(Video video) {
+		if (isVideoCached(video)) {
+			return 0L;
+		}
+		// Tablets count the HD size and other devices the SD size. A missing source or size counts
+		// as zero.
+		boolean isTablet = context.getResources().getBoolean(R.bool.is_tablet);
+		VideoContentSource source = (VideoContentSource) h_2.q(video.getContent().getVideos());
+		if (isTablet) {
+			return source != null && source.getSizeHD() != null ? source.getSizeHD() : 0L;
+		}
+		return source != null && source.getSizeSD() != null ? source.getSizeSD() : 0L;
+	}
+
+	/**
+	 * Only short-form videos are summed. Without a feed for the current language the total is 0.
+	 */
+	private final long totalFeedCacheSize() {
+		long total = 0L;
+		VideosFeed feed = getVideosFeed();
+
+		List list;
+		if (feed != null && (list = feed.getShortFormVideos()) != null) {
+			Iterator iterator = list.iterator();
+
+			while (iterator.hasNext()) {
+				total += getVideoCacheSize((Video) iterator.next());
+			}
+		}
+
+		return total;
+	}
+
+	@Override
+	public boolean isRateDialogShown() {
+		return PreferencesManager.factory.getInstance().isHideLock();
+	}
+
+	@Override
+	public boolean isAdsShown() {
+		return PreferencesManager.factory.getInstance().isRandomize();
+	}
+
+	@Override
+	public void setRateDialogShown(boolean value) {
+		PreferencesManager.factory.getInstance().setAutoplay(value);
+	}
+
+	@Override
+	public DiskSpace getDiskSpace() {
+		return new DiskSpace(availableCacheBytes(), totalFeedCacheSize());
+	}
+
+	@Override
+	public int getVideoIndex() {
+		return PreferencesManager.factory.getInstance().getLastVideo();
+	}
+
+	@Override
+	public boolean isVideoWatched(Video video) {
+		Intrinsics.f(video, "video");
+
+		// Deletes the first existing copy, with the files dir preferred. A copy in the other
+		// directory stays. Returns true even when no file existed or the delete failed, and false
+		// only on an exception.
+		try {
+			String videoPath = getAdsTagUrl(video);
+			File file = videoPath != null ? new File(videoPath) : null;
+			if (file != null && file.exists()) {
+				file.delete();
+			}
+
+			return true;
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	@Override
+	public void clearCache() {
+		PreferencesManager.factory.getInstance().setPremiumShownDate((new Date()).getTime());
+	}
+
+	/**
+	 * Order: per-country value from the TV or mobile map, then the default frequency, then 1. A
+	 * country missing from the map falls through to the default.
+	 */
+	@Override
+	public int getLaunchCount() {
+		ConfigModel config = getConfig();
+		Map frequencies = null;
+		if (LooLooApplication.Companion.isTv()) {
+			if (config != null) {
+				AdsConfigModel adsConfigModel = config.getAdsConfig();
+				if (adsConfigModel != null) {
+					frequencies = adsConfigModel.getTvFrequency();
+				}
+			}
+		} else if (config != null) {
+			AdsConfigModel adsConfigModel = config.getAdsConfig();
+			if (adsConfigModel != null) {
+				frequencies = adsConfigModel.getMobileFrequency();
+			}
+		}
+
+		if (frequencies != null) {
+			Integer it = (Integer) frequencies.get(PreferencesManager.factory.getInstance().getCountryCode());
+			if (it != null) {
+				return it;
+			}
+		}
+
+		Integer defaultFrequency = null;
+		if (config != null) {
+			AdsConfigModel adsConfigModel = config.getAdsConfig();
+			if (adsConfigModel != null) {
+				defaultFrequency = adsConfigModel.getDefaultFrequency();
+			}
+		}
+
+		return defaultFrequency != null ? defaultFrequency : 1;
+	}
+
+	@Override
+	public boolean isVideoCached(Video video) {
+		Intrinsics.f(video, "video");
+		List files = VideoFileStore.instance.videoFiles(context, video.getVideoKey());
+		if (files instanceof Collection && files.isEmpty()) {
+			return false;
+		}
+		Iterator iterator = files.iterator();
+		while (iterator.hasNext()) {
+			if (((File) iterator.next()).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isFirstRun() {
+		return PreferencesManager.factory.getInstance().isLock();
+	}
+
+	@Override
+	public void setPlayerIndex(int value) {
+		adShownCount = value;
+	}
+
+	@Override
+	public void setLaunchCount(int value) {
+		// Only 0 and 2 have an effect; other values are ignored.
+		switch (value) {
+			case 0:
+				PreferencesManager.factory.getInstance().resetCount();
+				break;
+			case 2:
+				PreferencesManager.factory.getInstance().incrementCount();
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	@Override
+	public void cacheVideo(Video video) {
+		Intrinsics.f(video, "video");
+		String fileKey = video.getVideoKey();
+		File videoFile = null;
+		// Does nothing when no copy exists in either directory. Errors are recorded, not thrown.
+		for (File candidate : VideoFileStore.instance.videoFiles(context, fileKey)) {
+			if (candidate.exists()) {
+				videoFile = candidate;
+				break;
+			}
+		}
+
+		if (videoFile != null) {
+			try {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever.setDataSource(videoFile.getAbsolutePath());
+				// Option 2 is OPTION_CLOSEST_SYNC: the sync frame nearest to time zero.
+				Bitmap bitmap = retriever.getFrameAtTime(0L, 2);
+				if (bitmap != null) {
+					// Always written to the files dir under the thumbnail key, whichever directory
+					// the video came from.
+					VideoFileStore.instance.saveBitmapAsJpeg(bitmap, VideoFileStore.instance.thumbnailFile(context, video.getThumbnailKey()));
+					Log.e("LocalRepository", fileKey + " thumbnail generated");
+				}
+			} catch (Exception e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	@Override
+	public VideosFeed loadVideosFeed(String languageCode) {
+		Intrinsics.f(languageCode, "languageCode");
+		BufferedReader reader = null;
+		VideosFeed feed = null;
+
+		try {
+			// For example "en" opens base_feed_en.json. Returns null when the asset is missing or
+			// cannot be read.
+			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(String.format("base_feed_%s.json", languageCode))));
+			feed = (VideosFeed) new e_2().h(reader, VideosFeed.class);
+		} catch (n_2 e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		} catch (IOException e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
+
+		}
+
+		return feed;
+	}
+
+	@Override
+	public boolean isSubscriptionStatusActive(int status) {
+		// && binds tighter than ||. Status 0 is always true, status 2 only when shouldShowAds is
+		// false, and any other status is false.
+		return status == 0 || status == 2 && !PreferencesManager.factory.getInstance().shouldShowAds();
+	}
+
+	@Override
+	public String getAdsTagUrl(Video video) {
+		Intrinsics.f(video, "video");
+		String fileKey = video.getVideoKey();
+		File videoFile = null;
+		for (File candidate : VideoFileStore.instance.videoFiles(context, fileKey)) {
+			if (candidate.exists()) {
+				videoFile = candidate;
+				break;
+			}
+		}
+
+		// Null when no copy exists in either directory.
+		return videoFile != null ? videoFile.getAbsolutePath() : null;
+	}
+
+	// True when every cache directory is missing or holds no files.
+	@Override
+	public boolean isOfflineMode() {
+		for (File dir : VideoFileStore.instance.allVideoDirs(context)) {
+			if (dir.exists()) {
+				File[] files = dir.listFiles();
+				if (files != null && files.length != 0) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isThumbnailCached(Video video) {
+		Intrinsics.f(video, "video");
+		List files = VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey());
+		if (files instanceof Collection && files.isEmpty()) {
+			return false;
+		}
+		Iterator iterator = files.iterator();
+		while (iterator.hasNext()) {
+			if (((File) iterator.next()).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void saveConfig(ConfigModel feed) {
+		Intrinsics.f(feed, "feed");
+		PreferencesManager.factory.getInstance().setConfig(feed);
+	}
+
+	@Override
+	public String getLocalVideoPath(Video video) {
+		Intrinsics.f(video, "video");
+		File file = null;
+		for (File candidate : VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey())) {
+			if (candidate.exists()) {
+				file = candidate;
+				break;
+			}
+		}
+
+		return file != null ? "file://" + file.getAbsolutePath() : null;
+	}
+
+	@Override
+	public void saveVideosFeed(VideosFeed feed) {
+		Intrinsics.f(feed, "feed");
+		PreferencesManager.factory.getInstance().setFeed(feed);
+	}
+
+	@Override
+	public void saveLanguageCode(String languageCode) {
+		PreferencesManager.factory.getInstance().setSelectedLanguage(languageCode);
+	}
+
+	@Override
+	public long getLastAdCheckTime() {
+		return PreferencesManager.factory.getInstance().getPremiumShownDate();
+	}
+
+	@Override
+	public void setSelectedVideoIndex(int index) {
+		PreferencesManager.factory.getInstance().setLastVideo(index);
+	}
+
+	@Override
+	public ConfigModel getConfig() {
+		return PreferencesManager.factory.getInstance().getConfig();
+	}
+
+	@Override
+	public boolean isDataLoaded() {
+		return PreferencesManager.factory.getInstance().isAutoplay();
+	}
+
+	// Falls back to the feed bundled in the assets when none is stored for the current language.
+	@Override
+	public void clearVideos() {
+		if (this.getVideosFeed() == null) {
+			String languageCode = this.getLanguageCode();
+			VideosFeed feed = this.loadVideosFeed(languageCode == null ? "" : languageCode);
+			if (feed != null) {
+				this.saveVideosFeed(feed);
+			}
+		}
+
+	}
+
+	@Override
+	public VideosFeed getVideosFeed() {
+		VideosFeed feed = PreferencesManager.factory.getInstance().getFeed();
+		if (feed != null && Intrinsics.a(feed.getLanguage(), this.getLanguageCode())) {
+			return feed;
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public boolean isReady() {
+		// True once clearSession has stored a timestamp.
+		return PreferencesManager.factory.getInstance().getReviewDate() > 0L;
+	}
+
+	@Override
+	public void resetSession() {
+		// Start failures are swallowed, including the IllegalStateException newer Android versions
+		// throw when a background app starts a service.
+		try {
+			Intent intent = new Intent(context, CacheCleanupService.class);
+			context.startService(intent);
+		} catch (Exception ignored) {
+		}
+	}
+
+	@Override
+	public void setAdsEnabled(boolean isEnabled) {
+		PreferencesManager.factory.getInstance().setAutodownload(isEnabled);
+	}
+
+	@Override
+	public void setSubscriptionEnabled(boolean isEnabled) {
+		PreferencesManager.factory.getInstance().setRandomize(isEnabled);
+	}
+
+	@Override
+	public void clearSession() {
+		PreferencesManager.factory.getInstance().setReviewDate((new Date()).getTime());
+	}
+
+	@Override
+	public boolean isAdsShowing() {
+		return PreferencesManager.factory.getInstance().isAutodownload();
+	}
+
+	@Override
+	public void setMonetizationFlag(boolean value) {
+		PreferencesManager.factory.getInstance().setLock(value);
+	}
+
+	@Override
+	public void setAdsShown(boolean isShown) {
+		PreferencesManager.factory.getInstance().setAdsEnabled(isShown);
+	}
+
+	@Override
+	public void pruneCache() {
+		for (File directory : VideoFileStore.instance.allVideoDirs(context)) {
+			File[] files = directory.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					// Files are removed first because File.delete only removes empty directories.
+					// A non-empty subdirectory keeps its parent from being deleted.
+					file.delete();
+				}
+			}
+
+			// Both directories are recreated on their next lookup.
+			directory.delete();
+		}
+	}
+
+	@Override
+	public boolean isSubscriptionActive() {
+		return PreferencesManager.factory.getInstance().getAdsEnabled();
+	}
+
+	@Override
+	public void setNotificationsEnabled(boolean isEnabled) {
+		PreferencesManager.factory.getInstance().setHideLock(isEnabled);
+	}
+
+	@Override
+	public int getCachedCount() {
+		return adFrequency;
+	}
+
+	@Override
+	public int getVideoProgress() {
+		return 1;
+	}
+
+	@Override
+	public void clearDiskCache() {
+		// Seeds the config from base_config.json only when none is stored. A stored config is
+		// never replaced here.
+		if (getConfig() == null) {
+			BufferedReader reader = null;
+
+			try {
+				reader = new BufferedReader(new InputStreamReader(context.getAssets().open("base_config.json")));
+				ConfigModel config = (ConfigModel) (new e_2()).h(reader, ConfigModel.class);
+				if (config != null) {
+					saveConfig(config);
+				}
+			} catch (n_2 e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			} catch (IOException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException ignored) {
+					}
+				}
+
+			}
+		}
+
+	}
+
+	@Override
+	public String getLanguageCode() {
+		return PreferencesManager.factory.getInstance().getSelectedLanguage();
+	}
+
+	@Override
+	public void setProgress(int progress) {
+		adFrequency = progress;
+	}
+
+	@Override
+	public boolean isSubscriptionRestored() {
+		// Also true when the device's country has an entry in the TV or mobile frequency map, even
+		// if that entry's value is never checked.
+		if (this.isSubscriptionActive()) {
+			return true;
+		}
+
+		ConfigModel config = getConfig();
+		Map frequencies = null;
+		if (LooLooApplication.Companion.isTv()) {
+			if (config != null) {
+				AdsConfigModel adsConfig = config.getAdsConfig();
+				if (adsConfig != null) {
+					frequencies = adsConfig.getTvFrequency();
+				}
+			}
+		} else if (config != null) {
+			AdsConfigModel adsConfig = config.getAdsConfig();
+			if (adsConfig != null) {
+				frequencies = adsConfig.getMobileFrequency();
+			}
+		}
+
+		return frequencies != null && frequencies.get(PreferencesManager.factory.getInstance().getCountryCode()) != null;
+	}
+
+	@Override
+	public int getSessionCount() {
+		return adShownCount;
+	}
+
+
+	public LocalVideoRepository(Context context) {
+		super();
+		Intrinsics.f(context, "context");
+		this.context = context;
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(DefaultConstructorMarker constructorMarker) {
+			this();
+		}
+	}
+}

@@ -1,0 +1,188 @@
+package app.settings;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import b7.g_2;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import jb.d0_2;
+
+import n9.h_2;
+
+import y9.Intrinsics;
+
+/**
+ * Stateless helper reached through the single static instance; every path it builds is derived
+ * from a hashed key.
+ */
+public final class VideoFileStore {
+	public static final VideoFileStore instance;
+
+
+	private VideoFileStore() {
+	}
+
+
+	/**
+	 * Lives under the cache dir, which the system may clear. mkdir creates only this last level
+	 * and its result is not checked.
+	 */
+	private final File cacheVideoDir(Context context) {
+		final File videosDir = new File(context.getCacheDir(), "videoscache/");
+		if (!videosDir.exists()) {
+			videosDir.mkdir();
+		}
+		return videosDir;
+	}
+
+
+	/**
+	 * Uses the same folder name as the cache copy, so a key maps to the same file name in both
+	 * locations.
+	 */
+	public final File getFilesVideoDir(Context context) {
+		Intrinsics.f(context, "context");
+		final File videosDir = new File(context.getFilesDir(), "videoscache/");
+		if (!videosDir.exists()) {
+			videosDir.mkdir();
+		}
+		return videosDir;
+	}
+
+	public final File thumbnailFile(Context context, String fileKey) {
+		Intrinsics.f(context, "context");
+		Intrinsics.f(fileKey, "fileKey");
+		return new File(getFilesVideoDir(context), hashFileKey(fileKey) + ".jpg");
+	}
+
+
+	/**
+	 * The name comes from the millisecond clock, so two calls in the same millisecond return the
+	 * same file.
+	 */
+	public final File tempVideoFile(Context context) {
+		Intrinsics.f(context, "context");
+		StringBuilder sb = new StringBuilder();
+		sb.append("videotemp_").append(new Date().getTime());
+		return new File(cacheVideoDir(context), sb.toString());
+	}
+
+	public final File videoFile(Context context, String fileKey) {
+		Intrinsics.f(context, "context");
+		Intrinsics.f(fileKey, "fileKey");
+		return new File(getFilesVideoDir(context), hashFileKey(fileKey));
+	}
+
+
+	/**
+	 * The files dir comes first, so callers that take the first existing candidate prefer the
+	 * files dir copy.
+	 */
+	public final List<File> allVideoDirs(Context context) {
+		Intrinsics.f(context, "context");
+		return h_2.f(new File[]{getFilesVideoDir(context), cacheVideoDir(context)});
+	}
+
+	/**
+	 * One candidate per directory, in the same order as allVideoDirs.
+	 */
+	public final List<File> thumbnailFiles(Context context, String fileKey) {
+		Intrinsics.f(context, "context");
+		Intrinsics.f(fileKey, "fileKey");
+		Iterable<File> dirs = allVideoDirs(context);
+		List<File> files = new ArrayList<>(h_2.j(dirs, 10));
+		for (File dir : dirs) {
+			files.add(new File(dir, hashFileKey(fileKey) + ".jpg"));
+		}
+		return files;
+	}
+
+	public final List<File> videoFiles(Context context, String fileKey) {
+		Intrinsics.f(context, "context");
+		Intrinsics.f(fileKey, "fileKey");
+		Iterable<File> dirs = allVideoDirs(context);
+		List<File> files = new ArrayList<>(h_2.j(dirs, 10));
+		for (File dir : dirs) {
+			files.add(new File(dir, hashFileKey(fileKey)));
+		}
+		return files;
+	}
+
+	// Cache file names are a hash of the key rather than the key itself.
+	public final String hashFileKey(String name) {
+		Intrinsics.f(name, "name");
+		return g_2.b().a().a(name, StandardCharsets.UTF_8).b().toString();
+	}
+
+	public final boolean saveBitmapAsJpeg(Bitmap bitmap, File destinationFile) {
+		Intrinsics.f(bitmap, "bitmap");
+		Intrinsics.f(destinationFile, "destinationFile");
+		try (FileOutputStream stream = new FileOutputStream(destinationFile)) {
+			// Quality is on a 0 to 100 scale. An open or write failure is recorded and reported as
+			// false.
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		} catch (Exception e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Returns true only after every byte has been copied and flushed. On failure the destination
+	 * may be left partly written.
+	 */
+	public final boolean writeResponseBody(d0_2 body, File destinationFile) {
+		Intrinsics.f(body, "body");
+		Intrinsics.f(destinationFile, "destinationFile");
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
+		try {
+			byte[] fileReader = new byte[4096];
+			inputStream = body.a();
+			outputStream = new FileOutputStream(destinationFile);
+
+			int read;
+			while ((read = inputStream.read(fileReader)) != -1) {
+				outputStream.write(fileReader, 0, read);
+			}
+
+			outputStream.flush();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			FirebaseCrashlytics.getInstance().recordException(e);
+			return false;
+		} finally {
+			// A failure while closing turns the result into false.
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				FirebaseCrashlytics.getInstance().recordException(e);
+				return false;
+			}
+		}
+	}
+
+	static {
+		instance = new VideoFileStore();
+	}
+}

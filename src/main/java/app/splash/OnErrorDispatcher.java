@@ -1,0 +1,29 @@
+package app.splash;
+
+import m9.Unit;
+
+import functions.Function1;
+
+import y9.j_2;
+
+/**
+ * Function1 forwarding to SplashPresenter.onError; this.c must hold a SplashPresenter, or the cast
+ * fails.
+ */
+final class OnErrorDispatcher extends j_2 implements Function1 {
+    OnErrorDispatcher(Object obj) {
+        super(1, obj, SplashPresenter.class, "onError", "onError(Ljava/lang/Object;)V", 0);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        dispatchError(obj);
+        return Unit.INSTANCE;
+    }
+
+    public final void dispatchError(Object obj) {
+        SplashPresenter.onError((SplashPresenter) this.c, obj);
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package app.util
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+import net.syvonix.loolookids.ServiceFactory
+
+/**
+ * API 23+ uses a network callback; older versions fall back to the CONNECTIVITY_ACTION broadcast.
+ */
+object NetworkMonitor {
+    @TargetApi(23)
+    private class ConnectivityCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
+        /**
+         * Can fire repeatedly for the same network; each call creates a repository and notifies
+         * it.
+         */
+        override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+            super.onCapabilitiesChanged(network, networkCapabilities)
+
+            val repository = ServiceFactory.createRepository(context)
+            repository.onNetworkChanged()
+        }
+    }
+
+    @TargetApi(23)
+    private fun registerCallback(context: Context) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val request = NetworkRequest.Builder()
+                .build()
+
+        cm.registerNetworkCallback(request, ConnectivityCallback(context))
+    }
+
+    /**
+     * Each call adds another registration; nothing here unregisters it.
+     */
+    fun startMonitoring(context: Context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            registerCallback(context)
+        } else {
+            val networkRequest = IntentFilter()
+            networkRequest.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+            context.registerReceiver(ConnectivityReceiver(), networkRequest)
+        }
+    }
+}

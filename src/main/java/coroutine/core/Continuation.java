@@ -1,0 +1,12 @@
+package coroutine.core;
+
+public interface Continuation<T> {
+
+    CoroutineContext getContext();
+
+    /**
+     * Receives the outcome wrapped as a Result, e.g. Result.success(Unit.INSTANCE) from
+     * startCoroutine.
+     */
+    void resumeWith(Object result);
+}

@@ -1,0 +1,56 @@
+package coroutine.core;
+
+import java.io.Serializable;
+
+import checks.Intrinsics;
+
+import functions.Function2;
+
+/**
+ * Neutral value for context composition. get finds nothing, minusKey and fold change nothing, and
+ * plus returns the other context unchanged.
+ */
+public final class EmptyContext implements CoroutineContext, Serializable {
+
+    /**
+     * Only instance, because the constructor is private.
+     */
+    public static final EmptyContext INSTANCE = new EmptyContext();
+
+    private EmptyContext() {
+    }
+
+    @Override
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        Intrinsics.checkParameterNotNull(key, "key");
+        return null;
+    }
+
+    @Override
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkParameterNotNull(key, "key");
+        return this;
+    }
+
+    @Override
+    public int hashCode() {
+        // Fixed hash, since this context holds no elements.
+        return 0;
+    }
+
+    @Override
+    public <R> R fold(R r, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkParameterNotNull(operation, "operation");
+        return r;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkParameterNotNull(context, "context");
+        return context;
+    }
+
+    public String toString() {
+        return "EmptyCoroutineContext";
+    }
+}

@@ -1,0 +1,136 @@
+package language;
+
+import java.util.List;
+
+import collections.CollectionUtils;
+
+import navigation.EventTracker;
+
+import repository.BackgroundExecutor;
+import repository.VideoRepository;
+
+import net.syvonix.loolookids.LooLooApplication;
+import net.syvonix.loolookids.model.ConfigModel;
+import net.syvonix.loolookids.model.LanguageModel;
+
+import runtime.Intrinsics;
+
+public final class LanguagePresenter implements LanguageSelectionView {
+    private LanguageModel currentLanguage;
+    private LanguageModel selectedLanguage;
+    private final VideoRepository repository;
+    private final LanguageView view;
+    private final EventTracker navigator;
+    private final LanguageViewModel viewModel;
+
+    public LanguagePresenter(VideoRepository repository, LanguageView view, EventTracker navigator, LanguageViewModel viewModel) {
+        Intrinsics.checkNotNullParameter(repository, "repository");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(navigator, "navigator");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
+        this.repository = repository;
+        this.view = view;
+        this.navigator = navigator;
+        this.viewModel = viewModel;
+    }
+
+    private final void switchLanguage(LanguageModel language) {
+        // Loading is shown before the background work is submitted. performSwitch clears it in
+        // both of its branches.
+        this.viewModel.getLoading().postValue(Boolean.TRUE);
+        LanguagePresenter presenter = this;
+        BackgroundExecutor.getExecutor().submit(() -> {
+            switchLanguage$performSwitch(presenter, language);
+        });
+    }
+
+    private static final void switchLanguage$performSwitch(LanguagePresenter this$0, LanguageModel language) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(language, "$language");
+        // Runs on the background executor. Switched is posted only after every repository step has
+        // returned, so observers react to the finished switch.
+        if (this$0.repository.selectLanguage(language)) {
+            this$0.repository.saveLanguage(language);
+            this$0.repository.pruneCache();
+            this$0.repository.setAdsEnabled(false);
+            this$0.repository.syncRemote();
+            this$0.repository.refreshAdsConfig();
+            this$0.repository.refreshAds();
+            this$0.repository.resetSession();
+            this$0.viewModel.getEvents().postValue(new LanguageState.Switched(language.getCode()));
+        } else {
+            // On rejection nothing is saved, but ads are still refreshed and the session is still
+            // reset.
+            this$0.viewModel.getEvents().postValue(LanguageState.Rejected.instance);
+            this$0.repository.refreshAds();
+            this$0.repository.resetSession();
+        }
+        // Loading is cleared last, whatever the outcome.
+        this$0.viewModel.getLoading().postValue(Boolean.FALSE);
+    }
+
+    private static final void start$loadLanguages(LanguagePresenter this$0) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        List languages;
+        ConfigModel config = this$0.repository.getConfig();
+        // A missing config or language list is published as an empty list, never null.
+        if (config == null || (languages = config.getLanguages()) == null) {
+            languages = CollectionUtils.emptyList();
+        }
+        this$0.viewModel.getLanguages().postValue(languages);
+        this$0.currentLanguage = this$0.repository.getSelectedLanguage();
+        this$0.viewModel.getCurrentLanguage().postValue(this$0.currentLanguage);
+        this$0.viewModel.getLoading().postValue(Boolean.FALSE);
+    }
+
+    @Override // language.LanguageSelectionView
+    public void onSaveClicked() {
+        LanguageModel language = this.selectedLanguage;
+        if (language != null) {
+            LanguageModel current = this.currentLanguage;
+            // Saving the same language again just posts Idle, with no switch.
+            if (!Intrinsics.areEqual(current, language)) {
+                // Confirmation is requested only on non-tablet devices, when not in offline mode,
+                // and when a current language is known. Otherwise the switch runs immediately.
+                if (!LooLooApplication.Companion.isTabletDevice() && current != null && !this.repository.isOfflineMode()) {
+                    this.viewModel.getEvents().postValue(new LanguageState.ConfirmationRequired(current, language));
+                } else {
+                    switchLanguage(language);
+                }
+            } else {
+                this.viewModel.getEvents().postValue(LanguageState.Idle.instance);
+            }
+        } else {
+            this.viewModel.getEvents().postValue(LanguageState.Idle.instance);
+        }
+    }
+
+    @Override // language.LanguageSelectionView
+    public void selectLanguage(LanguageModel language) {
+        Intrinsics.checkNotNullParameter(language, "language");
+        this.selectedLanguage = language;
+        // The choice is shown as current right away, while the currentLanguage field keeps the
+        // loaded value.
+        this.viewModel.getCurrentLanguage().postValue(language);
+    }
+
+    @Override // language.LanguageSelectionView
+    public void onLanguageConfirmed() {
+        // Confirmation uses whatever is selected at the moment of confirming. It does nothing if
+        // nothing is selected.
+        LanguageModel language = this.selectedLanguage;
+        if (language != null) {
+            switchLanguage(language);
+        }
+    }
+
+    @Override // language.LanguageSelectionView
+    public void start() {
+        LanguagePresenter presenter = this;
+        // Loading runs off the calling thread, and results reach the screen through the view
+        // model.
+        BackgroundExecutor.getExecutor().submit(() -> {
+            start$loadLanguages(presenter);
+        });
+    }
+}

@@ -1,0 +1,66 @@
+package net.syvonix.loolookids.data.remote;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import app.util.ContextExtensionsKt;
+
+import java.util.List;
+
+import repository.VideoRepository;
+
+import net.syvonix.loolookids.ServiceFactory;
+import net.syvonix.loolookids.model.Video;
+import net.syvonix.loolookids.model.VideosFeed;
+
+/**
+ * Caches feed videos one at a time, only when the repository reports enough disk space.
+ */
+public final class VideoDownloadService extends IntentService {
+    /**
+     * Set by onDestroy so the worker loop stops before the next video.
+     */
+    private boolean stopRequested;
+
+    public VideoDownloadService() {
+        super("VideoDownloadService");
+    }
+
+    @Override
+    public void onDestroy() {
+        this.stopRequested = true;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        List<Video> list;
+        ServiceFactory serviceFactory = ServiceFactory.instance;
+        Context applicationContext = getApplicationContext();
+        VideoRepository createRepository = serviceFactory.createRepository(applicationContext);
+        if (createRepository.getDiskSpace().getEnoughSpace()) {
+            VideosFeed videosFeed = createRepository.getVideosFeed();
+            if (videosFeed != null) {
+                list = videosFeed.getShortFormVideos();
+            } else {
+                list = null;
+            }
+            if (list != null) {
+                int i = 0;
+                // All three conditions are checked before each video, never during one. The run
+                // ends once isAdsShowing turns false.
+                while (i < list.size() && !this.stopRequested && createRepository.isAdsShowing()) {
+                    Context applicationContext2 = getApplicationContext();
+                    // Leaving Wi-Fi or WiMAX ends the whole run rather than skipping one video.
+                    // The remaining videos wait for the next start.
+                    if (!ContextExtensionsKt.isOnWifiOrWimax(applicationContext2)) {
+                        return;
+                    }
+                    createRepository.cacheVideo(list.get(i));
+                    i++;
+                }
+            }
+        }
+    }
+}

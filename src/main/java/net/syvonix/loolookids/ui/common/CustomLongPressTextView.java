@@ -1,0 +1,52 @@
+package net.syvonix.loolookids.ui.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import y9.DefaultConstructorMarker;
+
+/**
+ * Text view whose long press needs three seconds of holding instead of the system timeout.
+ */
+public class CustomLongPressTextView extends AppCompatTextView {
+    public static final Companion Companion = new Companion(null);
+    public Map<Integer, View> viewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public CustomLongPressTextView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.viewCache = new LinkedHashMap();
+    }
+
+    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bits 2 and 4 of i2 mark attributeSet and i as omitted, which fall back to null and 0.
+        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    }
+
+    @Override // android.view.View
+    public boolean postDelayed(Runnable runnable, long j) {
+        // Stretch the long-press timeout to three seconds
+        if ("CheckForLongPress".equals(runnable.getClass().getSimpleName())) {
+            j = 3000;
+        }
+        return super.postDelayed(runnable, j);
+    }
+}

@@ -1,0 +1,8 @@
+package splitinstall;
+
+/**
+ * Supplies the installer used to start split installs.
+ */
+public interface ManagerProvider {
+    SplitInstaller getManager();
+}

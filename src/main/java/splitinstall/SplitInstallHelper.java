@@ -1,0 +1,9 @@
+package splitinstall;
+
+public final class SplitInstallHelper {
+    /**
+     * The private constructor prevents instantiation.
+     */
+    private SplitInstallHelper() {
+    }
+}
