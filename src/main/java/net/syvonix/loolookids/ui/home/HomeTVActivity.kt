@@ -64,7 +64,7 @@ class HomeTVActivity : LooLooTVActivity(),
 		adapter = HomeAdapter(
 			ServiceFactory.createRepository(this),
 			{ video, editRect, fromFocus ->
-				logVideoSelected(this, video, R.string.fb_content_source_home)
+				logVideoSelected(video, R.string.fb_content_source_home)
 
 				// A selection that comes from focus goes straight to the presenter and skips the
 				// expand animation.
@@ -73,27 +73,27 @@ class HomeTVActivity : LooLooTVActivity(),
 			},
 
 			{ relatedApp ->
-				logEventFromResource(this, R.string.fb_event_home_related_app)
+				logEventFromResource(R.string.fb_event_home_related_app)
 				openRelatedApp(relatedApp)
 			})
 
 		findViewById<RecyclerView>(ViewIds.videoList).adapter = adapter
 
 		findViewById<LooLooButton>(ViewIds.searchButton).setOnClickListener {
-			presenter.openSettings()
+			presenter.openCategories()
 		}
 
 		findViewById<LooLooButton>(ViewIds.shuffleButton).setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_home_shuffle)
+			logEventFromResource(R.string.fb_event_home_shuffle)
 			presenter.shuffleAndPlay()
 		}
 
 		findViewById<LooLooButton>(ViewIds.settingsButton).setOnClickListener {
-			presenter.openCategories()
+			presenter.openSettings()
 		}
 
-		findViewById<HomeTVAdBanner>(ViewIds.adBanner)._clickListener =  {
-			logEventFromResource(this, R.string.fb_event_home_featured_app)
+		findViewById<HomeTVAdBanner>(ViewIds.adBanner)._clickListener = HomeTVAdBanner.ClickListener {
+			logEventFromResource(R.string.fb_event_home_featured_app)
 			openRelatedApp(it)
 		}
 
@@ -159,7 +159,7 @@ class HomeTVActivity : LooLooTVActivity(),
 
 		Picasso.get()
 				.load(video.thumbnailUrl)
-				.h()
+				.fit()
 				.into(videoPlayer)
 
 		videoPlayer.alpha = 1f
@@ -250,7 +250,7 @@ class HomeTVActivity : LooLooTVActivity(),
 			// A null background is ignored and the current image stays.
 			it?.let { Picasso.get()
 				.load(it)
-				.i(R.drawable.bg_home_syvonix)
+				.placeholder(R.drawable.bg_home_syvonix)
 				.into(findViewById<ImageView>(ViewIds.homeBackground))
 
 			}

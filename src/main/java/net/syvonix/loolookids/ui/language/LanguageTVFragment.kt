@@ -10,14 +10,14 @@ import androidx.preference.PreferenceFragment
 import androidx.preference.PreferenceScreen
 import app.util.logEvent
 import app.util.setContentLanguage
+import androidx.leanback.preference.LeanbackPreferenceFragment
+import androidx.leanback.preference.LeanbackSettingsFragment
 import app.util.showErrorDialog
 import java.util.Locale
 import net.syvonix.cleoandcuquin.R
 import net.syvonix.loolookids.ServiceFactory
 import net.syvonix.loolookids.model.LanguageModel
 import net.syvonix.loolookids.ui.LooLooTVActivity
-import u0.d_2
-import u0.j_2
 import language.LanguagePresenter
 import language.LanguageSelectionView
 import language.LanguageState
@@ -28,29 +28,29 @@ import language.LanguageViewModel
  * Hosts LanguageListFragment. Nested preference screens open a new list fragment with that
  * screen's key as its root.
  */
-class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
+class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFragment {
 
     private var listFragment: LanguageListFragment? = null
 
-    override fun e() {
+    override fun onPreferenceStartInitialScreen() {
         listFragment = newInstance(R.xml.languages, null)
-        f(listFragment!!)
+        startPreferenceFragment(listFragment!!)
     }
 
     override fun <T : Preference?> findPreference(key: CharSequence): T? {
-        // Lookups go to the list fragment assigned in e().
+        // Lookups go to the list fragment assigned in onPreferenceStartInitialScreen().
         return listFragment!!.findPreference<T>(key)
     }
 
-    override fun c(
+    override fun onPreferenceStartScreen(
             caller: PreferenceFragment,
             pref: PreferenceScreen
     ): Boolean {
-        f(newInstance(R.xml.languages, pref.w()))
+        startPreferenceFragment(newInstance(R.xml.languages, pref.key))
         return true
     }
 
-    override fun b(
+    override fun onPreferenceStartFragment(
             caller: PreferenceFragment,
             pref: Preference
     ): Boolean {
@@ -58,7 +58,7 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
     }
 
     /**
-     * The keys "preferenceResource" and "root" must match the ones read back in m().
+     * The keys "preferenceResource" and "root" must match the ones read back in onCreatePreferences().
      */
     private fun newInstance(preferencesRes: Int, root: String?): LanguageListFragment {
         return LanguageListFragment().apply {
@@ -69,11 +69,11 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
         }
     }
 
-    class LanguageListFragment : d_2(), LanguageView {
+    class LanguageListFragment : LeanbackPreferenceFragment(), LanguageView {
         private lateinit var presenter: LanguageSelectionView
         private lateinit var viewModel: LanguageViewModel
 
-        override fun m(savedInstanceState: Bundle?, rootKey: String?) {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val context = activity ?: throw IllegalArgumentException("Required value was null.")
             // observeViewModel runs first because it assigns viewModel, which the presenter
             // constructor takes.
@@ -89,12 +89,12 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
 
             val screenRoot = arguments.getString("root", null)
             val pref = arguments.getInt("preferenceResource")
-            // The fragment created in e() has a null root, while screens opened through c() pass
+            // The initial fragment has a null root, while screens opened through onPreferenceStartScreen() pass
             // the screen's key.
             if (screenRoot == null) {
-                e(pref)
+                addPreferencesFromResource(pref)
             } else {
-                u(pref, screenRoot)
+                setPreferencesFromResource(pref, screenRoot)
             }
 
             presenter.start()
@@ -105,8 +105,8 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
             // The view model is scoped to the activity, so every list fragment shares the same
             // languages and events. Observers follow the activity's lifecycle.
             viewModel = ViewModelProviders.of(activity).get(LanguageViewModel::class.java)
-            viewModel.languages.g(activity, ::onLanguagesChanged)
-            viewModel.events.g(activity, ::handleState)
+            viewModel.languages.observe(activity, ::onLanguagesChanged)
+            viewModel.events.observe(activity, ::handleState)
         }
 
         private fun onLanguagesChanged(languages: List<LanguageModel>) {
@@ -120,12 +120,12 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
                     activity?.finish()
                 }
                 is LanguageState.ConfirmationRequired -> {
-
+                    presenter.onLanguageConfirmed()
                 }
                 is LanguageState.Switched -> {
                     activity?.let { activity ->
                         val tvActivity = activity as LooLooTVActivity
-                        setContentLanguage(tvActivity, state.languageCode)
+                        tvActivity.setContentLanguage(state.languageCode)
                         tvActivity.setLanguageWithoutNotification(Locale(state.languageCode))
                         activity.setResult(Activity.RESULT_OK)
                         activity.finish()
@@ -139,12 +139,12 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
             }
         }
 
-        override fun d(pref: Preference): Boolean {
+        override fun onPreferenceTreeClick(pref: Preference): Boolean {
             // Preference keys are list indexes from "0" to "19". A non-numeric key selects
             // nothing.
-            val index = pref.w()?.toIntOrNull()
+            val index = pref.key?.toIntOrNull()
             if (index != null) {
-                val languageModel = viewModel.languages.e()?.get(index)
+                val languageModel = viewModel.languages.value?.get(index)
                 if (languageModel != null) {
                     // Selecting and saving happen on one click, since this flow has no separate
                     // confirm step.
@@ -157,7 +157,7 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
                     presenter.onSaveClicked()
                 }
             }
-            return super.d(pref)
+            return super.onPreferenceTreeClick(pref)
         }
 
         private fun updatePreferenceTitles(languages: List<LanguageModel>) {
@@ -167,13 +167,13 @@ class LanguageTVFragment : j_2(), DialogPreference.TargetFragment {
                 val preference = findPreference<Preference>(index.toString())
                 if (preference != null) {
                     if (index >= languages.size) {
-                        preference.F0("")
-                        preference.B0(false)
-                        preference.s0(false)
+                        preference.title = ""
+                        preference.isVisible = false
+                        preference.isEnabled = false
                     } else {
-                        preference.F0(languages[index].name)
-                        preference.B0(true)
-                        preference.s0(true)
+                        preference.title = languages[index].name
+                        preference.isVisible = true
+                        preference.isEnabled = true
                     }
                 }
             }

@@ -13,14 +13,14 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.app.c_2
+import androidx.leanback.app.SearchSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.SearchBar
 import androidx.leanback.widget.SearchEditText
 import androidx.leanback.widget.SpeechOrbView
-import androidx.leanback.widget.a0_2
-import androidx.leanback.widget.a_2
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
 import com.google.android.material.internal.TextWatcherAdapter
 import ads.AdsListener
 import net.syvonix.cleoandcuquin.R
@@ -30,16 +30,16 @@ import search.Presenter
 import search.ResultsView
 import search.SearchPresenter
 import search.SearchResultPresenter
-import util.FeatureFlags
-import util.logVideoSelected
+import app.util.FeatureFlags
+import app.util.logVideoSelected
 
 /**
  * TV search screen. Query updates go to both the host listener and the presenter, and the speech
  * orb is kept unfocusable so focus stays with the text field.
  */
 @SuppressLint("RestrictedApi")
-class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
-    private lateinit var rowsAdapter: a_2
+class SearchTVFragment : SearchSupportFragment(), SearchSupportFragment.SearchResultProvider, ResultsView, AdsListener {
+    private lateinit var rowsAdapter: ArrayObjectAdapter
 
     private lateinit var presenter: Presenter
 
@@ -49,12 +49,12 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
 
     private val handler = Handler()
 
-    override fun K0() {
-        super.K0()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun O0(view: View, savedInstanceState: Bundle?) {
-        super.O0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         view.findViewById<RelativeLayout>(R.id.lb_search_bar_items).background =
             ContextCompat.getDrawable(
                 view.context,
@@ -82,7 +82,7 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
      * A null query is treated as empty for both the listener and the presenter. Returning true
      * marks the query as handled.
      */
-    override fun a(query: String?): Boolean {
+    override fun onQueryTextChange(query: String?): Boolean {
         listener?.onSearchWordUpdated(query ?: "")
         presenter.onSearchTextChanged(
             query ?: ""
@@ -91,10 +91,10 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
     }
 
     /**
-     * Same as a(), except that the listener is told of a submission. The presenter receives
+     * Same as onQueryTextChange, except that the listener is told of a submission. The presenter receives
      * submitted and typed text the same way.
      */
-    override fun b(query: String?): Boolean {
+    override fun onQueryTextSubmit(query: String?): Boolean {
         listener?.onSearchSubmitted(query ?: "")
         presenter.onSearchTextChanged(
             query ?: ""
@@ -108,35 +108,35 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
      * rows.
      */
     override fun drawResults(videos: List<Video>) {
-        rowsAdapter.p()
+        rowsAdapter.clear()
         val row = SearchResultPresenter(presenter)
 
-        val listRowAdapter = a_2(row).apply {
-            this.o(
+        val listRowAdapter = ArrayObjectAdapter(row).apply {
+            this.addAll(
                 0,
                 videos
             )
         }
 
 
-        rowsAdapter.n(
-            w_2(
+        rowsAdapter.add(
+            ListRow(
                 null,
                 listRowAdapter
             )
         )
     }
 
-    override fun f(): a0_2 {
+    override fun getResultsAdapter(): ObjectAdapter {
         return rowsAdapter
     }
 
     /**
      * The listener is set only if the host implements SearchListener; otherwise queries reach only
-     * the presenter. It is cleared again in x0.
+     * the presenter. It is cleared again in onDetach.
      */
-    override fun m0(context: Context) {
-        super.m0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is SearchListener) {
             listener = context
         }
@@ -146,22 +146,22 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
         presenter.onPlayAfterAds()
     }
 
-    override fun p0(savedInstanceState: Bundle?) {
-        super.p0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        X1(getString(R.string.search_hint_tv, getString(R.string.app_name)))
+        setTitle(getString(R.string.search_hint_tv, getString(R.string.app_name)))
 
-        rowsAdapter = a_2(x_2())
+        rowsAdapter = ArrayObjectAdapter(ListRowPresenter())
 
-        V1(this)
-        T1 { itemViewHolder, item, rowViewHolder, row ->
-            l()?.logVideoSelected(item as Video, R.string.fb_content_source_search)
+        setSearchResultProvider(this)
+        setOnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row ->
+            activity?.logVideoSelected(item as Video, R.string.fb_content_source_search)
             presenter.onVideoClicked(item as Video)
         }
         // Any exception thrown while registering this callback is ignored, and setup continues.
         if (FeatureFlags.instance.isTvEnabled()) {
             try {
-                W1 { noOp() }
+                setSpeechRecognitionCallback { noOp() }
             } catch (ignore: Exception) {
             }
         }
@@ -175,14 +175,14 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
         presenter.onNextPressed()
     }
 
-    override fun t0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
 
 
-        val view = super.t0(
+        val view = super.onCreateView(
             inflater,
             container,
             savedInstanceState
@@ -199,7 +199,7 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
                 speechOrbView?.apply {
                     setOrbIcon(
                         ContextCompat.getDrawable(
-                            l()!!,
+                            activity!!,
                             R.drawable.ic_search
                         )
                     )
@@ -211,26 +211,26 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
 
                 searchEditText = findViewById<View>(R.id.lb_search_text_editor) as? SearchEditText
                 searchEditText?.apply {
-                    // Both the search and previous actions submit the current text through b().
+                    // Both the search and previous actions submit the current text through onQueryTextSubmit.
                     setOnEditorActionListener { v, actionId, event ->
                         if (actionId == EditorInfo.IME_ACTION_SEARCH
                             || actionId == EditorInfo.IME_ACTION_PREVIOUS
                         ) {
-                            b(text.toString())
+                            onQueryTextSubmit(text.toString())
                         }
 
                         // The previous action also takes focus off the orb. It consumes the action
-                        // only when a0() holds; otherwise false lets the default handling run.
+                        // only when isAdded holds; otherwise false lets the default handling run.
                         if (actionId == EditorInfo.IME_ACTION_PREVIOUS) {
                             speechOrbView?.isFocusable = false
                             speechOrbView?.clearFocus()
 
                             // Hide the soft keyboard while the fragment is added
-                            if (a0()) {
+                            if (isAdded) {
                                 val inputMethodManager =
-                                    l()?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                                    activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                                 inputMethodManager?.hideSoftInputFromWindow(
-                                    l()!!.currentFocus!!.windowToken,
+                                    activity!!.currentFocus!!.windowToken,
                                     InputMethodManager.HIDE_NOT_ALWAYS
                                 )
                                 return@setOnEditorActionListener true
@@ -240,11 +240,11 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
                         false
                     }
 
-                    // Each edit is sent through a(), so the results follow typing without a
+                    // Each edit is sent through onQueryTextChange, so the results follow typing without a
                     // submit.
                     addTextChangedListener(object : TextWatcherAdapter() {
                         override fun afterTextChanged(s: Editable) {
-                            a(s.toString())
+                            onQueryTextChange(s.toString())
                         }
                     })
 
@@ -270,15 +270,15 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
 
 
     /**
-     * These initializers run at construction, before t0 assigns the fields, so they never
+     * These initializers run at construction, before onCreateView assigns the fields, so they never
      * overwrite the found views.
      */
     private var speechOrbView: SpeechOrbView? = null
     private var searchEditText: SearchEditText? = null
 
 
-    override fun w0() {
-        super.w0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         clearViewCache()
     }
@@ -286,8 +286,8 @@ class SearchTVFragment : c_2(), c_2.h_2, ResultsView, AdsListener {
     /**
      * Drops the host reference, so the fragment no longer holds it after this call.
      */
-    override fun x0() {
-        super.x0()
+    override fun onDetach() {
+        super.onDetach()
 
         listener = null
 

@@ -1,6 +1,6 @@
 package net.syvonix.loolookids.ui.settings
 
-import analytics.logEventFromResource
+import app.util.logEventFromResource
 import android.os.Bundle
 import android.view.View
 import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
@@ -123,7 +123,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             // The remove-ads entry is blanked before presenter.onResume, so it stays blank unless
             // showAdsSetting(true) is called again.
             removeAdsPreference?.setTitle("")
-            removeAdsPreference?.B0(false)
+            removeAdsPreference?.isVisible = false
 
             presenter.onResume()
 
@@ -164,21 +164,21 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             if (language == null) {
                 languagePreference?.setTitle("")
                 languagePreference?.setSummary("")
-                languagePreference?.B0(false)
+                languagePreference?.isVisible = false
             } else {
                 languagePreference?.setTitle(getString(R.string.settings_language))
                 languagePreference?.setSummary(language)
-                languagePreference?.B0(true)
+                languagePreference?.isVisible = true
             }
         }
 
         override fun showAdsSetting(visibility: Boolean) {
             if (visibility) {
                 removeAdsPreference?.setTitle(getString(R.string.settings_remove_ads))
-                removeAdsPreference?.B0(true)
+                removeAdsPreference?.isVisible = true
             } else {
                 removeAdsPreference?.setTitle("")
-                removeAdsPreference?.B0(false)
+                removeAdsPreference?.isVisible = false
             }
         }
 

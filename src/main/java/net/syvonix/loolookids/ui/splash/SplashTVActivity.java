@@ -1,5 +1,6 @@
 package net.syvonix.loolookids.ui.splash;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -116,6 +117,16 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
     private static final void applyLanguage(SplashTVActivity activity, LanguageModel it) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.setLanguageWithoutNotification(new Locale(it.getCode()));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The TV language screen reports back under the phone splash's request code.
+        if (requestCode == SplashActivity.LANGUAGE_SELECTION_REQUEST_CODE) {
+            this.presenter.onPurchaseResult(resultCode == RESULT_OK);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
