@@ -4,14 +4,20 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Predicate;
+import com.google.common.collect.AbstractIterator;
+import com.google.common.collect.UnmodifiableIterator;
+
 public final class IteratorUtils {
   /**
    * The |= does not short-circuit, so every element is added and the iterator ends up exhausted
    * even after an add returns false.
    */
   public static <T> boolean addAll(Collection<T> addTo, Iterator<? extends T> iterator) {
-    z6.j_2.k(addTo);
-    z6.j_2.k(iterator);
+    Preconditions.checkNotNull(addTo);
+    Preconditions.checkNotNull(iterator);
     boolean wasModified = false;
     while (iterator.hasNext()) {
       wasModified |= addTo.add((T) iterator.next());
@@ -23,7 +29,7 @@ public final class IteratorUtils {
    * True as soon as indexOf finds a match, which stops consuming the iterator there; it relies on
    * -1 meaning no match.
    */
-  public static <T extends Object> boolean any(Iterator<T> iterator, z6.k_2<? super T> predicate) {
+  public static <T extends Object> boolean any(Iterator<T> iterator, Predicate<? super T> predicate) {
     return indexOf(iterator, predicate) != -1;
   }
 
@@ -31,7 +37,7 @@ public final class IteratorUtils {
    * Removes every remaining element, so the iterator must support remove.
    */
   static void clear(Iterator<?> iterator) {
-    z6.j_2.k(iterator);
+    Preconditions.checkNotNull(iterator);
     while (iterator.hasNext()) {
       iterator.next();
       iterator.remove();
@@ -68,7 +74,7 @@ public final class IteratorUtils {
       }
       Object o1 = iterator.next();
       Object o2 = other.next();
-      if (!z6.i_2.a(o1, o2)) {
+      if (!Objects.equal(o1, o2)) {
         return false;
       }
     }
@@ -83,12 +89,12 @@ public final class IteratorUtils {
     return (Iterator<T>) EmptyIterator.INSTANCE;
   }
 
-  public static <T extends Object> v0_2<T> filter(final Iterator<T> iterator, final z6.k_2<? super T> predicate) {
-    z6.j_2.k(iterator);
-    z6.j_2.k(predicate);
-    return new b_2<T>() {
+  public static <T extends Object> UnmodifiableIterator<T> filter(final Iterator<T> iterator, final Predicate<? super T> predicate) {
+    Preconditions.checkNotNull(iterator);
+    Preconditions.checkNotNull(predicate);
+    return new AbstractIterator<T>() {
       @Override
-      protected T b() {
+      protected T computeNext() {
         // Each call resumes the shared iterator and skips elements the predicate rejects.
         while (iterator.hasNext()) {
           T t = (T) iterator.next();
@@ -96,14 +102,14 @@ public final class IteratorUtils {
             return t;
           }
         }
-        return c();
+        return endOfData();
       }
     };
   }
 
-  public static <T extends Object> T find(Iterator<T> iterator, z6.k_2<? super T> predicate) {
-    z6.j_2.k(iterator);
-    z6.j_2.k(predicate);
+  public static <T extends Object> T find(Iterator<T> iterator, Predicate<? super T> predicate) {
+    Preconditions.checkNotNull(iterator);
+    Preconditions.checkNotNull(predicate);
     while (iterator.hasNext()) {
       T t = (T) iterator.next();
       if (predicate.apply(t)) {
@@ -138,8 +144,8 @@ public final class IteratorUtils {
    * The index counts from the iterator's current position, not from the start of any backing
    * collection.
    */
-  public static <T extends Object> int indexOf(Iterator<T> iterator, z6.k_2<? super T> predicate) {
-    z6.j_2.l(predicate, "predicate");
+  public static <T extends Object> int indexOf(Iterator<T> iterator, Predicate<? super T> predicate) {
+    Preconditions.checkNotNull(predicate, "predicate");
     int i = 0;
     while (iterator.hasNext()) {
       if (predicate.apply(iterator.next())) {
@@ -163,7 +169,7 @@ public final class IteratorUtils {
   }
 
   public static boolean removeAll(Iterator<?> removeFrom, Collection<?> elementsToRemove) {
-    z6.j_2.k(elementsToRemove);
+    Preconditions.checkNotNull(elementsToRemove);
     boolean modified = false;
     while (removeFrom.hasNext()) {
       if (elementsToRemove.contains(removeFrom.next())) {
@@ -175,8 +181,8 @@ public final class IteratorUtils {
     return modified;
   }
 
-  public static <T extends Object> boolean removeIf(Iterator<T> iterator, z6.k_2<? super T> predicate) {
-    z6.j_2.k(predicate);
+  public static <T extends Object> boolean removeIf(Iterator<T> iterator, Predicate<? super T> predicate) {
+    Preconditions.checkNotNull(predicate);
     boolean modified = false;
     while (iterator.hasNext()) {
       if (predicate.apply(iterator.next())) {
@@ -187,8 +193,8 @@ public final class IteratorUtils {
     return modified;
   }
 
-  public static <T extends Object> v0_2<T> singletonIterator(final T value) {
-    return new v0_2<T>() {
+  public static <T extends Object> UnmodifiableIterator<T> singletonIterator(final T value) {
+    return new UnmodifiableIterator<T>() {
       boolean done;
 
       @Override // java.util.Iterator
@@ -222,7 +228,7 @@ public final class IteratorUtils {
 
     @Override // java.util.Iterator
     public void remove() {
-      i_2.c(false);
+      Preconditions.checkState(false);
     }
   }
 }

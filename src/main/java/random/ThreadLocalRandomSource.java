@@ -3,21 +3,21 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import y9.k_2;
-import z9.a_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomSource extends a_2 {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override // z9.a_2
-    public int e(int i10, int i11) {
+    public int nextInt(int i10, int i11) {
         // The upper bound is exclusive, and nextInt throws IllegalArgumentException unless i10 <
         // i11.
         return ThreadLocalRandom.current().nextInt(i10, i11);
     }
 
     @Override // z9.a_2
-    public Random f() {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        k_2.e(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

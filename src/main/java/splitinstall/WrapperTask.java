@@ -1,9 +1,9 @@
 package splitinstall;
 
-import listener.StateListener;
+import com.google.android.play.core.listener.StateUpdatedListener;
 
 /**
  * Marker type for listeners that receive split install session state updates.
  */
-public interface WrapperTask extends StateListener<SplitInstallSessionState> {
+public interface WrapperTask extends StateUpdatedListener<SplitInstallSessionState> {
 }

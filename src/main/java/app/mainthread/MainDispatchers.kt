@@ -5,12 +5,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher as MainDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainDispatchers {
     @JvmField
     val mainDispatcher: MainDispatcher? = kotlin.runCatching {
         val handler = createAsyncHandler(Looper.getMainLooper(), true)
-        MainHandlerContext(handler)
+        handler.asCoroutineDispatcher()
     }.getOrNull()
 
     @Volatile

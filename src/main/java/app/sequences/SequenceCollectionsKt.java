@@ -7,8 +7,9 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceCollectionsKt extends SequenceCollectionsKtBase {
+class SequenceCollectionsKt {
     public static <T> Iterable<T> asIterable(final Sequence<? extends T> sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Each iterator() call asks the sequence again; for a once-only sequence the second call

@@ -3,8 +3,9 @@ package app.sequences;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequencesKt extends SequencesKtBase {
+class SequencesKt {
     /**
      * An Iterator can be walked only once, so it is wrapped to throw on a second iteration rather
      * than hand back the same spent iterator.

@@ -1,8 +1,10 @@
 package coroutine.core;
 
-import checks.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Element that acts as a context holding only itself. Every context operation goes to the shared
@@ -16,7 +18,7 @@ public abstract class ContextElement implements CoroutineContext.Element {
      * The key is fixed for the element's lifetime and is what get and minusKey match against.
      */
     public ContextElement(final CoroutineContext.Key<?> key) {
-        Intrinsics.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

@@ -1,6 +1,8 @@
 package coroutine.core;
 
-import checks.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import functions.UnaryFunction;
 
@@ -15,8 +17,8 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
     private final CoroutineContext.Key<?> rootKey;
 
     public ContextKey(CoroutineContext.Key<B> baseKey, UnaryFunction<? super CoroutineContext.Element, ? extends E> safeCast) {
-        Intrinsics.checkParameterNotNull(baseKey, "baseKey");
-        Intrinsics.checkParameterNotNull(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         //noinspection unchecked
         this.safeCast = (UnaryFunction<CoroutineContext.Element, E>) safeCast;
         // Nested sub-keys collapse to the first key that is not a ContextKey, so rootKey is never
@@ -29,7 +31,7 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
      * false.
      */
     public final boolean isSubKeyOf(CoroutineContext.Key<?> key) {
-        Intrinsics.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.rootKey == key;
     }
 
@@ -37,7 +39,7 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
      * Returns exactly what safeCast yields for the element, unchecked here.
      */
     public final E tryCast(CoroutineContext.Element element) {
-        Intrinsics.checkParameterNotNull(element, "element");
-        return this.safeCast.invoke2(element);
+        Intrinsics.checkNotNullParameter(element, "element");
+        return this.safeCast.invoke(element);
     }
 }

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Returned by app.info.MediaInfo2; no member of it is called.
+ */
+public interface AdsConfig {
+}

@@ -1,0 +1,8 @@
+package internal;
+
+/**
+ * Supplies an object on each call to get.
+ */
+public interface Provider {
+    Object get();
+}
