@@ -18,8 +18,9 @@ for aar in "$base"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); packages+=("$pkg"); fi
 done
+if [ -d src/main/assets ]; then args+=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J "$base/src" -F "$base/resources.ap_" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$base/src" -F "$base/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > "$base/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
