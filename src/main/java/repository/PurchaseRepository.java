@@ -17,6 +17,7 @@ public final class PurchaseRepository {
     // --- Singleton --------------------------------------------------------------------------------------------------
 
     public static final PurchaseRepository INSTANCE = new PurchaseRepository();
+    public static final PurchaseRepository instance = INSTANCE;
 
     private PurchaseRepository() {}
 
@@ -30,7 +31,7 @@ public final class PurchaseRepository {
         // purchase has status 1.
         Long latest = null;
 
-        for (PurchaseDetail purchase : PreferencesManager.Companion.getInstance().getPurchases().getPurchases()) {
+        for (PurchaseDetail purchase : PreferencesManager.factory.getInstance().getPurchases().getPurchases()) {
             // Skip purchases with status 1
             if (purchase.getStatus() == 1) {
                 continue;
@@ -61,7 +62,7 @@ public final class PurchaseRepository {
 
         // Later purchases win for status 0 and for the detail. Statuses [2, 0, 2] give 0, and [2,
         // 1] give 2 with that status-1 purchase as the detail.
-        List<PurchaseDetail> purchases = PreferencesManager.Companion.getInstance().getPurchases().getPurchases();
+        List<PurchaseDetail> purchases = PreferencesManager.factory.getInstance().getPurchases().getPurchases();
 
         for (PurchaseDetail purchase : purchases) {
 
@@ -89,6 +90,6 @@ public final class PurchaseRepository {
     public synchronized void savePurchases(List<PurchaseDetail> purchases) {
         // The list is copied into a new ArrayList, so later changes to the caller's list do not
         // reach the stored one. A null argument throws from the ArrayList constructor.
-        PreferencesManager.Companion.getInstance().setPurchases(new PurchasesList(new ArrayList(purchases)));
+        PreferencesManager.factory.getInstance().setPurchases(new PurchasesList(new ArrayList(purchases)));
     }
 }

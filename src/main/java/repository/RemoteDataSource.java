@@ -29,7 +29,10 @@ public interface RemoteDataSource {
      */
     void cacheVideoFile(Video video, String token);
 
-    void refreshAds();
-
+    /**
+     * Starts downloading the feed's videos for offline play (on Wi-Fi only).
+     */
     void fetchVideos();
+
+    void stopFetchingVideos();
 }

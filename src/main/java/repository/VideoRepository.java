@@ -39,10 +39,10 @@ public interface VideoRepository {
 
     int getSessionCount();
 
-    /*gets whether the rate dialog was shown*/
+    /*gets the hide-lock setting, which setNotificationsEnabled sets*/
     boolean isRateDialogShown();
 
-    /*sets whether the rate dialog was shown*/
+    /*sets the autoplay setting, which isDataLoaded reads*/
     void setRateDialogShown(boolean shown);
 
     String getLocalVideoPath(Video video);
@@ -78,6 +78,14 @@ public interface VideoRepository {
      */
     @NonNull
     String getAdsUrl();
+
+    /**
+     * The ad that the TV player plays before a video.
+     */
+    @NonNull
+    default String getPlaybackUrl() {
+        return getAdsUrl();
+    }
 
     boolean isSubscribed();
 

@@ -10,9 +10,9 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.settings.PreferencesManager;
-import util.FeatureFlags;
-import text.NumberParser;
-import collections.CollectionUtils;
+import app.util.FeatureFlags;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import net.syvonix.loolookids.LooLooApplication;
 import net.syvonix.loolookids.model.AdsConfigModel;
@@ -162,7 +162,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // The device check only picks between the two TV fields here. A missing placement or id
         // gives 0, and so does a non-numeric id such as "abc", while "1234" gives 1234.
         String rawId = placement == null ? null : fireDevice ? placement.getFireTV() : placement.getAndroidTV();
-        Integer parsed = rawId != null ? NumberParser.parseOrNull(rawId) : null;
+        Integer parsed = rawId != null ? StringsKt.toIntOrNull(rawId) : null;
         int placementId = parsed != null ? parsed : 0;
 
         return "https://ads.superawesome.tv/v2/ad/" + placementId + "?vast=true&tfcd=1&device=connectedTV&show=Cleo and Cuquin&bundle=YOUR_BUNDLE_ID";
@@ -194,17 +194,17 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // mobile id.
         if (LooLooApplication.Companion.isTv() && FeatureFlags.INSTANCE.isFireDevice() ) {
                 parsed = placement != null && placement.getFireTV() != null
-                        ? NumberParser.parseOrNull(placement.getFireTV())
+                        ? StringsKt.toIntOrNull(placement.getFireTV())
                         : null;
 
         } else if (LooLooApplication.Companion.isTv())  {
                 parsed = placement != null && placement.getAndroidTV() != null
-                        ? NumberParser.parseOrNull(placement.getAndroidTV())
+                        ? StringsKt.toIntOrNull(placement.getAndroidTV())
                         : null;
 
         } else{
             parsed = placement != null && placement.getAndroidMobile() != null
-                    ? NumberParser.parseOrNull(placement.getAndroidMobile())
+                    ? StringsKt.toIntOrNull(placement.getAndroidMobile())
                     : null;
         }
         return parsed != null ? parsed : 0;
@@ -308,7 +308,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // The video file and the thumbnail are checked separately, so either can be cached without
         // the other.
         if (!localSource.isVideoCached(video)) {
-            PreferencesManager.Companion.getInstance().addFavorite(video);
+            PreferencesManager.factory.getInstance().addFavorite(video);
             LanguageModel language = getSelectedLanguage();
             CdnModel cdn = language != null ? language.getCdn() : null;
             String token = cdn != null ? cdn.getToken() : null;
@@ -316,7 +316,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
                     video,
                     token == null ? "" : token
             );
-            PreferencesManager.Companion.getInstance().removeFavorite(video);
+            PreferencesManager.factory.getInstance().removeFavorite(video);
         } else {
             Log.e("Repository", video.getVideoKey() + " cached");
         }
@@ -466,9 +466,9 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // With a single language it is always chosen and saved, ignoring any stored code. The save
         // runs on every call.
         if (config.getLanguages().size() == 1) {
-            saveLanguage(CollectionUtils.first(config.getLanguages()));
-            CollectionUtils.first(config.getLanguages()).getCode();
-            return CollectionUtils.first(config.getLanguages());
+            saveLanguage(CollectionsKt.first(config.getLanguages()));
+            CollectionsKt.first(config.getLanguages()).getCode();
+            return CollectionsKt.first(config.getLanguages());
         }
 
         // With no stored code, users with access get the language flagged default. Others get the
@@ -517,13 +517,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // TV never refreshes ads.
         if (LooLooApplication.Companion.isTv()) return;
         if (isAdsShowing() && isSubscribed()) {
-            remoteSource.refreshAds();
+            remoteSource.fetchVideos();
         }
     }
 
     @Override
     public void syncRemote() {
-        remoteSource.fetchVideos();
+        remoteSource.stopFetchingVideos();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.remote;
 
-import comparisons.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -13,6 +13,6 @@ public final class VideoOrderComparator<T> implements Comparator<T> {
 
     @Override
     public final int compare(T t, T t2) {
-        return Comparisons.compareValues(((Video) t).getOrder(), ((Video) t2).getOrder());
+        return ComparisonsKt.compareValues(((Video) t).getOrder(), ((Video) t2).getOrder());
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 
-import hashing.Digester;
+import com.google.common.hash.Hashing;
 
-import text.Charsets;
-import text.NumberParser;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.net.URI;
@@ -22,13 +22,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import httpclient.ResponseBody;
+import okhttp3.ResponseBody;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 
-import io.FileUtils;
+import kotlin.io.FilesKt;
 
 import repository.RemoteDataSource;
 
@@ -47,9 +47,9 @@ import net.syvonix.loolookids.model.VideosFeed;
 
 import api.ApiServices;
 
-import http.Response;
+import retrofit2.Response;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Failures here are recorded or printed and turned into null or a no-op, so callers never see an
@@ -61,7 +61,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
     private final String hexDigits = "0123456789abcdef";
 
     public VideoRemoteRepository(Context context) {
-        Intrinsics.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -75,25 +75,25 @@ public final class VideoRemoteRepository implements RemoteDataSource {
             String token
     ) throws URISyntaxException {
         // Only the first two parts are read. A token without ":" makes parts.get(1) throw.
-        List<String> parts = NumberParser.split(token, new String[]{":"}, false, 0, 6, null);
+        List<String> parts = StringsKt.split(token, new String[]{":"}, false, 0);
         // CBC needs a 16-byte IV, that is, 32 hex characters.
-        byte[] iv = hexToBytes(CollectionUtils.first(parts));
+        byte[] iv = hexToBytes(CollectionsKt.first(parts));
 
         Charset charset = Charset.forName("UTF-8");
-        Intrinsics.checkExpressionNotNull(charset, "forName(\"UTF-8\")");
+        Intrinsics.checkNotNullExpressionValue(charset, "forName(\"UTF-8\")");
         // The UTF-8 bytes of this string are the AES key, so it must encode to 16, 24 or 32 bytes.
         byte[] key = "YOUR_32_BYTE_ENCRYPTION_KEY_HERE".getBytes(charset);
-        Intrinsics.checkExpressionNotNull(key, "this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).getBytes(charset)");
 
         byte[] data = hexToBytes(parts.get(1));
 
         String decryptedToken;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-            Intrinsics.checkExpressionNotNull(cipher, "getInstance(\"AES/CBC/PKCS5PADDING\")");
+            Intrinsics.checkNotNullExpressionValue(cipher, "getInstance(\"AES/CBC/PKCS5PADDING\")");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             byte[] tokenData = cipher.doFinal(data);
-            Intrinsics.checkExpressionNotNull(tokenData, "cipher.doFinal(encryptedData)");
+            Intrinsics.checkNotNullExpressionValue(tokenData, "cipher.doFinal(encryptedData)");
 
 
             decryptedToken = new String(tokenData, Charsets.UTF_8);
@@ -107,17 +107,17 @@ public final class VideoRemoteRepository implements RemoteDataSource {
         // The signature covers the secret, then the path only (no host or query), then the expiry
         // as decimal. Changing this order changes every signed URL.
         String toHash = decryptedToken + path + expires;
-        byte[] hash = Digester.hashFunction().hashString(toHash, Charsets.UTF_8).asBytes();
+        byte[] hash = Hashing.sha256().hashString(toHash, Charsets.UTF_8).asBytes();
 
         // DEFAULT inserts line breaks, so those are stripped first. Then + and / become - and _
         // and padding is dropped, giving URL-safe Base64 for the query string.
         String base64Str = Base64.encodeToString(hash, Base64.DEFAULT);
-        Intrinsics.checkExpressionNotNull(base64Str, "encodeToString(hash, 0)");
+        Intrinsics.checkNotNullExpressionValue(base64Str, "encodeToString(hash, 0)");
 
-        base64Str = NumberParser.replace(base64Str, "\n", "", false, 4, null);
-        base64Str = NumberParser.replace(base64Str, "+", "-", false, 4, null);
-        base64Str = NumberParser.replace(base64Str, "/", "_", false, 4, null);
-        base64Str = NumberParser.replace(base64Str, "=", "", false, 4, null);
+        base64Str = StringsKt.replace(base64Str, "\n", "", false);
+        base64Str = StringsKt.replace(base64Str, "+", "-", false);
+        base64Str = StringsKt.replace(base64Str, "/", "_", false);
+        base64Str = StringsKt.replace(base64Str, "=", "", false);
 
         // videoUrl is expected to carry no query of its own, since "?token=" is appended directly.
         return videoUrl + "?token=" + base64Str + "&expires=" + expires;
@@ -133,9 +133,9 @@ public final class VideoRemoteRepository implements RemoteDataSource {
         byte[] result = new byte[hexStr.length() / 2];
         String lowHexStr = hexStr.toLowerCase();
 
-        for (int i : Ranges.step(Ranges.until(0, hexStr.length()), 2)) {
-            int firstIndex = NumberParser.indexOf(hexDigits, lowHexStr.charAt(i), 0, false, 6, null);
-            int secondIndex = NumberParser.indexOf(hexDigits, lowHexStr.charAt(i + 1), 0, false, 6, null);
+        for (int i : RangesKt.step(RangesKt.until(0, hexStr.length()), 2)) {
+            int firstIndex = StringsKt.indexOf(hexDigits, lowHexStr.charAt(i), 0, false);
+            int secondIndex = StringsKt.indexOf(hexDigits, lowHexStr.charAt(i + 1), 0, false);
             // High nibble first: "af" gives 10 << 4 | 15 = 175, stored as byte -81.
             int octet = firstIndex << 4 | secondIndex;
             result[i >> 1] = (byte) octet;
@@ -197,7 +197,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
     public VideosFeed fetchVideosFeed(LanguageModel languageModel) {
         try {
             // TV devices and phones read different feed URLs from the same language.
-            String serviceUrl = LooLooApplication.Companion.isTvDevice() ? languageModel.getFeedTV() :  languageModel.getFeedMobile();
+            String serviceUrl = LooLooApplication.Companion.isTv() ? languageModel.getFeedTV() :  languageModel.getFeedMobile();
             Response<VideosFeed> retrofitResponse = ApiServices.Companion.getApi().getVideosFeed(serviceUrl).execute();
             if (retrofitResponse.isSuccessful()) {
                 String countryCode = retrofitResponse.headers().get("CDN-RequestCountryCode");
@@ -215,7 +215,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
                         }
                     }
                     //Sort videos
-                    destination = CollectionUtils.sortedWith(destination, new VideoOrderComparator<Video>());
+                    destination = CollectionsKt.sortedWith(destination, new VideoOrderComparator<Video>());
                     feed.setShortFormVideos(destination);
                 }
                 return feed;
@@ -229,8 +229,8 @@ public final class VideoRemoteRepository implements RemoteDataSource {
 
     @Override
     public void cacheVideoFile(Video video, String token) {
-        Intrinsics.checkParameterNotNull(video, "video");
-        Intrinsics.checkParameterNotNull(token, "token");
+        Intrinsics.checkNotNullParameter(video, "video");
+        Intrinsics.checkNotNullParameter(token, "token");
         File tempFile = null;
         try {
             Video processedVideo = video;
@@ -249,7 +249,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
                     // replaces the cached video.
                     if (VideoFileStore.instance.writeResponseBody(body, videoTempOriginalFile)) {
                         //Copy temporal file over the final one
-                        FileUtils.copyTo(videoTempOriginalFile, VideoFileStore.instance.videoFile(context, processedVideo.getVideoKey()), true, 0, 4, null);
+                        FilesKt.copyTo(videoTempOriginalFile, VideoFileStore.instance.videoFile(context, processedVideo.getVideoKey()), true, 8 * 1024);
                         Log.e("RemoteRepository", processedVideo.getVideoKey() + " downloaded");
                     }else {
                         Log.e("RemoteRepository", processedVideo.getVideoKey() + " not downloaded");

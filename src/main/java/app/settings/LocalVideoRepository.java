@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import n9.h_2;
+import kotlin.collections.CollectionsKt;
 
 import repository.LocalDataSource;
 
@@ -33,11 +33,11 @@ import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.model.VideoContentSource;
 import net.syvonix.loolookids.model.VideosFeed;
 
-import t8.e_2;
-import t8.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import y9.DefaultConstructorMarker;
-import y9.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State is kept in the PreferencesManager singleton, apart from two static counters that every
@@ -71,7 +71,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 		// Tablets count the HD size and other devices the SD size. A missing source or size counts
 		// as zero.
 		boolean isTablet = context.getResources().getBoolean(R.bool.is_tablet);
-		VideoContentSource source = (VideoContentSource) h_2.q(video.getContent().getVideos());
+		VideoContentSource source = (VideoContentSource) CollectionsKt.firstOrNull(video.getContent().getVideos());
 		if (isTablet) {
 			return source != null && source.getSizeHD() != null ? source.getSizeHD() : 0L;
 		}
@@ -124,7 +124,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public boolean isVideoWatched(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 
 		// Deletes the first existing copy, with the files dir preferred. A copy in the other
 		// directory stays. Returns true even when no file existed or the delete failed, and false
@@ -191,7 +191,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public boolean isVideoCached(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 		List files = VideoFileStore.instance.videoFiles(context, video.getVideoKey());
 		if (files instanceof Collection && files.isEmpty()) {
 			return false;
@@ -233,7 +233,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public void cacheVideo(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 		String fileKey = video.getVideoKey();
 		File videoFile = null;
 		// Does nothing when no copy exists in either directory. Errors are recorded, not thrown.
@@ -266,7 +266,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public VideosFeed loadVideosFeed(String languageCode) {
-		Intrinsics.f(languageCode, "languageCode");
+		Intrinsics.checkNotNullParameter(languageCode, "languageCode");
 		BufferedReader reader = null;
 		VideosFeed feed = null;
 
@@ -274,8 +274,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 			// For example "en" opens base_feed_en.json. Returns null when the asset is missing or
 			// cannot be read.
 			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(String.format("base_feed_%s.json", languageCode))));
-			feed = (VideosFeed) new e_2().h(reader, VideosFeed.class);
-		} catch (n_2 e) {
+			feed = (VideosFeed) new Gson().fromJson(reader, VideosFeed.class);
+		} catch (JsonSyntaxException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		} catch (IOException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
@@ -301,7 +301,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public String getAdsTagUrl(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 		String fileKey = video.getVideoKey();
 		File videoFile = null;
 		for (File candidate : VideoFileStore.instance.videoFiles(context, fileKey)) {
@@ -331,7 +331,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public boolean isThumbnailCached(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 		List files = VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey());
 		if (files instanceof Collection && files.isEmpty()) {
 			return false;
@@ -347,13 +347,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public void saveConfig(ConfigModel feed) {
-		Intrinsics.f(feed, "feed");
+		Intrinsics.checkNotNullParameter(feed, "feed");
 		PreferencesManager.factory.getInstance().setConfig(feed);
 	}
 
 	@Override
 	public String getLocalVideoPath(Video video) {
-		Intrinsics.f(video, "video");
+		Intrinsics.checkNotNullParameter(video, "video");
 		File file = null;
 		for (File candidate : VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey())) {
 			if (candidate.exists()) {
@@ -367,7 +367,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	@Override
 	public void saveVideosFeed(VideosFeed feed) {
-		Intrinsics.f(feed, "feed");
+		Intrinsics.checkNotNullParameter(feed, "feed");
 		PreferencesManager.factory.getInstance().setFeed(feed);
 	}
 
@@ -412,7 +412,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	@Override
 	public VideosFeed getVideosFeed() {
 		VideosFeed feed = PreferencesManager.factory.getInstance().getFeed();
-		if (feed != null && Intrinsics.a(feed.getLanguage(), this.getLanguageCode())) {
+		if (feed != null && Intrinsics.areEqual(feed.getLanguage(), this.getLanguageCode())) {
 			return feed;
 		} else {
 			return null;
@@ -512,11 +512,11 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 			try {
 				reader = new BufferedReader(new InputStreamReader(context.getAssets().open("base_config.json")));
-				ConfigModel config = (ConfigModel) (new e_2()).h(reader, ConfigModel.class);
+				ConfigModel config = (ConfigModel) (new Gson()).fromJson(reader, ConfigModel.class);
 				if (config != null) {
 					saveConfig(config);
 				}
-			} catch (n_2 e) {
+			} catch (JsonSyntaxException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			} catch (IOException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
@@ -578,7 +578,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	public LocalVideoRepository(Context context) {
 		super();
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
 	}
 

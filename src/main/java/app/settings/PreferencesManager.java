@@ -6,23 +6,23 @@ import android.content.SharedPreferences;
 
 import androidx.lifecycle.MutableLiveData;
 
-import text.NumberParser;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import net.syvonix.loolookids.model.ConfigModel;
 import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.model.VideosFeed;
 import net.syvonix.sharedbilling.model.PurchasesList;
 
-import random.RandomNumbers;
+import kotlin.random.Random;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
 
 public final class PreferencesManager  {
     /**
@@ -47,7 +47,7 @@ public final class PreferencesManager  {
     private static final String PREF_COUNT = "pref_count";
 
     private final SharedPreferences prefs;
-    private final JsonConverter jsonConverter;
+    private final Gson jsonConverter;
     private final MutableLiveData<Set<Integer>> favoriteIds = new MutableLiveData<>();
 
     private static PreferencesManager instance;
@@ -66,14 +66,14 @@ public final class PreferencesManager  {
          * Replaces any earlier instance. Only the application context is kept, so an Activity
          * passed in is not retained.
          */
-        public void initialize(Context applicationContext) {
+        public void init(Context applicationContext) {
             instance = new PreferencesManager(applicationContext.getApplicationContext());
         }
     }
 
     private PreferencesManager(Context applicationContext) {
         prefs = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
-        jsonConverter = new JsonConverter();
+        jsonConverter = new Gson();
     }
 
     public void setSelectedLanguage(String value) {
@@ -152,7 +152,7 @@ public final class PreferencesManager  {
 
     /**
      * Favorites live only in this LiveData and are never written to prefs. The same set instance
-     * is mutated and set again. setValue must run on the main thread.
+     * is mutated and posted again, so these may run on a worker thread (the download service's).
      */
     public void addFavorite(Video video) {
         Set<Integer> ids = favoriteIds.getValue();
@@ -163,7 +163,7 @@ public final class PreferencesManager  {
 
         ids.add(video.getId());
 
-        favoriteIds.setValue(ids);
+        favoriteIds.postValue(ids);
     }
 
     public void removeFavorite(Video video) {
@@ -175,7 +175,7 @@ public final class PreferencesManager  {
 
         ids.remove(video.getId());
 
-        favoriteIds.setValue(ids);
+        favoriteIds.postValue(ids);
     }
 
     public MutableLiveData<Set<Integer>> getFavoriteIds() {
@@ -273,7 +273,7 @@ public final class PreferencesManager  {
         List<String> result = new ArrayList<>();
 
         for (@SuppressWarnings("unused") int i : new IntRange(0, 15)) {
-            result.add(String.valueOf(RandomNumbers.instance.nextInt(0, 5)));
+            result.add(String.valueOf(Random.Default.nextInt(0, 5)));
         }
 
         return result;
@@ -302,10 +302,10 @@ public final class PreferencesManager  {
      * "". That includes the empty default, so counting only starts after resetCount.
      */
     public void incrementCount() {
-        List<String> parts = NumberParser.split(readCount(), new String[]{ "," }, false, 0, 6, null);
+        List<String> parts = StringsKt.split(readCount(), new String[]{ "," }, false, 0);
 
         if (parts.size() == 16) {
-            Integer value = NumberParser.parseInt(parts.get(9));
+            Integer value = StringsKt.toIntOrNull(parts.get(9));
 
             if (value != null) {
                 List<String> random = createRandomCounts();
@@ -334,10 +334,10 @@ public final class PreferencesManager  {
      * true.
      */
     public boolean shouldShowAds() {
-        List<String> parts = NumberParser.split(readCount(), new String[]{ "," }, false, 0, 6, null);
+        List<String> parts = StringsKt.split(readCount(), new String[]{ "," }, false, 0);
 
         if (parts.size() == 16) {
-            Integer value = NumberParser.parseInt(parts.get(9));
+            Integer value = StringsKt.toIntOrNull(parts.get(9));
             return value == null || value >= 4;
         }
 

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import b7.g_2;
+import com.google.common.hash.Hashing;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -16,11 +16,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import jb.d0_2;
+import okhttp3.ResponseBody;
 
-import n9.h_2;
-
-import y9.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless helper reached through the single static instance; every path it builds is derived
@@ -52,7 +51,7 @@ public final class VideoFileStore {
 	 * locations.
 	 */
 	public final File getFilesVideoDir(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		final File videosDir = new File(context.getFilesDir(), "videoscache/");
 		if (!videosDir.exists()) {
 			videosDir.mkdir();
@@ -61,8 +60,8 @@ public final class VideoFileStore {
 	}
 
 	public final File thumbnailFile(Context context, String fileKey) {
-		Intrinsics.f(context, "context");
-		Intrinsics.f(fileKey, "fileKey");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(fileKey, "fileKey");
 		return new File(getFilesVideoDir(context), hashFileKey(fileKey) + ".jpg");
 	}
 
@@ -72,15 +71,15 @@ public final class VideoFileStore {
 	 * same file.
 	 */
 	public final File tempVideoFile(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		StringBuilder sb = new StringBuilder();
 		sb.append("videotemp_").append(new Date().getTime());
 		return new File(cacheVideoDir(context), sb.toString());
 	}
 
 	public final File videoFile(Context context, String fileKey) {
-		Intrinsics.f(context, "context");
-		Intrinsics.f(fileKey, "fileKey");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(fileKey, "fileKey");
 		return new File(getFilesVideoDir(context), hashFileKey(fileKey));
 	}
 
@@ -90,18 +89,18 @@ public final class VideoFileStore {
 	 * files dir copy.
 	 */
 	public final List<File> allVideoDirs(Context context) {
-		Intrinsics.f(context, "context");
-		return h_2.f(new File[]{getFilesVideoDir(context), cacheVideoDir(context)});
+		Intrinsics.checkNotNullParameter(context, "context");
+		return CollectionsKt.listOf(new File[]{getFilesVideoDir(context), cacheVideoDir(context)});
 	}
 
 	/**
 	 * One candidate per directory, in the same order as allVideoDirs.
 	 */
 	public final List<File> thumbnailFiles(Context context, String fileKey) {
-		Intrinsics.f(context, "context");
-		Intrinsics.f(fileKey, "fileKey");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(fileKey, "fileKey");
 		Iterable<File> dirs = allVideoDirs(context);
-		List<File> files = new ArrayList<>(h_2.j(dirs, 10));
+		List<File> files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dirs, 10));
 		for (File dir : dirs) {
 			files.add(new File(dir, hashFileKey(fileKey) + ".jpg"));
 		}
@@ -109,10 +108,10 @@ public final class VideoFileStore {
 	}
 
 	public final List<File> videoFiles(Context context, String fileKey) {
-		Intrinsics.f(context, "context");
-		Intrinsics.f(fileKey, "fileKey");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(fileKey, "fileKey");
 		Iterable<File> dirs = allVideoDirs(context);
-		List<File> files = new ArrayList<>(h_2.j(dirs, 10));
+		List<File> files = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dirs, 10));
 		for (File dir : dirs) {
 			files.add(new File(dir, hashFileKey(fileKey)));
 		}
@@ -121,13 +120,13 @@ public final class VideoFileStore {
 
 	// Cache file names are a hash of the key rather than the key itself.
 	public final String hashFileKey(String name) {
-		Intrinsics.f(name, "name");
-		return g_2.b().a().a(name, StandardCharsets.UTF_8).b().toString();
+		Intrinsics.checkNotNullParameter(name, "name");
+		return Hashing.sha256().newHasher().putString(name, StandardCharsets.UTF_8).hash().toString();
 	}
 
 	public final boolean saveBitmapAsJpeg(Bitmap bitmap, File destinationFile) {
-		Intrinsics.f(bitmap, "bitmap");
-		Intrinsics.f(destinationFile, "destinationFile");
+		Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+		Intrinsics.checkNotNullParameter(destinationFile, "destinationFile");
 		try (FileOutputStream stream = new FileOutputStream(destinationFile)) {
 			// Quality is on a 0 to 100 scale. An open or write failure is recorded and reported as
 			// false.
@@ -143,14 +142,14 @@ public final class VideoFileStore {
 	 * Returns true only after every byte has been copied and flushed. On failure the destination
 	 * may be left partly written.
 	 */
-	public final boolean writeResponseBody(d0_2 body, File destinationFile) {
-		Intrinsics.f(body, "body");
-		Intrinsics.f(destinationFile, "destinationFile");
+	public final boolean writeResponseBody(ResponseBody body, File destinationFile) {
+		Intrinsics.checkNotNullParameter(body, "body");
+		Intrinsics.checkNotNullParameter(destinationFile, "destinationFile");
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		try {
 			byte[] fileReader = new byte[4096];
-			inputStream = body.a();
+			inputStream = body.byteStream();
 			outputStream = new FileOutputStream(destinationFile);
 
 			int read;

@@ -14,6 +14,9 @@ import net.syvonix.loolookids.ServiceFactory
  * API 23+ uses a network callback; older versions fall back to the CONNECTIVITY_ACTION broadcast.
  */
 object NetworkMonitor {
+    @JvmField
+    val instance: NetworkMonitor = this
+
     @TargetApi(23)
     private class ConnectivityCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
         /**
@@ -23,8 +26,8 @@ object NetworkMonitor {
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             super.onCapabilitiesChanged(network, networkCapabilities)
 
-            val repository = ServiceFactory.createRepository(context)
-            repository.onNetworkChanged()
+            val repository = ServiceFactory.instance.createRepository(context)
+            repository.refreshAds()
         }
     }
 

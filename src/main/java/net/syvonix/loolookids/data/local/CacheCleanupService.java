@@ -8,7 +8,7 @@ import app.settings.VideoFileStore;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ea.f_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class CacheCleanupService extends IntentService {
                             if (!list.contains(file.getName())) {
                                 String name = file.getName();
                                 // Temporary downloads are kept for up to one day
-                                if (!f_2.m(name, "videotemp", false, 2, null) || time - file.lastModified() > 86400000) {
+                                if (!StringsKt.startsWith(name, "videotemp", false) || time - file.lastModified() > 86400000) {
                                     // Reached for any name failing the "videotemp" test, or for
                                     // one passing it once it is older than 86400000 ms (24 × 60 ×
                                     // 60 × 1000). The delete result is ignored, so a file that

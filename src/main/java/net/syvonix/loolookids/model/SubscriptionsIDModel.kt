@@ -1,0 +1,7 @@
+package net.syvonix.loolookids.model
+
+data class SubscriptionsIDModel(
+    val productID: String?,
+    val yearSubscriptionID: String,
+    val monthSubscriptionID: String
+)

@@ -1,0 +1,5 @@
+package net.syvonix.sharedbilling.model
+
+data class PurchasesList(
+    val purchases: List<PurchaseDetail>
+)
