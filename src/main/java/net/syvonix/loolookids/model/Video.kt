@@ -48,14 +48,14 @@ data class Video(val id: Int,
      */
     fun getVideoStreamUrl() = content.videos.first().url
 
-    fun getVideoDownloadUrl() = if (LooLooApplication.isTablet()) content.videos.first().urlHD
+    fun getVideoDownloadUrl() = if (LooLooApplication.Companion.isTablet()) content.videos.first().urlHD
     else content.videos.first().urlSD
 
     /**
      * URLDecoder also turns '+' into a space, so a key containing a literal plus comes back
      * changed.
      */
-    fun getVideoKey() = if (LooLooApplication.isTablet()) URLDecoder.decode(content.videos.first().downloadHD, "UTF-8")
+    fun getVideoKey() = if (LooLooApplication.Companion.isTablet()) URLDecoder.decode(content.videos.first().downloadHD, "UTF-8")
     else URLDecoder.decode(content.videos.first().downloadSD, "UTF-8")
 
     /**
