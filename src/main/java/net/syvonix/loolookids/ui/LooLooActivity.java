@@ -11,16 +11,16 @@ import app.util.LocaleUtils;
 import com.akexorcist.localizationactivity.core.LocalizationActivityDelegate;
 import com.akexorcist.localizationactivity.core.OnLocaleChangedListener;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Locale;
 
-import m9.Lazy;
-import m9.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import dialog.LooLooDialog;
 
-import y9.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Base activity that routes all locale handling through LocalizationActivityDelegate and keeps the

@@ -5,17 +5,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import y9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Button that fades to half opacity while pressed, and only when enabled.
  */
-public final class LooLooCodeButton extends f_2 {
+public final class LooLooCodeButton extends AppCompatButton {
     public Map<Integer, View> viewCache;
 
     public LooLooCodeButton(Context context, AttributeSet attributeSet) {

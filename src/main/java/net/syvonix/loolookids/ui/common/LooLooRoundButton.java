@@ -14,11 +14,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import n9.h_2;
+import kotlin.collections.CollectionsKt;
 
 import net.syvonix.loolookids.LooLooApplication;
 
-import y9.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Round image button that grows when focused on TV and fades while pressed elsewhere.
@@ -76,7 +76,7 @@ public final class LooLooRoundButton extends AppCompatImageView {
                 f = 1.0f;
             }
             ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this, "scaleY", f);
-            List asList = h_2.g(new Animator[]{ofFloat, ofFloat2});
+            List asList = CollectionsKt.listOf(new Animator[]{ofFloat, ofFloat2});
             AnimatorSet animatorSet = new AnimatorSet();
             // Both axes animate together over the same short duration, so the button scales
             // evenly.
