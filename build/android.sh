@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes on the class path (target/classes),
+# Copies the stand-ins' sources (stubs/<name>/<package path>) into target/src, unpacks the AARs that Maven copied to target/aars, puts their classes on the class path (target/classes),
 # compiles src/main/res with their res into R classes and a resource APK, and writes the
 # test_config.properties through which Robolectric finds them.
 set -euo pipefail
@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 base=$PWD/target
 args=() packages=()
 mkdir -p "$base/src" "$base/classes" "$base/test-classes/com/android/tools"
+for d in stubs/*/; do (cd "$d" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$base/src/" \;); done
 for aar in "$base"/aars/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
