@@ -196,10 +196,10 @@ fun Context.setDeviceType() {
     // Order matters: Amazon and TV checks come first, so a device reporting both TV and tablet is
     // recorded as a TV.
     val deviceType = when {
-        FeatureFlags.isAmazon && LooLooApplication.isTv() -> "amazon_tv"
+        FeatureFlags.isAmazon && LooLooApplication.Companion.isTv() -> "amazon_tv"
         FeatureFlags.isAmazon -> "amazon_tablet"
-        LooLooApplication.isTv() -> "android_tv"
-        LooLooApplication.isTablet() -> "android_tablet"
+        LooLooApplication.Companion.isTv() -> "android_tv"
+        LooLooApplication.Companion.isTablet() -> "android_tablet"
         else -> "android_phone"
     }
 

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import billingapi.AcknowledgePurchaseParams;
-import billingapi.BillingClientStateListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.QueryPurchaseHistoryParams;
-import billingapi.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -32,10 +32,10 @@ import kotlin.jvm.functions.Function0;
 import net.syvonix.sharedbilling.model.PurchaseDetail;
 import net.syvonix.sharedbilling.model.SubscriptionDetail;
 
-import purchases.ActivityNavigator;
-import purchases.ProductsListener;
-import purchases.PurchaseFlowListener;
-import purchases.PurchaseListener;
+import billing.ActivityNavigator;
+import billing.ProductsListener;
+import billing.PurchaseFlowListener;
+import billing.PurchaseListener;
 
 /**
  * Wraps one BillingClient. Every public request connects on demand and reports a failed connection
@@ -75,7 +75,7 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
                 .enablePendingPurchases()
                 .build();
 
-        productDetails = CollectionUtils.emptyList();
+        productDetails = CollectionsKt.emptyList();
         listeners = new ArrayList<>();
     }
 
@@ -106,7 +106,7 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
                     purchaseDetails.add(PurchaseMapperKt.toPurchaseDetail(it));
                 }
             } else {
-                purchaseDetails = CollectionUtils.emptyList();
+                purchaseDetails = CollectionsKt.emptyList();
             }
 
             if (purchaseDetails.isEmpty()) {
@@ -136,7 +136,7 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
     }
 
     @Override
-    public void refreshPurchases(PurchaseListener listener, boolean isResubscribing) {
+    public void queryPurchases(PurchaseListener listener, boolean isResubscribing) {
         runWhenConnected(() -> {
             queryActivePurchases(listener);
             return Unit.INSTANCE;
@@ -174,7 +174,7 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
             listeners.add(listener);
 
             String offerToken = subscription.getOfferToken();
-            List<BillingFlowParams.ProductDetailsParams> productDetailsParams = CollectionUtils.listOf(
+            List<BillingFlowParams.ProductDetailsParams> productDetailsParams = CollectionsKt.listOf(
                     BillingFlowParams.ProductDetailsParams
                             .newBuilder()
                             .setProductDetails(finalProductDetail)
@@ -253,7 +253,7 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
                                     }
                                     // Offers without a paid phase map to null and are dropped
                                     // here.
-                                    listener.onProductsLoaded(CollectionUtils.filterNotNull(subscriptions));
+                                    listener.onProductsLoaded(CollectionsKt.filterNotNull(subscriptions));
                                 } else {
                                     listener.onFailed();
                                 }
@@ -363,10 +363,10 @@ public final class BillingManager implements ActivityNavigator, PurchasesUpdated
                     .build();
 
             billingClient.showInAppMessages((Activity) context, params, inAppMessageResult -> {
-                // Only this result code reloads purchases, through refreshPurchases, which
+                // Only this result code reloads purchases, through queryPurchases, which
                 // reconnects if needed.
                 if (inAppMessageResult.getResponseCode() == 1) {
-                    refreshPurchases(listener, false);
+                    queryPurchases(listener, false);
                 }
             });
         }

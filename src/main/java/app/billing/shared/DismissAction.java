@@ -1,6 +1,6 @@
 package app.billing.shared;
 
-import purchases.PurchaseFlowListener;
+import billing.PurchaseFlowListener;
 
 /**
  * Connection-failure handler for launchPurchaseFlow, reported as onFailed.

@@ -1,6 +1,6 @@
 package app.billing.shared;
 
-import purchases.ProductsListener;
+import billing.ProductsListener;
 
 /**
  * Connection-failure handler for fetchSubscriptionDetails, reported as onFailed.

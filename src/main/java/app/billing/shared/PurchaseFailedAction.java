@@ -1,9 +1,9 @@
 package app.billing.shared;
 
-import purchases.PurchaseListener;
+import billing.PurchaseListener;
 
 /**
- * Connection-failure handler for refreshPurchases, reported as onFailed.
+ * Connection-failure handler for queryPurchases, reported as onFailed.
  */
 public final class PurchaseFailedAction implements BillingManager.Action {
 

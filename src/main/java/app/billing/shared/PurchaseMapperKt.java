@@ -12,8 +12,8 @@ public final class PurchaseMapperKt {
      */
     public static final PurchaseDetail toPurchaseDetail(Purchase purchase) {
         return new PurchaseDetail(
-                purchase.a(),
-                purchase.d(),
+                purchase.getOrderId(),
+                purchase.getPurchaseTime(),
                 purchase.getPurchaseState()
                         == Purchase.PurchaseState.PURCHASED ? 0 : 1);
     }
@@ -22,6 +22,6 @@ public final class PurchaseMapperKt {
      * History records always get state 2 and an empty first field.
      */
     public static final PurchaseDetail toHistoryPurchaseDetail(PurchaseHistoryRecord record) {
-        return new PurchaseDetail("", record.b(), 2);
+        return new PurchaseDetail("", record.getPurchaseTime(), 2);
     }
 }

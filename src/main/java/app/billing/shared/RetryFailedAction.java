@@ -1,6 +1,6 @@
 package app.billing.shared;
 
-import purchases.PurchaseListener;
+import billing.PurchaseListener;
 
 /**
  * Connection-failure handler for showInAppMessage, reported as onFailed.

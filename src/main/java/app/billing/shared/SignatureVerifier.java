@@ -17,7 +17,7 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Checks purchase signatures against the app's RSA public key. Callers get false instead of an

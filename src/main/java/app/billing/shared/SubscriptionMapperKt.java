@@ -9,7 +9,7 @@ import java.util.Currency;
 
 import net.syvonix.sharedbilling.model.SubscriptionDetail;
 
-import text.NumberParser;
+import kotlin.text.StringsKt;
 
 /**
  * Maps billing offers to SubscriptionDetail. Prices use the device locale with the offer's
@@ -56,7 +56,7 @@ public final class SubscriptionMapperKt {
     // Sums the parts of a period like "P1Y2M1W3D" as days
     private static int parsePeriodDays(String period) {
         // A blank period counts as 0 days.
-        if (NumberParser.isBlank(period)) {
+        if (StringsKt.isBlank(period)) {
             return 0;
         }
         // Index 1 skips the leading letter. Each pass reads the digits up to the next letter, e.g.
@@ -77,8 +77,8 @@ public final class SubscriptionMapperKt {
             int unitIndex = startIndex + letterIndex;
             char unit = period.charAt(unitIndex);
             String amountText = period.substring(startIndex, unitIndex);
-            Integer amount = NumberParser.toIntOrNull(amountText);
-            // An amount NumberParser cannot read counts as 0, and an unknown unit letter adds 0
+            Integer amount = StringsKt.toIntOrNull(amountText);
+            // An amount toIntOrNull cannot read counts as 0, and an unknown unit letter adds 0
             // days.
             days += (amount != null ? amount : 0) * unitToDays(unit);
             startIndex += letterIndex + 1;
@@ -132,6 +132,6 @@ public final class SubscriptionMapperKt {
             }
         }
 
-        return paidPhase == null ? null : new SubscriptionDetail(productId, formatPrice(paidPhase), formatMonthlyPrice(paidPhase), trialPhase != null ? parseBillingPeriodDays(trialPhase) : 0, offer.a(), offer.b());
+        return paidPhase == null ? null : new SubscriptionDetail(productId, formatPrice(paidPhase), formatMonthlyPrice(paidPhase), trialPhase != null ? parseBillingPeriodDays(trialPhase) : 0, offer.getBasePlanId(), offer.getOfferToken());
     }
 }

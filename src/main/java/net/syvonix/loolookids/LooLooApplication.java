@@ -3,6 +3,8 @@ package net.syvonix.loolookids;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -86,12 +88,12 @@ public final class LooLooApplication extends MultiDexApplication implements Life
             public void onPurchasesLoaded(List<PurchaseDetail> purchases) {
                 Intrinsics.checkNotNullParameter(purchases, "purchases");
                 PurchaseRepository.instance.savePurchases(purchases);
-                navigator.release();
+                navigator.disconnect();
             }
 
             @Override
-            public void onFailure() {
-                navigator.release();
+            public void onFailed() {
+                navigator.disconnect();
             }
         }, false, 2, null);
     }
@@ -123,9 +125,13 @@ public final class LooLooApplication extends MultiDexApplication implements Life
         PreferencesManager.factory.init(this);
         // Skipped on TV, along with network monitoring and mobile setup.
         if (!isTv) {
-            k0.a_2 config = new k0.a_2(this);
-            config.a(true);
-            l0.a_2.f(config);
+            // emoji2 loads its font from a downloadable-font provider; without one there is no
+            // config and emoji stay as the system draws them.
+            EmojiCompat.Config config = DefaultEmojiCompatConfig.create(this);
+            if (config != null) {
+                config.setReplaceAll(true);
+                EmojiCompat.init(config);
+            }
         }
         AnalyticsTracker.init(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -143,11 +149,11 @@ public final class LooLooApplication extends MultiDexApplication implements Life
             this();
         }
 
-        public final boolean isTablet() {
+        public static final boolean isTablet() {
             return LooLooApplication.isTablet;
         }
 
-        public final boolean isTv() {
+        public static final boolean isTv() {
             return LooLooApplication.isTv;
         }
     }

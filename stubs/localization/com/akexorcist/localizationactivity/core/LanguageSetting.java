@@ -12,7 +12,6 @@ public final class LanguageSetting {
     private static final String PREFERENCES = "localization";
     private static final String KEY_LANGUAGE = "language";
     private static Locale defaultLanguage = Locale.getDefault();
-    private static Locale language;
 
     private LanguageSetting() {
     }
@@ -21,16 +20,12 @@ public final class LanguageSetting {
         defaultLanguage = locale;
     }
 
-    public static synchronized Locale getLanguage(Context context) {
-        if (language == null) {
-            String tag = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, null);
-            return tag != null ? (language = Locale.forLanguageTag(tag)) : defaultLanguage;
-        }
-        return language;
+    public static Locale getLanguage(Context context) {
+        String tag = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, null);
+        return tag != null ? Locale.forLanguageTag(tag) : defaultLanguage;
     }
 
-    public static synchronized void setLanguage(Context context, Locale locale) {
-        language = locale;
+    public static void setLanguage(Context context, Locale locale) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(KEY_LANGUAGE, locale.toLanguageTag()).apply();
     }
 

@@ -1,0 +1,41 @@
+package tracking
+
+import androidx.fragment.app.FragmentActivity
+import app.util.openUrl
+import net.syvonix.loolookids.model.Video
+
+class MobileEventTracker(private val activity: FragmentActivity) : EventTracker {
+    private var playlist: List<Video> = emptyList()
+    private var playlistVideoId = -1
+
+    override fun navigateToPlayer(videos: List<Video>, videoId: Int) = Unit
+
+    override fun navigateToPlayer() = navigateToPlayer(playlist, playlistVideoId)
+
+    override fun setPlaylist(videos: List<Video>, videoId: Int) {
+        playlist = videos
+        playlistVideoId = videoId
+    }
+
+    override fun navigateToPremiumDialog() = Unit
+
+    override fun navigateToSubscribe() = Unit
+
+    override fun navigateToSettings() = Unit
+
+    override fun navigateToLanguage(requestCode: Int) = Unit
+
+    override fun navigateToCategories(requestCode: Int, query: String?) = Unit
+
+    override fun navigate(requestCode: Int) = Unit
+
+    override fun openLink(requestCode: Int, link: String) = activity.openUrl(link)
+
+    override fun finishSplash() = Unit
+
+    override fun track(requestCode: Int) = Unit
+
+    override fun trackCancelSubscription() = Unit
+
+    override fun flush() = Unit
+}
