@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 base=$PWD/target
 args=() packages=()
 mkdir -p "$base/src" "$base/classes" "$base/test-classes/com/android/tools"
-for d in stubs/*/; do (cd "$d" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$base/src/" \;); done
+for d in stubs/*/; do [ -d "$d" ] && (cd "$d" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$base/src/" \;); done
 for aar in "$base"/aars/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
