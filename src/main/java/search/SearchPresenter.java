@@ -4,14 +4,17 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 
-import navigation.EventTracker;
+import tracking.EventTracker;
 
 import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.model.VideosFeed;
 
 import repository.VideoRepository;
 
-import y9.k_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class SearchPresenter implements Presenter {
     private final EventTracker navigator;
@@ -21,9 +24,9 @@ public final class SearchPresenter implements Presenter {
     private final List<Video> videos;
 
     public SearchPresenter(ResultsView resultsView, VideoRepository videoRepository, EventTracker eventTracker) {
-        k_2.f(resultsView, "view");
-        k_2.f(videoRepository, "repository");
-        k_2.f(eventTracker, "navigator");
+        Intrinsics.checkNotNullParameter(resultsView, "view");
+        Intrinsics.checkNotNullParameter(videoRepository, "repository");
+        Intrinsics.checkNotNullParameter(eventTracker, "navigator");
         this.view = resultsView;
         this.repository = videoRepository;
         this.navigator = eventTracker;
@@ -32,8 +35,8 @@ public final class SearchPresenter implements Presenter {
         if (videosFeed != null) {
             shortFormVideos = videosFeed.getShortFormVideos();
         }
-        // A missing feed and a missing short-form list both fall back to n9.h_2.e().
-        shortFormVideos = shortFormVideos == null ? n9.h_2.e() : shortFormVideos;
+        // A missing feed and a missing short-form list both fall back to an empty list.
+        shortFormVideos = shortFormVideos == null ? CollectionsKt.emptyList() : shortFormVideos;
         this.videos = (List<Video>) shortFormVideos;
     }
 
@@ -46,11 +49,11 @@ public final class SearchPresenter implements Presenter {
 
     @Override // search.Presenter
     public void onSearchTextChanged(String textToSearch) {
-        k_2.f(textToSearch, "textToSearch");
+        Intrinsics.checkNotNullParameter(textToSearch, "textToSearch");
         // Empty text shows the whole list, passed along with a TitleComparator, and skips
         // filtering.
         if (textToSearch.length() == 0) {
-            this.view.drawResults(n9.h_2.u(this.videos, new TitleComparator<Object>()));
+            this.view.drawResults(CollectionsKt.sortedWith(this.videos, new TitleComparator<Object>()));
             return;
         }
 
@@ -59,13 +62,13 @@ public final class SearchPresenter implements Presenter {
         // Query and titles go through the same normalizing and lower-casing, so "Café" matches
         // "cafe".
         String lowerCase = normalizeText(textToSearch).toLowerCase();
-        k_2.e(lowerCase, "this as java.lang.String).toLowerCase()");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase()");
         Iterable<Video> iterable = (Iterable) videos;
         ArrayList arrayList = new ArrayList();
         for (Video video : iterable) {
             String title = normalizeText(video.getTitle()).toLowerCase();
-            k_2.e(title, "this as java.lang.String).toLowerCase()");
-            if (ea.f_2.p(title, lowerCase, false, 2, null)) {
+            Intrinsics.checkNotNullExpressionValue(title, "this as java.lang.String).toLowerCase()");
+            if (StringsKt.contains(title, lowerCase, false)) {
                 arrayList.add(video);
             }
         }
@@ -74,7 +77,7 @@ public final class SearchPresenter implements Presenter {
 
     @Override // search.Presenter
     public void onVideoClicked(Video video) {
-        k_2.f(video, "video");
+        Intrinsics.checkNotNullParameter(video, "video");
         // With a subscription the position lock is skipped; only the ad count matters.
         if (this.repository.isSubscriptionActive()) {
             if (this.repository.getSessionCount() >= this.repository.getCachedCount()) {
@@ -103,18 +106,18 @@ public final class SearchPresenter implements Presenter {
 
     @Override // search.Presenter
     public boolean isLocked(Video video) {
-        k_2.f(video, "video");
+        Intrinsics.checkNotNullParameter(video, "video");
         // Same position rule as onVideoClicked, but subscription status is not checked here.
         return !this.repository.hasAccess() && this.videos.indexOf(video) >= 3;
     }
 
     // Strips diacritics so that matching ignores accents.
     public final String normalizeText(String str) {
-        k_2.f(str, "input");
+        Intrinsics.checkNotNullParameter(str, "input");
         // NFD splits "é" into "e" plus a combining accent, which the mark pattern on the next line
         // then drops.
         String normalize = Normalizer.normalize(str, Normalizer.Form.NFD);
-        k_2.e(normalize, "normalize(input, Normalizer.Form.NFD)");
-        return new ea.e_2("\\p{InCombiningDiacriticalMarks}+").a(normalize, "");
+        Intrinsics.checkNotNullExpressionValue(normalize, "normalize(input, Normalizer.Form.NFD)");
+        return new Regex("\\p{InCombiningDiacriticalMarks}+").replace(normalize, "");
     }
 }

@@ -14,7 +14,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.analytics.FirebaseAnalytics
-import keyboard.KeyboardVisibilityObserver
+import app.keyboard.KeyboardVisibilityObserver
 import ads.AdManager
 import ads.AdManagerImpl
 import ads.AdsListener
@@ -29,9 +29,9 @@ import search.ResultsView
 import search.SearchPresenter
 import search.SearchResultsAdapter
 import app.util.ViewUtils
-import util.hideKeyboard
-import util.logVideoSelected
-import util.showKeyboard
+import app.util.hideKeyboard
+import app.util.logVideoSelected
+import app.util.showKeyboard
 
 /**
  * Phone search screen. Every text edit goes to the presenter, but the term is logged to analytics
@@ -44,7 +44,7 @@ class SearchActivity : LooLooActivity(), ResultsView, AdsListener {
      * its content source.
      */
     private val resultsAdapter = SearchResultsAdapter(
-        onVideoClicked = {
+        {
             hideKeyboard()
             logVideoSelected(
                 it,
@@ -121,7 +121,7 @@ class SearchActivity : LooLooActivity(), ResultsView, AdsListener {
             }
         })
 
-        KeyboardVisibilityObserver.observe(this) { isVisible -> onKeyboardVisibilityChanged(isVisible) }
+        KeyboardVisibilityObserver.setVisibilityListener(this) { isVisible -> onKeyboardVisibilityChanged(isVisible) }
 
 
 

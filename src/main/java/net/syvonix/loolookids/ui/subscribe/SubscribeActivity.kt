@@ -12,13 +12,13 @@ import app.premium.PremiumPresenterEvents
 import app.premium.PremiumPurchasePresenter
 import app.premium.PremiumView
 import app.premium.PremiumViewModel
-import util.FeatureFlags
-import util.logEventFromResource
+import app.util.FeatureFlags
+import app.util.logEventFromResource
 import util.makeClickable
-import util.openUrl
-import util.setMonetizationType
+import app.util.openUrl
+import app.util.setMonetizationType
 import util.setOnApplyInsets
-import util.showErrorDialog
+import app.util.showErrorDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import net.syvonix.cleoandcuquin.R
 import net.syvonix.loolookids.ViewIds
@@ -44,7 +44,7 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 	private fun handlePurchaseResult(result: PremiumViewModel.PurchaseResult) {
 		when (result) {
 			PremiumViewModel.PurchaseResult.ERROR -> {
-				showErrorDialog(this, getString(R.string.common_error))
+				showErrorDialog(getString(R.string.common_error))
 				// Clearing the value after the dialog keeps the observer, which skips null, from
 				// showing the same dialog again when LiveData re-delivers its last value to a new
 				// observer.
@@ -54,10 +54,11 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 			PremiumViewModel.PurchaseResult.SUBSCRIPTION_RESTORED -> finish()
 			PremiumViewModel.PurchaseResult.NO_SUBSCRIPTIONS -> {
 				showErrorDialog(
-					this, getString(R.string.subscription_restore_empty)
+					getString(R.string.subscription_restore_empty)
 				)
 				viewModel.resultLiveData.value = null
 			}
+			else -> {}
 		}
 		// Runs for every result, so the overlay from showLoading is always removed once an outcome
 		// arrives.
@@ -161,16 +162,16 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 				presenter.purchaseYearly()
 			}
 			62 -> {
-				openUrl(this, getString(R.string.privacy_url))
+				openUrl(getString(R.string.privacy_url))
 			}
 			63 -> {
-				openUrl(this, getString(R.string.terms_url))
+				openUrl(getString(R.string.terms_url))
 			}
 			64 -> {
 				presenter.restorePurchases()
 			}
 			65 -> {
-				logEventFromResource(this, R.string.fb_event_subscribe_ads)
+				logEventFromResource(R.string.fb_event_subscribe_ads)
 				presenter.onCancelSubscription()
 			}
 		}
@@ -186,35 +187,35 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 		}
 
 		_binding.monthlyButton.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_month)
+			logEventFromResource(R.string.fb_event_subscribe_month)
 			eventTracker.track(60)
 		}
 
 		_binding.yearlyButton.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_year)
+			logEventFromResource(R.string.fb_event_subscribe_year)
 			eventTracker.track(61)
 		}
 
 		_binding.adsButton.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_click_ads)
+			logEventFromResource(R.string.fb_event_subscribe_click_ads)
 			eventTracker.track(65)
 		}
 
 		makeClickable(_binding.tvPivacy)
 		_binding.tvPivacy.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_privacy)
+			logEventFromResource(R.string.fb_event_subscribe_privacy)
 			eventTracker.track(62)
 		}
 
 		makeClickable(_binding.tvTerms)
 		_binding.tvTerms.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_terms)
+			logEventFromResource(R.string.fb_event_subscribe_terms)
 			eventTracker.track(63)
 		}
 
 		makeClickable(_binding.tvRestore)
 		_binding.tvRestore.setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_subscribe_restore)
+			logEventFromResource(R.string.fb_event_subscribe_restore)
 			eventTracker.track(64)
 		}
 
@@ -261,7 +262,7 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 		}
 
 		viewModel.monetizationTypeFlow.observe(this) {
-			setMonetizationType(this, it)
+			setMonetizationType(it)
 		}
 
 		presenter = PremiumPurchasePresenter(

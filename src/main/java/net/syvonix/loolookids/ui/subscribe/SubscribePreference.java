@@ -36,18 +36,18 @@ public final class SubscribePreference extends Preference {
     }
 
     public final void setAnnualPrice(String value) {
-        // Objects.equals treats two nulls as equal, so R() runs only when the value really
+        // Objects.equals treats two nulls as equal, so notifyChanged() runs only when the value really
         // changes.
         if (!Objects.equals(value, annualPrice)) {
             annualPrice = value;
-            R();
+            notifyChanged();
         }
     }
 
     public final void setBillingPeriod(String value) {
         if (!Objects.equals(value, billingPeriod)) {
             billingPeriod = value;
-            R();
+            notifyChanged();
         }
     }
 

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.preference.LeanbackPreferenceFragmentCompat;
+import androidx.leanback.preference.LeanbackSettingsFragmentCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.DialogPreference;
@@ -27,7 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import navigation.ActivityNavigator;
+import billing.ActivityNavigator;
 
 import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.BillingFactory;
@@ -37,19 +39,16 @@ import net.syvonix.sharedbilling.model.SubscriptionDetail;
 
 import repository.VideoRepository;
 
-import text.NumberParser;
+import kotlin.text.StringsKt;
 
 import tracking.EventTracker;
-
-import u0.d_2;
-import u0.j_2;
 
 /**
  * SubscribeTVFragment es el fragment que muestra las opciones de suscripción
  */
-public final class SubscribeTVFragment extends j_2 implements DialogPreference.TargetFragment {
+public final class SubscribeTVFragment extends LeanbackSettingsFragmentCompat implements DialogPreference.TargetFragment {
     /**
-     * The options live in a child SubscribePreferenceFragment, created by e() or by
+     * The options live in a child SubscribePreferenceFragment, created by onPreferenceStartInitialScreen() or by
      * onPreferenceStartScreen.
      */
     public SubscribeTVFragment() {
@@ -71,7 +70,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
      */
     private SubscribeTVFragment.SubscribePreferenceFragment newPreferenceFragment(int preferenceResource, String root) {
         // These argument keys must match the ones read in onCreatePreferences. A null root selects
-        // the e() path there.
+        // the addPreferencesFromResource path there.
         SubscribeTVFragment.SubscribePreferenceFragment fragment = new SubscribeTVFragment.SubscribePreferenceFragment();
         Bundle args = new Bundle();
         args.putInt("preferenceResource", preferenceResource);
@@ -84,7 +83,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
      * Shows the annual, monthly, free-with-ads and restore options and forwards clicks on them to
      * the presenter.
      */
-    public static final class SubscribePreferenceFragment extends d_2 implements PremiumView {
+    public static final class SubscribePreferenceFragment extends LeanbackPreferenceFragmentCompat implements PremiumView {
         public SubscribePreferenceFragment() {
             super();
             viewCache = new LinkedHashMap<>();
@@ -128,12 +127,12 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
             }
             String root = getArguments().getString("root", null);
             int preferenceResource = getArguments().getInt("preferenceResource");
-            // A null root means the top-level screen. Any other value goes to u together with that
+            // A null root means the top-level screen. Any other value goes to setPreferencesFromResource together with that
             // root.
             if (root == null) {
-                e(preferenceResource);
+                addPreferencesFromResource(preferenceResource);
             } else {
-                u(preferenceResource, root);
+                setPreferencesFromResource(preferenceResource, root);
             }
 
             // A key that is missing or not a SubscribePreference leaves the field null, and every
@@ -148,7 +147,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
 
             preference = findPreference(getString(R.string.subscription_privacy));
             if (preference instanceof Preference) {
-                (preference).C0(buildLegalText());
+                (preference).setSummary(buildLegalText());
             } else {
                 preference = null;
             }
@@ -165,7 +164,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                 LiveData trialAvailableLiveData = viewModel.getTrialAvailableLiveData();
                 // True picks the title that mentions the trial; false picks the one without it.
                 trialAvailableLiveData.observe(activity, trial ->
-                        w(getString(((Boolean) trial) ? R.string.subscription_title : R.string.subscription_title_no_trial)));
+                        setTitle(getString(((Boolean) trial) ? R.string.subscription_title : R.string.subscription_title_no_trial)));
                 EventLiveData monetizationTypeLiveData = viewModel.getMonetizationTypeFlow();
                 monetizationTypeLiveData.observe(activity, type -> {
                     Activity currentActivity = getActivity();
@@ -201,17 +200,17 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
 
         /**
          * When disabled, every text is cleared to "" rather than null, and then the flag is passed
-         * to B0.
+         * to setVisible.
          */
         private final void updateAdsOption(boolean adsEnabled) {
             if (adsEnabled) {
                 if (adsPreference != null) {
-                    adsPreference.F0(getString(R.string.subscription_free));
+                    adsPreference.setTitle(getString(R.string.subscription_free));
                 }
 
                 if (adsPreference != null) {
                     String withAds = getString(R.string.subscription_with_ads);
-                    adsPreference.C0(NumberParser.parse(withAds));
+                    adsPreference.setSummary(StringsKt.trim(withAds));
                 }
 
                 if (adsPreference != null) {
@@ -220,11 +219,11 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                 }
             } else {
                 if (adsPreference != null) {
-                    adsPreference.F0("");
+                    adsPreference.setTitle("");
                 }
 
                 if (adsPreference != null) {
-                    adsPreference.C0("");
+                    adsPreference.setSummary("");
                 }
 
                 if (adsPreference != null) {
@@ -234,19 +233,19 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
 
             // Applied last, after all three texts have been set.
             if (adsPreference != null) {
-                adsPreference.B0(adsEnabled);
+                adsPreference.setVisible(adsEnabled);
             }
         }
 
         @Override
         public void showLoading() {
-            // Stores P() of both options before loading so restoreOptionsVisibility can pass the
-            // values back to B0 afterwards. A draw that arrives in the meantime sets its flag to
-            // true. Restore receives B0(false) until loading ends.
-            annualLoaded = annualPreference != null ? (annualPreference).P() : false;
-            monthlyLoaded = monthlyPreference != null ? (monthlyPreference).P() : false;
+            // Stores isVisible() of both options before loading so restoreOptionsVisibility can pass the
+            // values back to setVisible afterwards. A draw that arrives in the meantime sets its flag to
+            // true. Restore receives setVisible(false) until loading ends.
+            annualLoaded = annualPreference != null ? (annualPreference).isVisible() : false;
+            monthlyLoaded = monthlyPreference != null ? (monthlyPreference).isVisible() : false;
             if (restorePreference != null) {
-                (restorePreference).B0(false);
+                (restorePreference).setVisible(false);
             }
             if (loadingListener != null) {
                 (loadingListener).showLoading();
@@ -286,7 +285,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
         public boolean onPreferenceTreeClick(Preference preference) {
             // Keys are compared with resource strings. With no activity, the first three
             // comparisons are made against null.
-            String key = preference.w();
+            String key = preference.getKey();
             Context restoreContext = getActivity();
             if (Objects.equals(key, restoreContext != null ? restoreContext.getString(R.string.subscription_restore) : null)) {
                 Activity restoreActivity = getActivity();
@@ -294,7 +293,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                     ContextExtensionsKt.logEventFromResource(restoreActivity, R.string.fb_event_subscribe_restore);
                 }
 
-                presenter.restoreSubscription();
+                presenter.restorePurchases();
             } else {
                 Context monthlyContext = getActivity();
                 if (Objects.equals(key, monthlyContext != null ? monthlyContext.getString(R.string.subscription_monthly_billed) : null)) {
@@ -303,7 +302,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                         ContextExtensionsKt.logEventFromResource(monthlyActivity, R.string.fb_event_subscribe_month);
                     }
 
-                    presenter.subscribeMonthly();
+                    presenter.purchaseMonthly();
                 } else {
                     Context annualContext = getActivity();
                     if (Objects.equals(key, annualContext != null ? annualContext.getString(R.string.subscription_annual_billed) : null)) {
@@ -312,7 +311,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                             ContextExtensionsKt.logEventFromResource(annualActivity, R.string.fb_event_subscribe_year);
                         }
 
-                        presenter.subscribeAnnual();
+                        presenter.purchaseYearly();
                     } else if (Objects.equals(key, getString(R.string.subscription_free_with_ads))) {
                         Activity clickActivity = getActivity();
                         if (clickActivity != null) {
@@ -324,7 +323,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                             ContextExtensionsKt.logEventFromResource(adsActivity, R.string.fb_event_subscribe_ads);
                         }
 
-                        presenter.subscribeFreeWithAds();
+                        presenter.onCancelSubscription();
                     }
                 }
             }
@@ -358,7 +357,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
             // Any exception from release is ignored, including one from an unset presenter, so
             // super.onDestroy always runs.
             try {
-                presenter.release();
+                presenter.startBilling();
             } catch (Exception e) {
             }
 
@@ -378,29 +377,29 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
         private static final void showMonthlyDetail(SubscribePreferenceFragment fragment, SubscriptionDetail subscriptionDetail) {
             // Any exception is swallowed and leaves the remaining steps undone, for example
             // getString on a detached fragment throwing IllegalStateException. A null detail
-            // passes false to B0 and leaves monthlyLoaded unchanged.
+            // passes false to setVisible and leaves monthlyLoaded unchanged.
             try {
                 if (fragment.monthlyPreference != null) {
-                    (fragment.monthlyPreference).B0(subscriptionDetail != null);
+                    (fragment.monthlyPreference).setVisible(subscriptionDetail != null);
                 }
 
                 if (subscriptionDetail != null) {
                     Preference monthly = fragment.monthlyPreference;
                     if (monthly != null) {
                         String trialText = null;
-                        // Trial text is set only for a positive trial period; otherwise F0
+                        // Trial text is set only for a positive trial period; otherwise setTitle
                         // receives null. For a trial period of 7, subscription_free_trial_tv is
                         // formatted with 7.
                         if (subscriptionDetail.getTrialPeriod() > 0) {
                             trialText = fragment.getString(R.string.subscription_free_trial_tv, Integer.valueOf(subscriptionDetail.getTrialPeriod()));
                         }
 
-                        monthly.F0(trialText);
+                        monthly.setTitle(trialText);
                     }
 
                     monthly = fragment.monthlyPreference;
                     if (monthly != null) {
-                        monthly.C0(fragment.getString(R.string.subscription_month_price, subscriptionDetail.getSubscriptionPrice()));
+                        monthly.setSummary(fragment.getString(R.string.subscription_month_price, subscriptionDetail.getSubscriptionPrice()));
                     }
 
                     // Null hides the per-month line that only the annual option uses.
@@ -424,7 +423,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
             // strings and annualLoaded.
             try {
                 if (fragment.annualPreference != null) {
-                    (fragment.annualPreference).B0(subscriptionDetail != null);
+                    (fragment.annualPreference).setVisible(subscriptionDetail != null);
                 }
 
                 if (subscriptionDetail != null) {
@@ -435,12 +434,12 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                             trialText = fragment.getString(R.string.subscription_free_trial_tv, Integer.valueOf(subscriptionDetail.getTrialPeriod()));
                         }
 
-                        annual.F0(trialText);
+                        annual.setTitle(trialText);
                     }
 
                     annual = fragment.annualPreference;
                     if (annual != null) {
-                        annual.C0(fragment.getString(R.string.subscription_annual_prive_tv, subscriptionDetail.getSubscriptionPrice()));
+                        annual.setSummary(fragment.getString(R.string.subscription_annual_prive_tv, subscriptionDetail.getSubscriptionPrice()));
                     }
 
                     if (fragment.annualPreference != null) {
@@ -471,15 +470,15 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                 // Restore always receives true here. The two options receive the flags set by
                 // showLoading or by a later draw.
                 if (fragment.restorePreference != null) {
-                    (fragment.restorePreference).B0(true);
+                    (fragment.restorePreference).setVisible(true);
                 }
 
                 if (fragment.annualPreference != null) {
-                    (fragment.annualPreference).B0(fragment.annualLoaded);
+                    (fragment.annualPreference).setVisible(fragment.annualLoaded);
                 }
 
                 if (fragment.monthlyPreference != null) {
-                    (fragment.monthlyPreference).B0(fragment.monthlyLoaded);
+                    (fragment.monthlyPreference).setVisible(fragment.monthlyLoaded);
                 }
 
                 // The host overlay is hidden only after the options are back.
@@ -493,7 +492,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
         }
 
         private static final void handleEvent(SubscribePreferenceFragment fragment, PremiumViewModel.PurchaseResult purchaseResult) {
-            // Null results are ignored, including the null passed to k after an error.
+            // Null results are ignored, including the null set after an error.
             if (purchaseResult != null) {
                 fragment.handleViewEvent(purchaseResult);
             }
@@ -519,9 +518,9 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                         ContextExtensionsKt.showErrorDialog(activity, errorMessage);
                     }
 
-                    // Both error cases pass null to k after showing the dialog. The restored case
+                    // Both error cases set null after showing the dialog. The restored case
                     // does not; it finishes the activity instead.
-                    viewModel.getResultLiveData().k(null);
+                    viewModel.getResultLiveData().setValue(null);
                     break;
                 }
                 case NO_SUBSCRIPTIONS: {
@@ -531,7 +530,7 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
                         ContextExtensionsKt.showErrorDialog(activity, emptyMessage);
                     }
 
-                    viewModel.getResultLiveData().k(null);
+                    viewModel.getResultLiveData().setValue(null);
                     break;
                 }
                 case SUBSCRIPTION_RESTORED: {
@@ -572,22 +571,22 @@ public final class SubscribeTVFragment extends j_2 implements DialogPreference.T
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat preferenceFragment, PreferenceScreen preferenceScreen) {
         // A nested screen opens a new child fragment from the same resource, rooted at the
-        // screen's w() value.
-        SubscribeTVFragment.SubscribePreferenceFragment fragment = this.newPreferenceFragment(R.xml.subscribe, preferenceScreen.w());
-        this.f(fragment);
+        // screen's key.
+        SubscribeTVFragment.SubscribePreferenceFragment fragment = this.newPreferenceFragment(R.xml.subscribe, preferenceScreen.getKey());
+        this.startPreferenceFragment(fragment);
         return true;
     }
 
     @Override
-    public void e() {
+    public void onPreferenceStartInitialScreen() {
         // preferenceFragment is assigned only here, and findPreference depends on it.
         preferenceFragment = this.newPreferenceFragment(R.xml.subscribe, null);
-        this.f(preferenceFragment);
+        this.startPreferenceFragment(preferenceFragment);
     }
 
     @Override
     public <T extends Preference> T findPreference(CharSequence key) {
-        // Dereferences preferenceFragment without a check, so this must not be called before e().
+        // Dereferences preferenceFragment without a check, so this must not be called before onPreferenceStartInitialScreen().
         PreferenceFragmentCompat fragment = preferenceFragment;
         return fragment.findPreference(key);
     }
