@@ -19,7 +19,7 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import navigation.EventTracker;
+import tracking.EventTracker;
 import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.ServiceFactory;
 import repository.VideoRepository;

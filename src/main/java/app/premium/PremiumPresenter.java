@@ -1,7 +1,7 @@
 package app.premium;
 
 import kotlin.jvm.internal.Intrinsics;
-import navigation.EventTracker;
+import tracking.EventTracker;
 import repository.VideoRepository;
 
 /**

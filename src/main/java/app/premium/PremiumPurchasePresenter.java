@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import navigation.EventTracker;
+import tracking.EventTracker;
 
 import net.syvonix.loolookids.model.SubscriptionsIDModel;
 import net.syvonix.sharedbilling.model.PurchaseDetail;
@@ -220,7 +220,7 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
      * Purchases are saved before the monetization type is read, so the posted type reflects them.
      */
     private final void applyPurchases(List<PurchaseDetail> purchases) {
-        PurchaseRepository purchaseRepository=PurchaseRepository.instance;
+        PurchaseRepository purchaseRepository=PurchaseRepository.INSTANCE;
         purchaseRepository.savePurchases(purchases);
         viewModel.getMonetizationTypeFlow().setValue(repository.getMonetizationType());
         // Either way exactly one result is posted: SUBSCRIPTION_RESTORED after the ad settings are

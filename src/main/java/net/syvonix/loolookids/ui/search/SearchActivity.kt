@@ -149,10 +149,11 @@ class SearchActivity : LooLooActivity(), ResultsView, AdsListener {
         // arrive. For example, a 16px back margin with an 80px left inset gives 96px.
         ViewUtils.setInsetsListener(
             findViewById<EditText>(ViewIds.etSearch)
-        ) { insets ->
+        ) { windowInsets ->
+            val insets = windowInsets?.displayCutout
             if (insets != null) {
-                val safeInsetLeft = insets.b()
-                val safeInsetRight = insets.c()
+                val safeInsetLeft = insets.safeInsetLeft
+                val safeInsetRight = insets.safeInsetRight
                 findViewById<LooLooRoundButton>(ViewIds.btnBack).apply {
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     params.marginStart =

@@ -14,10 +14,10 @@ import app.premium.PremiumView
 import app.premium.PremiumViewModel
 import app.util.FeatureFlags
 import app.util.logEventFromResource
-import util.makeClickable
+import app.util.makeClickable
 import app.util.openUrl
 import app.util.setMonetizationType
-import util.setOnApplyInsets
+import app.util.ViewUtils
 import app.util.showErrorDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import net.syvonix.cleoandcuquin.R
@@ -201,19 +201,19 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 			eventTracker.track(65)
 		}
 
-		makeClickable(_binding.tvPivacy)
+		_binding.tvPivacy.makeClickable()
 		_binding.tvPivacy.setOnClickListener {
 			logEventFromResource(R.string.fb_event_subscribe_privacy)
 			eventTracker.track(62)
 		}
 
-		makeClickable(_binding.tvTerms)
+		_binding.tvTerms.makeClickable()
 		_binding.tvTerms.setOnClickListener {
 			logEventFromResource(R.string.fb_event_subscribe_terms)
 			eventTracker.track(63)
 		}
 
-		makeClickable(_binding.tvRestore)
+		_binding.tvRestore.makeClickable()
 		_binding.tvRestore.setOnClickListener {
 			logEventFromResource(R.string.fb_event_subscribe_restore)
 			eventTracker.track(64)
@@ -222,11 +222,11 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 		// The store name is a format argument of the message string.
 		_binding.messageText.text = getString(R.string.subscription_message, "Google Play")
 
-		setOnApplyInsets(_binding.btClose) {
+		ViewUtils.setOnApplyInsets(_binding.btClose) {
 			// Null insets leave the margins unchanged.
-			it ?: return@setOnApplyInsets
-			val start = it.b()
-			val end = it.c()
+			val cutout = it?.displayCutout ?: return@setOnApplyInsets
+			val start = cutout.safeInsetLeft
+			val end = cutout.safeInsetRight
 			(_binding.btClose.layoutParams as ViewGroup.MarginLayoutParams).apply {
 				// Margin is the base dimension plus the inset, e.g. a 16px base with a 24px inset
 				// gives 40px.
