@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData;
 import app.util.FeatureFlags;
 
 import billing.ActivityNavigator;
-import billing.BillingListener;
+import billing.ProductsListener;
+import billing.PurchaseFlowListener;
 import billing.PurchaseListener;
-import billing.SubscriptionListener;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
      * Stays empty until products load, so buying before that finds no plan and posts ERROR.
      */
     private List<SubscriptionDetail> subscriptions;
-    private final BillingListener purchaseListener;
+    private final PurchaseFlowListener purchaseListener;
 
     public PremiumPurchasePresenter(PremiumView view, VideoRepository repository, ActivityNavigator activityNavigator, PremiumViewModel viewModel, EventTracker navigator) {
         Intrinsics.checkNotNullParameter(view, "view");
@@ -70,14 +70,14 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
         } else {
             singletonList=CollectionsKt.listOf(subscriptionIds.getYearSubscriptionID(), subscriptionIds.getMonthSubscriptionID());
         }
-        activityNavigator.queryProducts(singletonList, new SubscriptionListener() {
+        activityNavigator.fetchSubscriptionDetails(singletonList, new ProductsListener() {
             @Override
-            public void onError() {
+            public void onFailed() {
                 viewModel.getResultLiveData().setValue(PremiumViewModel.PurchaseResult.ERROR);
             }
 
             @Override
-            public void onSubscriptionsLoaded(List<SubscriptionDetail> list) {
+            public void onProductsLoaded(List<SubscriptionDetail> list) {
                 SubscriptionDetail findMonthlyDetail;
                 SubscriptionDetail findYearlyDetail;
                 int trialPeriod;
@@ -121,20 +121,20 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
         viewModel.getSubscribeEnabledLiveData().setValue(Boolean.valueOf((!repository.isSubscriptionRestored()||repository.isSubscriptionActive())? false:true));
         // Shared by both purchase methods; a retry runs a full restore, which shows the loading
         // indicator again.
-        this.purchaseListener=new BillingListener() {
+        this.purchaseListener=new PurchaseFlowListener() {
             @Override
-            public void onRetry() {
+            public void onAlreadyOwned() {
                 restorePurchases();
             }
 
             @Override
-            public void onPurchases(List<PurchaseDetail> list) {
+            public void onPurchased(List<PurchaseDetail> list) {
                 Intrinsics.checkNotNullParameter(list, "purchases");
                 applyPurchases(list);
             }
 
             @Override
-            public void onCanceled() {
+            public void onCancelled() {
                 viewModel.getResultLiveData().setValue(PremiumViewModel.PurchaseResult.CANCELED);
             }
 
@@ -238,7 +238,7 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
 
     @Override
     public void startBilling() {
-        billing.connect();
+        billing.disconnect();
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
         // instead of a purchase.
         SubscriptionDetail findMonthlyDetail=findMonthlyDetail(subscriptions);
         if (findMonthlyDetail!=null) {
-            billing.purchase(findMonthlyDetail, purchaseListener);
+            billing.launchPurchaseFlow(findMonthlyDetail, purchaseListener);
             unit=Unit.INSTANCE;
         } else {
             unit=null;
@@ -274,13 +274,13 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
         view.showLoading();
         billing.queryPurchases(new PurchaseListener() {
             @Override
-            public void onPurchases(List<PurchaseDetail> list) {
+            public void onPurchasesLoaded(List<PurchaseDetail> list) {
                 Intrinsics.checkNotNullParameter(list, "purchases");
                 applyPurchases(list);
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 viewModel.getResultLiveData().setValue(PremiumViewModel.PurchaseResult.ERROR);
             }
         }, true);
@@ -291,7 +291,7 @@ public final class PremiumPurchasePresenter implements PremiumPresenterEvents {
         Unit unit;
         SubscriptionDetail findYearlyDetail=findYearlyDetail(subscriptions);
         if (findYearlyDetail!=null) {
-            billing.purchase(findYearlyDetail, purchaseListener);
+            billing.launchPurchaseFlow(findYearlyDetail, purchaseListener);
             unit=Unit.INSTANCE;
         } else {
             unit=null;
