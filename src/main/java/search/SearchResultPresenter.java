@@ -2,12 +2,15 @@ package search;
 
 import android.view.ViewGroup;
 
+import androidx.leanback.widget.Presenter.ViewHolder;
+
 import app.home.VideoCard;
 
 import net.syvonix.loolookids.model.Video;
 
 /**
- * Leanback presenter of the TV search results: one TV video card per video, locked ones marked.
+ * Leanback presenter of the TV search row: one VideoCard per video, locked as the search presenter
+ * says.
  */
 public final class SearchResultPresenter extends androidx.leanback.widget.Presenter {
     private final Presenter presenter;
@@ -18,7 +21,7 @@ public final class SearchResultPresenter extends androidx.leanback.widget.Presen
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ViewHolder(new VideoCard(parent.getContext(), null, 0, false));
+        return new ViewHolder(new VideoCard(parent.getContext(), null, 0, false, 14, null));
     }
 
     @Override
