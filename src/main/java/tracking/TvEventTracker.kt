@@ -1,8 +1,10 @@
 package tracking
 
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.util.openUrl
 import net.syvonix.loolookids.model.Video
+import net.syvonix.loolookids.ui.settings.SettingsTVActivity
 
 class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
     private var playlist: List<Video> = emptyList()
@@ -21,7 +23,7 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
 
     override fun navigateToSubscribe() = Unit
 
-    override fun navigateToSettings() = Unit
+    override fun navigateToSettings() = activity.startActivity(Intent(activity, SettingsTVActivity::class.java))
 
     override fun navigateToLanguage(requestCode: Int) = Unit
 

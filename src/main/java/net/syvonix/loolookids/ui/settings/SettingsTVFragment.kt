@@ -83,7 +83,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val context = requireNotNull(activity)
-            val dependencies = ServiceFactory
+            val dependencies = ServiceFactory.instance
             val contentRepositoryMvp = dependencies.createRepository(context)
             val eventTrackerMvp = dependencies.createCastController(context)
             presenter =SettingsPresenter(contentRepositoryMvp, this, eventTrackerMvp)
@@ -224,7 +224,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
                 // When the fragment is detached, nothing is logged and nothing is opened.
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_remove_ads)
-                    val castController = ServiceFactory.createCastController(it)
+                    val castController = ServiceFactory.instance.createCastController(it)
                     castController.navigateToSubscribe()
                     // Flushed right after the navigation request.
                     castController.flush()
@@ -232,7 +232,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             } else if (key == getString(R.string.settings_language_preference_key)) {
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_langauge)
-                    ServiceFactory.createCastController(it).navigateToLanguage(0)
+                    ServiceFactory.instance.createCastController(it).navigateToLanguage(0)
                 }
             }
 
