@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.home.HomeActions
 import app.home.HomeAdapter
 import app.home.HomeView
@@ -62,7 +62,7 @@ class HomeTVActivity : LooLooTVActivity(),
 		findViewById<RecyclerView>(ViewIds.videoList).layoutManager = GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false)
 
 		adapter = HomeAdapter(
-			ServiceFactory.createRepository(this),
+			ServiceFactory.instance.createRepository(this),
 			{ video, editRect, fromFocus ->
 				logVideoSelected(video, R.string.fb_content_source_home)
 
@@ -231,11 +231,11 @@ class HomeTVActivity : LooLooTVActivity(),
 
 	private fun createPresenter()
 	{
-		presenter = app.home.HomePresenter(ServiceFactory.createRepository(this),
-			ServiceFactory.createCastController(this),
+		presenter = app.home.HomePresenter(ServiceFactory.instance.createRepository(this),
+			ServiceFactory.instance.createCastController(this),
 			this,
 			viewModel,
-			BillingFactory.createBillingClient(this))
+			BillingFactory.instance.createBillingClient(this))
 	}
 
 	private fun observeViewModel()

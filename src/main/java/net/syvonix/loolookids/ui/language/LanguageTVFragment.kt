@@ -78,12 +78,12 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
             // observeViewModel runs first because it assigns viewModel, which the presenter
             // constructor takes.
             observeViewModel()
-            val repository = ServiceFactory.createRepository(context)
+            val repository = ServiceFactory.instance.createRepository(context)
 
             presenter = LanguagePresenter(
                     repository,
                     this,
-                    ServiceFactory.createCastController(context as FragmentActivity),
+                    ServiceFactory.instance.createCastController(context as FragmentActivity),
                     viewModel
             )
 

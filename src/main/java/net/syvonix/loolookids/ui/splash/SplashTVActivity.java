@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import app.analytics.EventTracker;
+import tracking.EventTracker;
 import app.dialog.MessageDialog;
-import app.navigation.ActivityNavigator;
+import billing.ActivityNavigator;
 import app.splash.SplashContract;
 import app.splash.SplashPresenter;
 import app.splash.SplashViewModel;
