@@ -17,15 +17,16 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = Unit
+    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = Unit
+    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
 
     override fun navigateToSettings() = Unit
 
     override fun navigateToLanguage(requestCode: Int) = Unit
 
-    override fun navigateToCategories(requestCode: Int, query: String?) = Unit
+    override fun navigateToCategories(requestCode: Int, query: String?) =
+        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.search.SearchActivity::class.java), requestCode)
 
     override fun navigate(requestCode: Int) = Unit
 
@@ -33,7 +34,8 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
 
     override fun finishSplash() = Unit
 
-    override fun track(requestCode: Int) = Unit
+    override fun track(requestCode: Int) =
+        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.GateActivity::class.java), requestCode)
 
     override fun trackCancelSubscription() = Unit
 

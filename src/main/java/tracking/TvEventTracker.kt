@@ -17,9 +17,9 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = Unit
+    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = Unit
+    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeTVActivity::class.java))
 
     override fun navigateToSettings() = Unit
 
