@@ -19,9 +19,9 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = Unit
+    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = Unit
+    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeTVActivity::class.java))
 
     override fun navigateToSettings() = activity.startActivity(Intent(activity, SettingsTVActivity::class.java))
 
