@@ -16,8 +16,8 @@ import java.util.Map;
 
 import net.syvonix.cleoandcuquin.R;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageDialogFragment extends DialogFragment {
     public static final Companion Companion = new Companion(null);

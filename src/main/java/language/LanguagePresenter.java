@@ -2,7 +2,7 @@ package language;
 
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import navigation.EventTracker;
 
@@ -13,7 +13,7 @@ import net.syvonix.loolookids.LooLooApplication;
 import net.syvonix.loolookids.model.ConfigModel;
 import net.syvonix.loolookids.model.LanguageModel;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguagePresenter implements LanguageSelectionView {
     private LanguageModel currentLanguage;
@@ -75,7 +75,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
         ConfigModel config = this$0.repository.getConfig();
         // A missing config or language list is published as an empty list, never null.
         if (config == null || (languages = config.getLanguages()) == null) {
-            languages = CollectionUtils.emptyList();
+            languages = CollectionsKt.emptyList();
         }
         this$0.viewModel.getLanguages().postValue(languages);
         this$0.currentLanguage = this$0.repository.getSelectedLanguage();
@@ -92,7 +92,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
             if (!Intrinsics.areEqual(current, language)) {
                 // Confirmation is requested only on non-tablet devices, when not in offline mode,
                 // and when a current language is known. Otherwise the switch runs immediately.
-                if (!LooLooApplication.Companion.isTabletDevice() && current != null && !this.repository.isOfflineMode()) {
+                if (!LooLooApplication.Companion.isTv() && current != null && !this.repository.isOfflineMode()) {
                     this.viewModel.getEvents().postValue(new LanguageState.ConfirmationRequired(current, language));
                 } else {
                     switchLanguage(language);

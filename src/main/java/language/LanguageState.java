@@ -2,8 +2,8 @@ package language;
 
 import net.syvonix.loolookids.model.LanguageModel;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcomes posted by the presenter for the language screen. Subclasses pass null to the marker

@@ -1,16 +1,16 @@
 package app.splash;
 
-import m9.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y9.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function1 forwarding to SplashPresenter.onLanguageSelectionNeeded; checkLanguageAndLoad passes
  * null, which showLanguageSelection ignores.
  */
-final class LanguageSelectionDispatcher extends j_2 implements Function1 {
+final class LanguageSelectionDispatcher extends FunctionReferenceImpl implements Function1 {
     LanguageSelectionDispatcher(Object obj) {
         super(1, obj, SplashPresenter.class, "onLanguageSelectionNeeded", "onLanguageSelectionNeeded(Ljava/lang/Object;)V", 0);
     }
@@ -22,7 +22,7 @@ final class LanguageSelectionDispatcher extends j_2 implements Function1 {
     }
 
     public final void dispatchLanguageSelection(Object obj) {
-        SplashPresenter.onLanguageSelectionNeeded((SplashPresenter) this.c, obj);
+        SplashPresenter.onLanguageSelectionNeeded((SplashPresenter) this.receiver, obj);
     }
 
 

@@ -1,16 +1,16 @@
 package app.splash;
 
-import m9.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y9.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function1 forwarding to SplashPresenter.onMaxSplashTime; invoking it blocks until the purchase
  * latch is released.
  */
-final class MaxSplashTimeDispatcher extends j_2 implements Function1 {
+final class MaxSplashTimeDispatcher extends FunctionReferenceImpl implements Function1 {
     MaxSplashTimeDispatcher(Object obj) {
         super(1, obj, SplashPresenter.class, "onMaxSplashTime", "onMaxSplashTime(Ljava/lang/Object;)V", 0);
     }
@@ -22,7 +22,7 @@ final class MaxSplashTimeDispatcher extends j_2 implements Function1 {
     }
 
     public final void dispatchMaxSplashTime(Object obj) {
-        SplashPresenter.onMaxSplashTime((SplashPresenter) this.c, obj);
+        SplashPresenter.onMaxSplashTime((SplashPresenter) this.receiver, obj);
     }
 
 

@@ -1,16 +1,16 @@
 package app.splash;
 
-import m9.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y9.j_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function1 forwarding to SplashPresenter.onError; this.c must hold a SplashPresenter, or the cast
  * fails.
  */
-final class OnErrorDispatcher extends j_2 implements Function1 {
+final class OnErrorDispatcher extends FunctionReferenceImpl implements Function1 {
     OnErrorDispatcher(Object obj) {
         super(1, obj, SplashPresenter.class, "onError", "onError(Ljava/lang/Object;)V", 0);
     }
@@ -22,7 +22,7 @@ final class OnErrorDispatcher extends j_2 implements Function1 {
     }
 
     public final void dispatchError(Object obj) {
-        SplashPresenter.onError((SplashPresenter) this.c, obj);
+        SplashPresenter.onError((SplashPresenter) this.receiver, obj);
     }
 
 

@@ -8,9 +8,9 @@ import billing.PurchaseListener;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import m9.Unit;
+import kotlin.Unit;
 
-import n9.h_2;
+import kotlin.collections.CollectionsKt;
 
 import navigation.EventTracker;
 
@@ -22,9 +22,9 @@ import repository.BackgroundExecutor;
 import repository.PurchaseRepository;
 import repository.VideoRepository;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y9.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives the splash screen. It waits for the purchase query, then shows the videos feed, language
@@ -62,10 +62,10 @@ public final class SplashPresenter implements SplashContract {
     }
 
     public SplashPresenter(VideoRepository repository, ActivityNavigator billing, EventTracker navigator, SplashViewModel viewModel) {
-        Intrinsics.f(repository, "repository");
-        Intrinsics.f(billing, "billing");
-        Intrinsics.f(navigator, "navigator");
-        Intrinsics.f(viewModel, "viewModel");
+        Intrinsics.checkNotNullParameter(repository, "repository");
+        Intrinsics.checkNotNullParameter(billing, "billing");
+        Intrinsics.checkNotNullParameter(navigator, "navigator");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         this.repository = repository;
         this.billing = billing;
         this.navigator = navigator;
@@ -109,7 +109,7 @@ public final class SplashPresenter implements SplashContract {
         else {
             LanguageModel selectedLanguage = repository.getSelectedLanguage();
             if (selectedLanguage != null) {
-                viewModel.getVideosFeed().k(selectedLanguage);
+                viewModel.getVideosFeed().postValue(selectedLanguage);
                 // Old videos are cleared before the feed for the chosen language loads.
                 repository.clearVideos();
                 repository.loadVideosFeed(selectedLanguage);
@@ -126,12 +126,12 @@ public final class SplashPresenter implements SplashContract {
 
 
     private final void showError(Object obj) {
-        viewModel.getRequestState().k(RequestState.ERROR);
+        viewModel.getRequestState().postValue(RequestState.ERROR);
     }
 
     private final void showLanguageSelection(Object obj) {
         navigator.navigate(82);
-        viewModel.getRequestState().k(RequestState.NEED_LANGUAGE_SELECTION);
+        viewModel.getRequestState().postValue(RequestState.NEED_LANGUAGE_SELECTION);
     }
 
     /**
@@ -171,13 +171,13 @@ public final class SplashPresenter implements SplashContract {
             repository.refreshAds();
             repository.resetSession();
             navigator.finishSplash();
-            viewModel.getRequestState().k(RequestState.COMPLETED);
+            viewModel.getRequestState().postValue(RequestState.COMPLETED);
         }
     }
 
     // Runs on the background executor: clears the disk cache, fetches the config, then loads content.
     private static void initialize(SplashPresenter presenter) {
-        Intrinsics.f(presenter, "this$0");
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         VideoRepository repository = presenter.repository;
         // The disk cache is cleared before the config fetch; checkLanguageAndLoad then blocks on
         // the latch in this thread.
@@ -205,7 +205,7 @@ public final class SplashPresenter implements SplashContract {
             mutableLiveData = this.viewModel.getRequestState();
             requestState = RequestState.ERROR;
         }
-        mutableLiveData.k(requestState);
+        mutableLiveData.postValue(requestState);
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class SplashPresenter implements SplashContract {
         billing.queryPurchases(new PurchaseListener() {
             @Override
             public void onPurchasesLoaded(List<PurchaseDetail> list) {
-                Intrinsics.f(list, "purchases");
+                Intrinsics.checkNotNullParameter(list, "purchases");
                 PurchaseRepository repository = PurchaseRepository.instance;
                 repository.savePurchases(list);
                 SplashPresenter.getRepository(SplashPresenter.this).setLaunchCount(repository.getSubscriptionStatus().getStatus());
@@ -242,7 +242,7 @@ public final class SplashPresenter implements SplashContract {
             public void onPurchasesFailed() {
                 // A failed query still releases the latch, so loading continues without purchase
                 // data.
-                PurchaseRepository.instance.savePurchases(h_2.e());
+                PurchaseRepository.instance.savePurchases(CollectionsKt.emptyList());
                 SplashPresenter.this.getInitLatch().countDown();
             }
         }, true);

@@ -27,6 +27,6 @@ public final class SplashViewModel extends ViewModel {
     public SplashViewModel() {
         // Starts at LOADING; the presenter later passes ERROR, NEED_LANGUAGE_SELECTION or
         // COMPLETED.
-        this.requestState.k(RequestState.LOADING);
+        this.requestState.postValue(RequestState.LOADING);
     }
 }

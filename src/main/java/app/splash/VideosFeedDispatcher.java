@@ -1,18 +1,18 @@
 package app.splash;
 
-import m9.Unit;
+import kotlin.Unit;
 
 import net.syvonix.loolookids.model.LanguageModel;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y9.j_2;
-import y9.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Function1 forwarding a LanguageModel to SplashPresenter.onVideosFeedReady.
  */
-final class VideosFeedDispatcher extends j_2 implements Function1 {
+final class VideosFeedDispatcher extends FunctionReferenceImpl implements Function1 {
     VideosFeedDispatcher(Object obj) {
         super(1, obj, SplashPresenter.class, "onVideosFeedReady", "onVideosFeedReady(Lnet/syvonix/loolookids/model/LanguageModel;)V", 0);
     }
@@ -26,8 +26,8 @@ final class VideosFeedDispatcher extends j_2 implements Function1 {
     }
 
     public final void dispatchVideosFeed(LanguageModel languageModel) {
-        Intrinsics.f(languageModel, "p0");
-        SplashPresenter.onVideosFeedReady((SplashPresenter) this.c, languageModel);
+        Intrinsics.checkNotNullParameter(languageModel, "p0");
+        SplashPresenter.onVideosFeedReady((SplashPresenter) this.receiver, languageModel);
     }
 
 

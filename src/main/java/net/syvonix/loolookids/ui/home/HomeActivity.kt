@@ -41,14 +41,14 @@ import net.syvonix.loolookids.model.Video
 import net.syvonix.loolookids.ui.LooLooActivity
 import net.syvonix.loolookids.ui.player.service.PlayerService
 import app.settings.PreferencesManager
-import util.FeatureFlags
+import app.util.FeatureFlags
 import util.applyWindowInsets
-import util.dpToPx
-import util.getRealScreenSize
-import util.logEventFromResource
-import util.logVideoSelected
-import util.setContentLanguage
-import util.setMonetizationType
+import app.util.dpToPx
+import app.util.getRealScreenSize
+import app.util.logEventFromResource
+import app.util.logVideoSelected
+import app.util.setContentLanguage
+import app.util.setMonetizationType
 
 class HomeActivity : LooLooActivity(), HomeView, AdsListener {
 
@@ -66,7 +66,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         setContentView(R.layout.activity_home)
         // The default scale reference is 768×576 dp. BackgroundImageTarget rescales later against
         // the loaded bitmap's own pixel size.
-        scaleBackground(dpToPx(this, 768), dpToPx(this, 576))
+        scaleBackground(dpToPx(768), dpToPx(576))
 
         // With HORIZONTAL orientation the span count of 2 means two rows that scroll sideways.
         vRecycler.layoutManager =
@@ -81,7 +81,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 onVideoSelected = { video, bounds, isPlayAvailable ->
                     logVideoSelected(video, R.string.fb_content_source_home)
                     if (isPlayAvailable)
-                        presenter.onItemSelected(video.id, preview = true)
+                        presenter.onItemSelected(video.id, true)
                     else {
                         expandVideoThumbnail(video, bounds)
                     }
@@ -224,14 +224,14 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         })
         PreferencesManager.getInstance().getFavoriteIds()
                 .observe(this, Observer { onFavoriteIdsChanged(it) })
-        viewModel.languageEvents.observe(this, Observer { setContentLanguage(this, it) })
-        viewModel.monetizationType.observe(this, Observer { setMonetizationType(this, it) })
+        viewModel.languageEvents.observe(this, Observer { setContentLanguage(it) })
+        viewModel.monetizationType.observe(this, Observer { setMonetizationType(it) })
     }
 
     /**
      * Null emissions are ignored, and the adapter keeps its previous favorites.
      */
-    private fun onFavoriteIdsChanged(ids: Set<String?>?) {
+    private fun onFavoriteIdsChanged(ids: Set<Int>?) {
         if (ids != null)
             adapter.setFavoriteIds(ids)
     }
@@ -318,7 +318,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         val finalY = ObjectAnimator.ofFloat(backgroundAnimation, "y", 0f)
         val finalXBottom = ObjectAnimator.ofFloat(backgroundAnimationBottom, "x", 0f)
         val finalYBottom = ObjectAnimator.ofFloat(backgroundAnimationBottom, "y", 0f)
-        val realScreenSize = getRealScreenSize(this)
+        val realScreenSize = getRealScreenSize()
         val width = ValueAnimator.ofInt(start.right, realScreenSize.x)
         width.addUpdateListener { animation -> updateAnimatedWidth(animation) }
         val height = ValueAnimator.ofInt(start.bottom, realScreenSize.y)
@@ -338,7 +338,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 super.onAnimationEnd(animation)
                 // The full open waits until the expansion has finished, for the same video that
                 // was tapped.
-                presenter.onItemSelected(video.id, preview = false)
+                presenter.onItemSelected(video.id, false)
             }
 
         })
@@ -393,7 +393,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     }
 
     private fun onSearchClicked(view: View) {
-        presenter.openSearch()
+        presenter.openCategories()
     }
 
     private fun onShuffleClicked(view: View) {

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.emoji.widget.EmojiButton
+import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.ViewModelProviders
 import app.util.logEvent
 import app.util.setContentLanguage
@@ -68,7 +68,7 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
     }
 
     private fun onConfirmClicked(@Suppress("UNUSED_PARAMETER") v: View) {
-        val model = viewModel.currentLanguage.e()
+        val model = viewModel.currentLanguage.value
         // With no selection the code becomes an empty string, so the confirm event is still
         // logged, just with a blank code.
         val modelCode = model?.code.orEmpty()
@@ -80,10 +80,10 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
 
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(LanguageViewModel::class.java)
-        viewModel.loading.g(this, ::updateLoadingVisibility)
-        viewModel.languages.g(this, ::onLanguagesLoaded)
-        viewModel.currentLanguage.g(this, ::onSelectedLanguageChanged)
-        viewModel.events.g(this, ::handleState)
+        viewModel.loading.observe(this, ::updateLoadingVisibility)
+        viewModel.languages.observe(this, ::onLanguagesLoaded)
+        viewModel.currentLanguage.observe(this, ::onSelectedLanguageChanged)
+        viewModel.events.observe(this, ::handleState)
     }
 
     private fun handleState(state: LanguageState) {
@@ -95,10 +95,10 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
             is LanguageState.ConfirmationRequired -> {
                 val fromName = state.from?.name.orEmpty()
                 val toName = state.to?.name.orEmpty()
-                LanguageDialogFragment.newInstance(fromName, toName).b2(supportFragmentManager, null)
+                LanguageDialogFragment.Companion.newInstance(fromName, toName).show(supportFragmentManager, null)
             }
             is LanguageState.Switched -> {
-                setContentLanguage(this, state.languageCode)
+                setContentLanguage(state.languageCode)
                 // Both calls use the same language code, and the result is set only after both
                 // have run.
                 setLanguageWithoutNotification(Locale(state.languageCode))
@@ -166,7 +166,7 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
             // The button is not attached on inflate, so it is configured first and then added to
             // the strip.
             val item = inflater.inflate(R.layout.view_language_button, currentStrip, false)
-            val button = item as EmojiButton
+            val button = item as AppCompatButton
             button.isAllCaps = true
 
             button.text = model.buttonLabel
