@@ -48,6 +48,10 @@ public final class LanguageDialogFragment extends DialogFragment {
         }
     }
 
+    public static LanguageDialogFragment newInstance(String currentLanguage, String newLanguage) {
+        return Companion.newInstance(currentLanguage, newLanguage);
+    }
+
     private static final void onCreateDialog$onConfirmClicked(LanguageDialogFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         LanguageConfirmListener languageConfirmListener = this$0.listener;

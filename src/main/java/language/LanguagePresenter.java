@@ -4,7 +4,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import navigation.EventTracker;
+import tracking.EventTracker;
 
 import repository.BackgroundExecutor;
 import repository.VideoRepository;

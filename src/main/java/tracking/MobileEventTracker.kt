@@ -1,8 +1,11 @@
 package tracking
 
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.util.openUrl
 import net.syvonix.loolookids.model.Video
+import net.syvonix.loolookids.ui.home.HomeActivity
+import net.syvonix.loolookids.ui.language.LanguageActivity
 
 class MobileEventTracker(private val activity: FragmentActivity) : EventTracker {
     private var playlist: List<Video> = emptyList()
@@ -21,17 +24,23 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
 
     override fun navigateToSubscribe() = Unit
 
-    override fun navigateToSettings() = Unit
+    override fun navigateToSettings() = activity.runOnUiThread {
+        activity.startActivity(Intent().setClassName(activity, "net.syvonix.loolookids.ui.settings.SettingsTVActivity"))
+    }
 
-    override fun navigateToLanguage(requestCode: Int) = Unit
+    override fun navigateToLanguage(requestCode: Int) = activity.runOnUiThread {
+        activity.startActivityForResult(LanguageActivity.createIntent(activity), requestCode)
+    }
 
     override fun navigateToCategories(requestCode: Int, query: String?) = Unit
 
-    override fun navigate(requestCode: Int) = Unit
+    override fun navigate(requestCode: Int) = navigateToLanguage(requestCode)
 
     override fun openLink(requestCode: Int, link: String) = activity.openUrl(link)
 
-    override fun finishSplash() = Unit
+    override fun finishSplash() = activity.runOnUiThread {
+        activity.startActivity(Intent(activity, HomeActivity::class.java))
+    }
 
     override fun track(requestCode: Int) = Unit
 

@@ -1,6 +1,6 @@
 package app.home;
 
-import util.FeatureFlags;
+import app.util.FeatureFlags;
 
 import billing.ActivityNavigator;
 import billing.PurchaseListener;
@@ -29,7 +29,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.google.android.gms.tasks.Task;
 
-import navigation.EventTracker;
+import tracking.EventTracker;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -68,16 +68,16 @@ public final class HomePresenter implements HomeActions {
 			fetchRemoteConfig();
 		}
 		// Both outcomes disconnect billing, and purchases are saved before the disconnect.
-		activityNavigator.setPurchaseListener(new PurchaseListener() {
+		activityNavigator.showInAppMessage(new PurchaseListener() {
 			@Override
-			public void onPurchasesUpdated(List<PurchaseDetail> purchases) {
+			public void onPurchasesLoaded(List<PurchaseDetail> purchases) {
 				Intrinsics.checkNotNullParameter(purchases, "purchases");
 				PurchaseRepository.INSTANCE.savePurchases(purchases);
 				HomePresenter.this.billingDataSource.disconnect();
 			}
 
 			@Override
-			public void onNoPurchases() {
+			public void onFailed() {
 				HomePresenter.this.billingDataSource.disconnect();
 			}
 		});

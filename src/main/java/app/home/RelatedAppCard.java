@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import app.util.ContextExtensionsKt;
-import util.FeatureFlags;
+import app.util.FeatureFlags;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -12,7 +12,7 @@ import kotlin.Unit;
 
 import kotlin.collections.CollectionsKt;
 
-import navigation.EventTracker;
+import tracking.EventTracker;
 
 import net.syvonix.loolookids.model.LanguageModel;
 import net.syvonix.loolookids.model.RequestState;
@@ -189,7 +189,7 @@ public final class SplashPresenter implements SplashContract {
 
     @Override
     public void restorePurchases() {
-        this.billing.restorePurchases();
+        this.billing.disconnect();
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class SplashPresenter implements SplashContract {
             }
 
             @Override
-            public void onPurchasesFailed() {
+            public void onFailed() {
                 // A failed query still releases the latch, so loading continues without purchase
                 // data.
                 PurchaseRepository.instance.savePurchases(CollectionsKt.emptyList());

@@ -42,7 +42,7 @@ import net.syvonix.loolookids.ui.LooLooActivity
 import net.syvonix.loolookids.ui.player.service.PlayerService
 import app.settings.PreferencesManager
 import app.util.FeatureFlags
-import util.applyWindowInsets
+import app.util.applyWindowInsets
 import app.util.dpToPx
 import app.util.getRealScreenSize
 import app.util.logEventFromResource
@@ -77,7 +77,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                         false
                 )
         adapter = VideoAdapter(
-                repository = ServiceFactory.createRepository(this),
+                repository = ServiceFactory.instance.createRepository(this),
                 onVideoSelected = { video, bounds, isPlayAvailable ->
                     logVideoSelected(video, R.string.fb_content_source_home)
                     if (isPlayAvailable)
@@ -102,17 +102,17 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         // the base margins apply.
         vRecycler.applyWindowInsets { insets ->
             vRecycler.setPaddingRelative(
-                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.b() ?: 0),
+                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.displayCutout?.safeInsetLeft ?: 0),
                     0,
-                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.c() ?: 0),
+                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.displayCutout?.safeInsetRight ?: 0),
                     0
             )
             val logoMargin = resources.getDimensionPixelSize(R.dimen.home_logo_start_margin)
             val logoParams = logo.layoutParams as ConstraintLayout.LayoutParams
-            logoParams.setMarginStart(logoMargin + (insets?.b() ?: 0))
+            logoParams.setMarginStart(logoMargin + (insets?.displayCutout?.safeInsetLeft ?: 0))
             logo.layoutParams = logoParams
             val settingsParams = buttonSettings.layoutParams as ConstraintLayout.LayoutParams
-            settingsParams.setMarginEnd(logoMargin + (insets?.c() ?: 0))
+            settingsParams.setMarginEnd(logoMargin + (insets?.displayCutout?.safeInsetRight ?: 0))
             buttonSettings.layoutParams = settingsParams
         }
         if (FeatureFlags.isTrialLabelHidden()) {
@@ -222,7 +222,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 relatedAppContainer.visibility = View.VISIBLE
             }
         })
-        PreferencesManager.getInstance().getFavoriteIds()
+        PreferencesManager.factory.getInstance().favoriteIds
                 .observe(this, Observer { onFavoriteIdsChanged(it) })
         viewModel.languageEvents.observe(this, Observer { setContentLanguage(it) })
         viewModel.monetizationType.observe(this, Observer { setMonetizationType(it) })
@@ -286,11 +286,11 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
      */
     private fun expandVideoThumbnail(video: Video, start: Rect) {
         Picasso.get()
-                .load(video.thumbnailUrl)
+                .load(video.getThumbnailUrl())
                 .fit()
                 .into(backgroundAnimation)
         Picasso.get()
-                .load(video.thumbnailUrl)
+                .load(video.getThumbnailUrl())
                 .fit()
                 .into(backgroundAnimationBottom)
         backgroundAnimation.alpha = 1f
@@ -379,7 +379,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     }
 
     private fun initPresenter() {
-        val serviceFactory = ServiceFactory
+        val serviceFactory = ServiceFactory.instance
         val repository = serviceFactory.createRepository(this)
         val controller = serviceFactory.createCastController(this)
         presenter =
@@ -388,7 +388,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                         controller,
                         this,
                         viewModel,
-                        BillingFactory.createBillingClient(this)
+                        BillingFactory.instance.createBillingClient(this)
                 )
     }
 

@@ -52,8 +52,8 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
     }
 
     private fun initPresenter() {
-        val repository = ServiceFactory.createRepository(this)
-        val castController = ServiceFactory.createCastController(this)
+        val repository = ServiceFactory.instance.createRepository(this)
+        val castController = ServiceFactory.instance.createCastController(this)
         presenter = LanguagePresenter(repository, this, castController, viewModel)
         presenter.start()
     }
@@ -95,7 +95,7 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
             is LanguageState.ConfirmationRequired -> {
                 val fromName = state.from?.name.orEmpty()
                 val toName = state.to?.name.orEmpty()
-                LanguageDialogFragment.Companion.newInstance(fromName, toName).show(supportFragmentManager, null)
+                LanguageDialogFragment.newInstance(fromName, toName).show(supportFragmentManager, null)
             }
             is LanguageState.Switched -> {
                 setContentLanguage(state.languageCode)

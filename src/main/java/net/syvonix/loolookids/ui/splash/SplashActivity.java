@@ -9,13 +9,13 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.ViewModelProviders;
 
-import app.analytics.EventTracker;
 import app.dialog.MessageDialog;
-import app.navigation.ActivityNavigator;
 import app.splash.SplashContract;
 import app.splash.SplashPresenter;
 import app.splash.SplashViewModel;
 import app.util.ContextExtensionsKt;
+
+import billing.ActivityNavigator;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -35,6 +35,8 @@ import net.syvonix.loolookids.model.RequestState;
 import net.syvonix.loolookids.ui.LooLooActivity;
 
 import repository.VideoRepository;
+
+import tracking.EventTracker;
 
 /**
  * Splash screen for non-TV devices: runs startup through the presenter, a 5 second splash timer
