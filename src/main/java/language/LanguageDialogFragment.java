@@ -16,8 +16,8 @@ import java.util.Map;
 
 import net.syvonix.cleoandcuquin.R;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LanguageDialogFragment extends DialogFragment {
     public static final Companion Companion = new Companion(null);
@@ -46,6 +46,10 @@ public final class LanguageDialogFragment extends DialogFragment {
             languageDialogFragment.setArguments(bundle);
             return languageDialogFragment;
         }
+    }
+
+    public static LanguageDialogFragment newInstance(String currentLanguage, String newLanguage) {
+        return Companion.newInstance(currentLanguage, newLanguage);
     }
 
     private static final void onCreateDialog$onConfirmClicked(LanguageDialogFragment this$0, DialogInterface dialog, int which) {

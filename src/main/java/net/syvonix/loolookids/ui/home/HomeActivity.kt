@@ -41,14 +41,14 @@ import net.syvonix.loolookids.model.Video
 import net.syvonix.loolookids.ui.LooLooActivity
 import net.syvonix.loolookids.ui.player.service.PlayerService
 import app.settings.PreferencesManager
-import util.FeatureFlags
-import util.applyWindowInsets
-import util.dpToPx
-import util.getRealScreenSize
-import util.logEventFromResource
-import util.logVideoSelected
-import util.setContentLanguage
-import util.setMonetizationType
+import app.util.FeatureFlags
+import app.util.applyWindowInsets
+import app.util.dpToPx
+import app.util.getRealScreenSize
+import app.util.logEventFromResource
+import app.util.logVideoSelected
+import app.util.setContentLanguage
+import app.util.setMonetizationType
 
 class HomeActivity : LooLooActivity(), HomeView, AdsListener {
 
@@ -66,7 +66,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         setContentView(R.layout.activity_home)
         // The default scale reference is 768×576 dp. BackgroundImageTarget rescales later against
         // the loaded bitmap's own pixel size.
-        scaleBackground(dpToPx(this, 768), dpToPx(this, 576))
+        scaleBackground(dpToPx(768), dpToPx(576))
 
         // With HORIZONTAL orientation the span count of 2 means two rows that scroll sideways.
         vRecycler.layoutManager =
@@ -77,11 +77,11 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                         false
                 )
         adapter = VideoAdapter(
-                repository = ServiceFactory.createRepository(this),
+                repository = ServiceFactory.instance.createRepository(this),
                 onVideoSelected = { video, bounds, isPlayAvailable ->
                     logVideoSelected(video, R.string.fb_content_source_home)
                     if (isPlayAvailable)
-                        presenter.onItemSelected(video.id, preview = true)
+                        presenter.onItemSelected(video.id, true)
                     else {
                         expandVideoThumbnail(video, bounds)
                     }
@@ -102,17 +102,17 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         // the base margins apply.
         vRecycler.applyWindowInsets { insets ->
             vRecycler.setPaddingRelative(
-                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.b() ?: 0),
+                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.displayCutout?.safeInsetLeft ?: 0),
                     0,
-                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.c() ?: 0),
+                    resources.getDimensionPixelSize(R.dimen.home_video_item_horizontal_margin) + (insets?.displayCutout?.safeInsetRight ?: 0),
                     0
             )
             val logoMargin = resources.getDimensionPixelSize(R.dimen.home_logo_start_margin)
             val logoParams = logo.layoutParams as ConstraintLayout.LayoutParams
-            logoParams.setMarginStart(logoMargin + (insets?.b() ?: 0))
+            logoParams.setMarginStart(logoMargin + (insets?.displayCutout?.safeInsetLeft ?: 0))
             logo.layoutParams = logoParams
             val settingsParams = buttonSettings.layoutParams as ConstraintLayout.LayoutParams
-            settingsParams.setMarginEnd(logoMargin + (insets?.c() ?: 0))
+            settingsParams.setMarginEnd(logoMargin + (insets?.displayCutout?.safeInsetRight ?: 0))
             buttonSettings.layoutParams = settingsParams
         }
         if (FeatureFlags.isTrialLabelHidden()) {
@@ -222,16 +222,16 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 relatedAppContainer.visibility = View.VISIBLE
             }
         })
-        PreferencesManager.getInstance().getFavoriteIds()
+        PreferencesManager.factory.getInstance().favoriteIds
                 .observe(this, Observer { onFavoriteIdsChanged(it) })
-        viewModel.languageEvents.observe(this, Observer { setContentLanguage(this, it) })
-        viewModel.monetizationType.observe(this, Observer { setMonetizationType(this, it) })
+        viewModel.languageEvents.observe(this, Observer { setContentLanguage(it) })
+        viewModel.monetizationType.observe(this, Observer { setMonetizationType(it) })
     }
 
     /**
      * Null emissions are ignored, and the adapter keeps its previous favorites.
      */
-    private fun onFavoriteIdsChanged(ids: Set<String?>?) {
+    private fun onFavoriteIdsChanged(ids: Set<Int>?) {
         if (ids != null)
             adapter.setFavoriteIds(ids)
     }
@@ -286,11 +286,11 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
      */
     private fun expandVideoThumbnail(video: Video, start: Rect) {
         Picasso.get()
-                .load(video.thumbnailUrl)
+                .load(video.getThumbnailUrl())
                 .fit()
                 .into(backgroundAnimation)
         Picasso.get()
-                .load(video.thumbnailUrl)
+                .load(video.getThumbnailUrl())
                 .fit()
                 .into(backgroundAnimationBottom)
         backgroundAnimation.alpha = 1f
@@ -318,7 +318,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         val finalY = ObjectAnimator.ofFloat(backgroundAnimation, "y", 0f)
         val finalXBottom = ObjectAnimator.ofFloat(backgroundAnimationBottom, "x", 0f)
         val finalYBottom = ObjectAnimator.ofFloat(backgroundAnimationBottom, "y", 0f)
-        val realScreenSize = getRealScreenSize(this)
+        val realScreenSize = getRealScreenSize()
         val width = ValueAnimator.ofInt(start.right, realScreenSize.x)
         width.addUpdateListener { animation -> updateAnimatedWidth(animation) }
         val height = ValueAnimator.ofInt(start.bottom, realScreenSize.y)
@@ -338,7 +338,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 super.onAnimationEnd(animation)
                 // The full open waits until the expansion has finished, for the same video that
                 // was tapped.
-                presenter.onItemSelected(video.id, preview = false)
+                presenter.onItemSelected(video.id, false)
             }
 
         })
@@ -379,7 +379,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     }
 
     private fun initPresenter() {
-        val serviceFactory = ServiceFactory
+        val serviceFactory = ServiceFactory.instance
         val repository = serviceFactory.createRepository(this)
         val controller = serviceFactory.createCastController(this)
         presenter =
@@ -388,12 +388,12 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                         controller,
                         this,
                         viewModel,
-                        BillingFactory.createBillingClient(this)
+                        BillingFactory.instance.createBillingClient(this)
                 )
     }
 
     private fun onSearchClicked(view: View) {
-        presenter.openSearch()
+        presenter.openCategories()
     }
 
     private fun onShuffleClicked(view: View) {
