@@ -4,6 +4,9 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.util.openUrl
 import net.syvonix.loolookids.model.Video
+import net.syvonix.loolookids.ui.home.HomeTVActivity
+import net.syvonix.loolookids.ui.language.LanguageTVActivity
+import net.syvonix.loolookids.ui.search.SearchTVActivity
 import net.syvonix.loolookids.ui.settings.SettingsTVActivity
 
 class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
@@ -25,15 +28,20 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
 
     override fun navigateToSettings() = activity.startActivity(Intent(activity, SettingsTVActivity::class.java))
 
-    override fun navigateToLanguage(requestCode: Int) = Unit
+    override fun navigateToLanguage(requestCode: Int) = activity.runOnUiThread {
+        activity.startActivityForResult(Intent(activity, LanguageTVActivity::class.java), requestCode)
+    }
 
-    override fun navigateToCategories(requestCode: Int, query: String?) = Unit
+    override fun navigateToCategories(requestCode: Int, query: String?) =
+        activity.startActivityForResult(Intent(activity, SearchTVActivity::class.java), requestCode)
 
-    override fun navigate(requestCode: Int) = Unit
+    override fun navigate(requestCode: Int) = navigateToLanguage(requestCode)
 
     override fun openLink(requestCode: Int, link: String) = activity.openUrl(link)
 
-    override fun finishSplash() = Unit
+    override fun finishSplash() = activity.runOnUiThread {
+        activity.startActivity(Intent(activity, HomeTVActivity::class.java))
+    }
 
     override fun track(requestCode: Int) = Unit
 

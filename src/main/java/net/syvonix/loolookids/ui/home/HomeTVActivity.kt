@@ -117,7 +117,7 @@ class HomeTVActivity : LooLooTVActivity(),
 
 	private fun openRelatedApp(app: RelatedApp)
 	{
-		presenter.openRelatedApp(app)
+		presenter.onRelatedAppSelected(app)
 	}
 
 	override fun onResume()
@@ -158,7 +158,7 @@ class HomeTVActivity : LooLooTVActivity(),
 		val videoPlayer = findViewById<ImageView>(ViewIds.videoThumbnail)
 
 		Picasso.get()
-				.load(video.thumbnailUrl)
+				.load(video.getThumbnailUrl())
 				.fit()
 				.into(videoPlayer)
 
