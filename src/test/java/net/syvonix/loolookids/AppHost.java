@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -34,13 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start, run by the README's start command (not one of the tests): Robolectric creates the
- * Application named in the manifest, then this starts the manifest's launcher activity with its MAIN
- * intent and follows the screens it opens, as Android would, until one stays. Each screen reached is
+ * Application named in the manifest; this creates the manifest's content providers, then starts the
+ * manifest's launcher activity with its MAIN intent and follows the screens it opens, as Android
+ * would, until one stays. Each screen reached is
  * printed with the texts it shows and saved as a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppHost {
     private static final long QUIET_MS = 8000;
     private int count;
 
@@ -61,7 +65,11 @@ public class AppStart {
     }
 
     private void start(String category) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(pkg);
         ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
         Deque<Screen> stack = new ArrayDeque<>();
         stack.push(new Screen(intent.setClassName(launcher.packageName, launcher.name), -1));
