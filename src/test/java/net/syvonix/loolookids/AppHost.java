@@ -54,6 +54,12 @@ public class AppHost {
         start(Intent.CATEGORY_LAUNCHER);
     }
 
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void tv() throws Exception {
+        start(Intent.CATEGORY_LEANBACK_LAUNCHER);
+    }
+
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
