@@ -21,7 +21,7 @@ public final class SearchResultPresenter extends androidx.leanback.widget.Presen
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ViewHolder(new VideoCard(parent.getContext(), null, 0, false, 14, null));
+        return new ViewHolder(new VideoCard(parent.getContext(), null, 0, true));
     }
 
     @Override

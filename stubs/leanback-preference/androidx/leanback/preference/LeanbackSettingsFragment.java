@@ -19,9 +19,12 @@ public abstract class LeanbackSettingsFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A layout's fragment tag gives the root view its own id, so the container sits inside it.
+        FrameLayout root = new FrameLayout(inflater.getContext());
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.setId(android.R.id.list_container);
-        return frame;
+        root.addView(frame);
+        return root;
     }
 
     @Override
