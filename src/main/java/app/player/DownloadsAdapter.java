@@ -14,18 +14,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import m9.t_2;
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
 
 import repository.VideoRepository;
 
 import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.model.Video;
 
-import util.DiffUtils;
-import util.ListUtils;
+import app.util.DiffUtils;
+import app.util.ListUtils;
 
-import functions.l_2;
-import functions.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Download list rows. Each row shows a locked, loading, not-downloaded or cached state, chosen in
@@ -33,20 +34,20 @@ import functions.p_2;
  */
 public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.DownloadsViewHolder> {
     private final VideoRepository repository;
-    private final p_2<Video, Integer, t_2> onVideoClicked;
-    private final l_2<Video, t_2> onDownloadClicked;
+    private final Function2<Video, Integer, Unit> onVideoClicked;
+    private final Function1<Video, Unit> onDownloadClicked;
     private final List<Video> items;
     private Set<Integer> downloadedIds;
     private boolean hasAccess;
 
-    public DownloadsAdapter(VideoRepository repository, p_2<? super Video, ? super Integer, t_2> onVideoClicked,
-            l_2<? super Video, t_2> onDownloadClicked) {
+    public DownloadsAdapter(VideoRepository repository, Function2<? super Video, ? super Integer, Unit> onVideoClicked,
+            Function1<? super Video, Unit> onDownloadClicked) {
         this.repository = repository;
-        this.onVideoClicked = (p_2<Video, Integer, t_2>) onVideoClicked;
-        this.onDownloadClicked = (l_2<Video, t_2>) onDownloadClicked;
+        this.onVideoClicked = (Function2<Video, Integer, Unit>) onVideoClicked;
+        this.onDownloadClicked = (Function1<Video, Unit>) onDownloadClicked;
         this.items = new ArrayList<>();
         this.hasAccess = repository.hasAccess();
-        Set<Integer> noIds = n9.d0_2.b();
+        Set<Integer> noIds = SetsKt.emptySet();
         this.downloadedIds = noIds;
     }
 
@@ -71,8 +72,8 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
         }
 
         holder.getBlockedView().setVisibility(visibility);
-        Picasso.get().b(holder.getThumbnail());
-        Picasso.get().load(video.getThumbnailUrl()).i(R.drawable.ic_thumbnail_placeholder).e(holder.getThumbnail());
+        Picasso.get().cancelRequest(holder.getThumbnail());
+        Picasso.get().load(video.getThumbnailUrl()).placeholder(R.drawable.ic_thumbnail_placeholder).into(holder.getThumbnail());
         holder.getTitleView().setText(video.getTitle());
         // The blocked check comes first, so a locked row never offers a download, whatever its
         // download state. Its click handler is cleared because holders are reused.
@@ -91,14 +92,14 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
             holder.getLoadingView().setVisibility(8);
             // In the other branches the state view is gone, so a listener left from an earlier
             // bind cannot be reached.
-            holder.getStateView().setOnClickListener(view -> this.onDownloadClicked.b(video));
+            holder.getStateView().setOnClickListener(view -> this.onDownloadClicked.invoke(video));
         } else {
             holder.getStateView().setVisibility(8);
             holder.getLoadingView().setVisibility(8);
         }
 
         // The row click fires for blocked rows too. The callback receives the bind-time position.
-        holder.itemView.setOnClickListener(view -> this.onVideoClicked.i(video, position));
+        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, position));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.player;
 
-import y9.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of an emoji sequence and a scale. Equality and hashing use both fields, and a
@@ -28,7 +28,7 @@ public final class EmojiData {
         if (this == other) return true;
         if (!(other instanceof EmojiData)) return false;
         EmojiData item = (EmojiData) other;
-        if (!k_2.a(this.emoji, item.emoji)) return false;
+        if (!Intrinsics.areEqual(this.emoji, item.emoji)) return false;
         if (this.scale != item.scale) return false;
         return true;
     }

@@ -18,7 +18,7 @@ public final class FirstItemOffsetDecoration extends RecyclerView.ItemDecoration
     // Every item but the first gets the offset on its left.
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
         int leftOffset;
         // Position 0 and any negative position get no offset.
         if (position < 1) {

@@ -10,16 +10,16 @@ import app.home.VideoCard;
 import java.util.ArrayList;
 import java.util.List;
 
-import m9.t_2;
+import kotlin.Unit;
 
 import repository.VideoRepository;
 
 import net.syvonix.loolookids.model.Video;
 
-import util.DiffUtils;
-import util.ListUtils;
+import app.util.DiffUtils;
+import app.util.ListUtils;
 
-import functions.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Video cards for the player list. Without access, positions 3 and above are drawn locked but
@@ -27,13 +27,13 @@ import functions.p_2;
  */
 public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHolder> {
     private final VideoRepository repository;
-    private final p_2<Video, Integer, t_2> onVideoClicked;
+    private final Function2<Video, Integer, Unit> onVideoClicked;
     private final List<Video> items;
     private boolean hasAccess;
 
-    public VideoAdapter(VideoRepository repository, p_2<? super Video, ? super Integer, t_2> onVideoClicked) {
+    public VideoAdapter(VideoRepository repository, Function2<? super Video, ? super Integer, Unit> onVideoClicked) {
         this.repository = repository;
-        this.onVideoClicked = (p_2<Video, Integer, t_2>) onVideoClicked;
+        this.onVideoClicked = (Function2<Video, Integer, Unit>) onVideoClicked;
         this.items = new ArrayList<>();
         this.hasAccess = repository.hasAccess();
     }
@@ -53,7 +53,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         boolean locked = position >= 3 && !this.hasAccess;
         holder.getThumbnailView().bind(video, locked);
         // The position is captured at bind time and passed to the click callback unchanged.
-        holder.itemView.setOnClickListener(view -> this.onVideoClicked.i(video, position));
+        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, position));
     }
 
     @Override

@@ -8,17 +8,21 @@ import android.text.Spanned;
 import cast.CastPlaylist;
 
 import com.google.android.gms.cast.AdBreakClipInfo;
+import com.google.android.gms.cast.AdBreakInfo;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
-
-import g4.h_2;
-import g4.o_2;
+import com.google.android.gms.cast.VastAdsRequest;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import l0.d_2;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiSpan;
+
+import kotlin.collections.CollectionsKt;
 
 import repository.BackgroundExecutor;
 import repository.VideoRepository;
@@ -27,7 +31,7 @@ import net.syvonix.loolookids.LooLooApplication;
 import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.model.VideoItem;
 
-import z9.c_2;
+import kotlin.random.Random;
 
 /**
  * Holds the playlist position, the lock and repeat state, and the effect spans of the current
@@ -43,7 +47,7 @@ public final class VideoPlayerPresenter implements PlayerController {
     private boolean rateDialogShown;
     private boolean repeat;
     private Spanned effects;
-    private d_2[] emojiSpans = new d_2[0];
+    private EmojiSpan[] emojiSpans = new EmojiSpan[0];
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public VideoPlayerPresenter(List<Video> videos, int videoId, VideoRepository repository, PlayerView view) {
@@ -194,7 +198,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         boolean hasAccess = this.repository.hasAccess();
         List<MediaQueueItem> items;
         if (hasAccess) {
-            items = new ArrayList<>(n9.h_2.j(this.videos, 10));
+            items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(this.videos, 10));
             int position = 0;
             for (Video video : this.videos) {
                 items.add(this.buildCastItem(video, position));
@@ -202,8 +206,8 @@ public final class VideoPlayerPresenter implements PlayerController {
             }
         } else {
             // Without access only the first three videos are queued, without ads.
-            Iterable<Video> firstVideos = n9.h_2.v(this.videos, 3);
-            items = new ArrayList<>(n9.h_2.j(firstVideos, 10));
+            Iterable<Video> firstVideos = CollectionsKt.take(this.videos, 3);
+            items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(firstVideos, 10));
             for (Video video : firstVideos) {
                 // Position -1 fails the position > 0 test in buildCastItem, so these items never
                 // get ad breaks.
@@ -215,12 +219,12 @@ public final class VideoPlayerPresenter implements PlayerController {
     }
 
     private final MediaQueueItem buildCastItem(Video video, int position) {
-        h_2 metadata = new h_2(1);
-        metadata.K("com.google.android.gms.cast.metadata.TITLE", video.getTitle());
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        metadata.putString("com.google.android.gms.cast.metadata.TITLE", video.getTitle());
         Uri thumbnailUri = Uri.parse(video.getThumbnailUrl());
-        metadata.e(new q4.a_2(thumbnailUri));
+        metadata.addImage(new WebImage(thumbnailUri));
         // The duration is scaled by 1000, so 90 becomes 90000.
-        MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).g(1).d("videos/mp4").e(metadata).f(1000L * (long)video.getContent().getDuration());
+        MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(metadata).setStreamDuration(1000L * (long)video.getContent().getDuration());
         if (this.repository.isSubscriptionActive() && position > 0) {
             int progress = this.repository.getVideoProgress();
             // A progress of 0 is treated as 1. For example, a first ad position of 2 and a launch
@@ -231,10 +235,10 @@ public final class VideoPlayerPresenter implements PlayerController {
             if (position == firstAdPosition || position > firstAdPosition && position % repeat == firstAdPosition % repeat) {
                 // The clip and the break share this id, which is what links them.
                 String breakID = String.valueOf((new Date()).getTime());
-                AdBreakClipInfo clip = (new AdBreakClipInfo.Builder(breakID)).c(-1L).b((new o_2.a_2()).b(this.repository.getAdsVastTag()).a()).build();
-                mediaInfoBuilder.b(n9.h_2.b(clip));
-                g4.a_2 adBreak = (new g4.a_2.a_3(0L)).b(new String[]{breakID}).c("1").d(false).a();
-                mediaInfoBuilder.c(n9.h_2.b(adBreak));
+                AdBreakClipInfo clip = (new AdBreakClipInfo.Builder(breakID)).setWhenSkippableInMs(AdBreakClipInfo.AD_BREAK_CLIP_NOT_SKIPPABLE).setVastAdsRequest((new VastAdsRequest.Builder()).setAdTagUrl(this.repository.getAdsVastTag()).build()).build();
+                mediaInfoBuilder.setAdBreakClips(CollectionsKt.listOf(clip));
+                AdBreakInfo adBreak = (new AdBreakInfo.Builder(0L)).setBreakClipIds(new String[]{breakID}).setId("1").setIsWatched(false).build();
+                mediaInfoBuilder.setAdBreaks(CollectionsKt.listOf(adBreak));
             }
         }
 
@@ -307,9 +311,9 @@ public final class VideoPlayerPresenter implements PlayerController {
     public EmojiData getEmojiData() {
         // Returns null when the current video has no emoji spans.
         if (this.emojiSpans.length != 0) {
-            c_2.a_2 random = c_2.a;
-            int i = random.d(this.emojiSpans.length);
-            d_2 span = this.emojiSpans[i];
+            Random.Default random = Random.Default;
+            int i = random.nextInt(this.emojiSpans.length);
+            EmojiSpan span = this.emojiSpans[i];
             Spanned spanned = this.effects;
             int start = spanned != null ? spanned.getSpanStart(span) : -1;
             spanned = this.effects;
@@ -322,7 +326,7 @@ public final class VideoPlayerPresenter implements PlayerController {
             }
 
             // The scale is random, offset by 30.
-            int scale = random.d(40) + 30;
+            int scale = random.nextInt(40) + 30;
             return new EmojiData(effect, scale);
         } else {
             return null;
@@ -352,7 +356,7 @@ public final class VideoPlayerPresenter implements PlayerController {
 
         if (show) {
             if (LooLooApplication.Companion.isTv()) {
-                String playbackUrl = this.repository.getPlaybackUrl();
+                String playbackUrl = this.repository.getAdsUrl();
                 this.view.playVideo(item, playbackUrl);
             } else if (hasMenu) {
                 // Inside this branch ignoreAds is always false, so the VAST tag is always used.
@@ -391,11 +395,11 @@ public final class VideoPlayerPresenter implements PlayerController {
         // The effects are reset first, so a missing, failing or non-Spanned effects text leaves no
         // spans from the previous video.
         this.effects = (Spanned)null;
-        this.emojiSpans = new d_2[0];
+        this.emojiSpans = new EmojiSpan[0];
         String effectsText = video.getEffects();
         if (effectsText != null) {
             try {
-                CharSequence processed = l0.a_2.a().l(effectsText);
+                CharSequence processed = EmojiCompat.get().process(effectsText);
                 this.effects = processed instanceof Spanned ? (Spanned)processed : null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -404,7 +408,7 @@ public final class VideoPlayerPresenter implements PlayerController {
 
         Spanned spanned = this.effects;
         if (spanned != null) {
-            d_2[] spans = (d_2[])spanned.getSpans(0, spanned.length(), d_2.class);
+            EmojiSpan[] spans = (EmojiSpan[])spanned.getSpans(0, spanned.length(), EmojiSpan.class);
             this.emojiSpans = spans;
         }
 

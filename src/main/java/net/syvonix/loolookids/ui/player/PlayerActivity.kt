@@ -45,11 +45,11 @@ import com.google.common.collect.ImmutableList
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.picasso.Picasso
 import app.util.ViewUtils
-import util.dpToPx
-import util.getRealScreenSize
-import util.logEventFromResource
-import util.logVideoSelected
-import util.showErrorDialog
+import app.util.dpToPx
+import app.util.getRealScreenSize
+import app.util.logEventFromResource
+import app.util.logVideoSelected
+import app.util.showErrorDialog
 import net.syvonix.cleoandcuquin.R
 import net.syvonix.loolookids.ServiceFactory
 import net.syvonix.loolookids.ViewIds
@@ -64,18 +64,18 @@ import net.syvonix.loolookids.ui.player.service.PlayerService
 import ads.AdManager
 import ads.AdManagerImpl
 import ads.AdsListener
-import casting.CastQueue
+import cast.CastPlaylist as CastQueue
 import casting.VisibilityMonitor
 import widget.BubbleTextView
 import app.settings.PreferencesManager
 import org.json.JSONObject
-import dialog.MessageDialog
+import app.dialog.MessageDialog
 import app.player.DownloadsAdapter
 import app.player.PlayerController
 import app.player.ThumbnailPresenter
-import player.ThumbnailPresenterContract
+import app.player.ThumbnailController as ThumbnailPresenterContract
 import app.player.ThumbnailView
-import service.ServiceAction
+import action.PlayerAction as ServiceAction
 import java.io.Serializable
 import java.util.Timer
 import java.util.TimerTask
@@ -112,11 +112,11 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
             if (service is PlayerService.PlayerBinder) {
                 // The surface is attached before startPlayback below, so the first frames have
                 // somewhere to render.
-                service.exoPlayer.setVideoSurfaceView(findViewById<SurfaceView>(ViewIds.playerSurface))
+                service.getExoPlayer().setVideoSurfaceView(findViewById<SurfaceView>(ViewIds.playerSurface))
 
                 // The ads container is reported as a not-visible overlay, so the ad SDK does not
                 // count it against viewability. The view is looked up again on every call.
-                service.mediaSourceFactory.adsOverlayProvider =
+                service.getMediaSourceFactory().setAdViewProvider(
                     object : AdViewProvider {
                         override fun getAdOverlayInfos(): List<AdOverlayInfo> {
                             val list = ArrayList<AdOverlayInfo>()
@@ -133,19 +133,19 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
                         override fun getAdViewGroup(): ViewGroup {
                             return findViewById<FrameLayout>(ViewIds.adsContainer)
                         }
-                    }
+                    })
 
-                service.playerStateLD2.observe(this@PlayerActivity) {
-                    applyPlaybackState(it)
+                service.getPlayerStateLD().observe(this@PlayerActivity) {
+                    it?.let { applyPlaybackState(it) }
                 }
-                service.isPlayingLD2.observe(this@PlayerActivity) {
+                service.isPlayingLD().observe(this@PlayerActivity) {
                     findViewById<LooLooRoundButton>(ViewIds.playPauseButton)
                         .setImageResource(if (it) R.drawable.ic_pause else R.drawable.ic_play)
                 }
-                service.videosLD2.observe(this@PlayerActivity) {
+                service.getVideosLD().observe(this@PlayerActivity) {
                     updateVideosList(it)
                 }
-                service.hideMenuLD2.observe(this@PlayerActivity) {
+                service.getHideMenuLD().observe(this@PlayerActivity) {
                     // keepIfPresent only re-arms the hide timer while the menu is showing, judged
                     // by the back button's alpha. A hidden menu stays hidden.
                     if (it.keepIfPresent) {
@@ -158,56 +158,56 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
                         hideMenu()
                     }
                 }
-                service.lockScreenLD2.observe(this@PlayerActivity) {
+                service.getLockScreenLD().observe(this@PlayerActivity) {
                     if (it) lockScreen() else unlockScreen()
                 }
-                service.removeLockButtonLD2.observe(this@PlayerActivity) { removeLockButton() }
+                service.getRemoveLockButtonLD().observe(this@PlayerActivity) { removeLockButton() }
                 // After an error the menu is shown with no delay, which also cancels any pending
                 // hide.
-                service.playerErrorLD2.observe(this@PlayerActivity) { error ->
-                    showErrorDialog(this@PlayerActivity, error)
+                service.getPlayerErrorLD().observe(this@PlayerActivity) { error ->
+                    showErrorDialog(error)
                     showMenu(null)
                 }
-                service.thumbnailLD2.observe(this@PlayerActivity) {
+                service.getThumbnailLD().observe(this@PlayerActivity) {
                     if (it == null) {
                         hideThumbnail()
                     } else {
                         showThumbnail(it)
                     }
                 }
-                service.currentVideoLD2.observe(this@PlayerActivity) {
+                service.getCurrentVideoLD().observe(this@PlayerActivity) {
                     findViewById<RecyclerView>(ViewIds.thumbnailRecycler).scrollToPosition(
                         it.position
                     )
                     findViewById<TextView>(ViewIds.titleView).text = it.title
                 }
-                service.repeatLD2.observe(this@PlayerActivity) {
+                service.getRepeatLD().observe(this@PlayerActivity) {
                     drawRepeatButton(it)
                 }
-                service.hideLockLD2.observe(this@PlayerActivity) { hideLock() }
-                service.playAdsLD2.observe(this@PlayerActivity) { playAds() }
-                service.navigateLD2.observe(this@PlayerActivity) {
+                service.getHideLockLD().observe(this@PlayerActivity) { hideLock() }
+                service.getPlayAdsLD().observe(this@PlayerActivity) { playAds() }
+                service.getNavigateLD().observe(this@PlayerActivity) {
                     if (it) {
                         navigateToSubscribe()
                     } else {
                         navigateToPremiumDialog()
                     }
                 }
-                service.videoSizeChangedLD2.observe(this@PlayerActivity) {
+                service.getVideoSizeChangedLD().observe(this@PlayerActivity) {
                     applyVideoSize(it)
                 }
-                service.playInCastLD2.observe(this@PlayerActivity) {
+                service.getPlayInCastLD().observe(this@PlayerActivity) {
                     castVideo(it.data, it.playPosition)
                 }
-                service.clearAdsLayoutLD2.observe(this@PlayerActivity) {
+                service.getClearAdsLayoutLD().observe(this@PlayerActivity) {
                     findViewById<FrameLayout>(ViewIds.adsContainer).removeAllViews()
                 }
 
                 // These are the same extras read in onCreate. A missing list becomes empty and a
-                // missing id becomes 0.
+                // missing id becomes -1 (none).
                 val videos = intent.getParcelableArrayListExtra<Video>(EXTRA_VIDEOS)
                     ?: emptyList()
-                val current = intent.getIntExtra(EXTRA_CURRENT_ID, 0)
+                val current = intent.getIntExtra(EXTRA_CURRENT_ID, -1)
                 // This is the only place controller is assigned. Until the service connects it is
                 // null.
                 controller = service.startPlayback(videos, current)
@@ -235,7 +235,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
     private fun observeVideos() {
         PreferencesManager.factory.getInstance().favoriteIds.observe(this, {
-            it?.let { adapter.setFavorites(it) }
+            it?.let { adapter.setDownloadedIds(it) }
         })
     }
 
@@ -278,7 +278,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
                     // The bubble's size in pixels, from a scale given in dp. It is used to centre
                     // the bubble on the touch point.
-                    val size = dpToPx(this@PlayerActivity, emojiData.scale)
+                    val size = this@PlayerActivity.dpToPx(emojiData.scale)
                     val distance =
                         findViewById<RelativeLayout>(ViewIds.playerContainer).measuredHeight.toFloat()
 
@@ -518,12 +518,12 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
             // Usable width is the real screen width minus the left and right insets. Below 550 dp
             // the three side buttons are switched to compact form.
             ViewUtils.setOnApplyInsets(this) {
-                val screen = getRealScreenSize(this@PlayerActivity)
+                val screen = this@PlayerActivity.getRealScreenSize()
                 val sRight = it?.systemWindowInsetRight ?: 0
                 val sLeft = it?.systemWindowInsetLeft ?: 0
                 val withInsets = screen.x - sLeft - sRight
 
-                if (withInsets < dpToPx(this@PlayerActivity, 550)) {
+                if (withInsets < this@PlayerActivity.dpToPx(550)) {
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.lockButton).convertToCompact()
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.repeatButton).convertToCompact()
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.castButton).convertToCompact()
@@ -666,8 +666,8 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
         val videos = intent.getParcelableArrayListExtra<Video>(EXTRA_VIDEOS)
             ?: emptyList()
-        val current = intent.getIntExtra(EXTRA_CURRENT_ID, 0)
-        presenter = ThumbnailPresenter(videos, current = current, repository = ServiceFactory.instance.createRepository(this), thumbnailView = this)
+        val current = intent.getIntExtra(EXTRA_CURRENT_ID, -1)
+        presenter = ThumbnailPresenter(videos, current, ServiceFactory.instance.createRepository(this), this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -720,7 +720,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
             startLockTimer()
         }
         findViewById<LooLooButton>(ViewIds.castButton).icon = R.drawable.ic_cast
-        adapter.refresh()
+        adapter.refreshAccess()
 
         findViewById<CustomLongPressTextView>(ViewIds.unlockButton).apply {
             // onPause cancelled the lock hide timer, so a visible unlock button gets a fresh one.
@@ -848,7 +848,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     }
 
     fun updateVideosList(videos: List<Video>) {
-        adapter.setVideos(videos)
+        adapter.setItems(videos)
     }
 
     /**
@@ -870,7 +870,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
         findViewById<SurfaceView>(ViewIds.playerSurface).keepScreenOn = state.keepScreenOn
     }
 
-    private fun applyVideoSize(size: PlayerService.VideoSizeParams) {
+    private fun applyVideoSize(size: PlayerService.OnVideoSizeChangedParams) {
         // The ratio is width over height. For example, 1920 x 1080 gives about 1.78.
         findViewById<AspectRatioFrameLayout>(ViewIds.aspectRatioLayout).setAspectRatio(size.width.toFloat() / size.height)
         findViewById<View>(ViewIds.placeholder).visibility = View.GONE
@@ -935,7 +935,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
             override fun onSessionStartFailed(session: CastSession, error: Int) {
                 onDisconnected()
-                showErrorDialog(this@PlayerActivity, getString(R.string.player_cast_error))
+                showErrorDialog(getString(R.string.player_cast_error))
                 // showMenu may throw here, and a failure is ignored.
                 try { showMenu(null) } catch (ignored: Exception) {}
             }

@@ -18,16 +18,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.util.Util
+import com.google.common.collect.ImmutableList
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-
-import d2.f3_2
-import d2.m2_2
-import d2.q2_2
-import d2.v1_2
-
-import h3.q_2
+import com.squareup.picasso.Picasso
 
 import java.util.ArrayList
 import java.util.Timer
@@ -54,10 +64,6 @@ import net.syvonix.loolookids.ui.LooLooTVActivity
 import net.syvonix.loolookids.ui.common.LooLooButton
 import net.syvonix.loolookids.ui.common.LooLooRoundButton
 
-import y3.l_2
-import y3.u_2
-import y3.v_2
-
 /**
  * TV playback screen: VideoPlayerPresenter decides what plays and calls back through PlayerView,
  * while this class maps remote keys to the overlay and control buttons and fades the menu in and
@@ -76,13 +82,13 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     private lateinit var presenter: PlayerController
-    private lateinit var exoPlayer: f3_2
+    private lateinit var exoPlayer: ExoPlayer
     // Last reported player state (1 idle, 2 buffering, 3 ready, 4 ended)
     private var playbackState = 1
     private var currentVideo: VideoItem? = null
     private lateinit var adapterLayoutManager: LinearLayoutManager
     private lateinit var adapter: VideoAdapter
-    private lateinit var dataSourceFactory: l_2.a_2
+    private lateinit var dataSourceFactory: DataSource.Factory
     private var resumePosition = 0L
     private var titleHiddenOffset = 0f
     private var resumeOnReturn = false
@@ -101,15 +107,15 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         setContentView(R.layout.activity_player_tv)
         // Hidden positions: the title slides up 150 dp and the controls and list slide down 335
         // dp. showMenu animates them back to 0.
-        titleHiddenOffset = -dpToPx(this, 150).toFloat()
-        controlsHiddenOffset = dpToPx(this, 335).toFloat()
+        titleHiddenOffset = -dpToPx(150).toFloat()
+        controlsHiddenOffset = dpToPx(335).toFloat()
         setupPlayer()
         loadPresenter()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        exoPlayer.M()
+        exoPlayer.release()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -131,14 +137,14 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             return true
         }
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-            // Pause and stop act only when D() is true, and play only when it is false, so
+            // Pause and stop act only while playing, and play only when not playing, so
             // repeated presses do not repeat the work.
-            if (exoPlayer.D())
+            if (exoPlayer.isPlaying)
                     pausePlayback()
             return true
         }
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
-            if (!exoPlayer.D()) {
+            if (!exoPlayer.isPlaying) {
                 resumePlayback()
             }
             return true
@@ -154,6 +160,8 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     override fun lockScreen() {
 
     }
+
+    private fun showMenu(hideTime: Long?) = showMenu(hideTime, true)
 
     override fun showMenu(hideTime: Long?, requestFocusOnOpen: Boolean) {
         val titleAnimators = arrayOf(
@@ -253,9 +261,9 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
     private fun loadPresenter() {
         // EXTRA_VIDEOS must be present. A missing extra makes this cast throw. A missing
-        // EXTRA_CURRENT_ID falls back to 0.
+        // EXTRA_CURRENT_ID falls back to -1 (none).
         val videos = intent.getParcelableArrayListExtra<Video>(EXTRA_VIDEOS) as List<Video>
-        val currentId = intent.getIntExtra(EXTRA_CURRENT_ID, 0)
+        val currentId = intent.getIntExtra(EXTRA_CURRENT_ID, -1)
         presenter = VideoPlayerPresenter(
             videos,
             currentId,
@@ -287,16 +295,16 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
     override fun onResume() {
         super.onResume()
-        adapter.refresh()
+        adapter.refreshAccess()
 
         showThumbnail(currentVideo)
 
         if (resumeOnReturn) {
-            exoPlayer.N(true)
+            exoPlayer.playWhenReady = true
         }
-        // If e() is true, the menu only gets a new auto-hide timer when it is currently visible
+        // While an ad plays, the menu only gets a new auto-hide timer when it is currently visible
         // (pause button alpha above 0). Otherwise the menu is opened with no timer.
-        if (exoPlayer.e()) {
+        if (exoPlayer.isPlayingAd) {
             if (findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).alpha > 0f)
                 scheduleHideMenu()
         } else {
@@ -307,7 +315,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         // An error raised while paused is held until the screen is visible, shown once, then
         // cleared.
         pendingErrorMessage?.let {
-            showErrorDialog(this, it)
+            showErrorDialog(it)
             showMenu(null)
             pendingErrorMessage = null
         }
@@ -326,7 +334,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
         if (video == null) {
             errorMessage = getString(R.string.player_video_not_found)
-        } else if (isNetworkConnected(this)) {
+        } else if (isNetworkConnected()) {
 
             findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_pause)
             resumeOnReturn = true
@@ -334,15 +342,15 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
             // A new video always starts its resume position from 0.
             resumePosition = 0L
-            presenter.onVideoStarted()
+            presenter.skipForward()
 
 
-            exoPlayer.E(video.getMediaItem(false, currentShowId))
-            exoPlayer.L()
-            exoPlayer.N(true)
+            exoPlayer.setMediaItem(video.getMediaItem(false, currentShowId))
+            exoPlayer.prepare()
+            exoPlayer.playWhenReady = true
 
             // Scrolls the list so the playing item sits 20 dp from the start edge.
-            adapterLayoutManager.scrollToPositionWithOffset(video.position, dpToPx(this, 20))
+            adapterLayoutManager.scrollToPositionWithOffset(video.position, dpToPx(20))
 
             findViewById<AppCompatTextView>(ViewIds.tvPlayerViewTitle).text = video.title
 
@@ -353,27 +361,26 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
         // errorMessage is set in both branches that reach here, because the success branch returns
         // early.
-        showErrorDialog(this, errorMessage!!)
+        showErrorDialog(errorMessage!!)
         fadeInThumbnail()
         showMenu(null)
 
     }
 
     override fun updateVideosList(videos: List<Video>) {
-        adapter.updateVideos(videos)
+        adapter.setItems(videos)
     }
 
     override fun pauseVideo(fromUser: Boolean) {
         // A user pause clears resumeOnReturn so onResume does not restart playback. A pause from
-        // onPause keeps whatever D() reported, so playback resumes on return.
-        resumeOnReturn = if (fromUser) false else exoPlayer.D()
+        // onPause keeps whether it was playing, so playback resumes on return.
+        resumeOnReturn = if (fromUser) false else exoPlayer.isPlaying
         resumePosition = exoPlayer.currentPosition
         findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_play)
-        exoPlayer.N(false)
+        exoPlayer.playWhenReady = false
     }
 
     override fun playAds() {
-        presenter.playAds()
     }
 
     override fun navigateToPremiumDialog() {
@@ -425,47 +432,47 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     private fun setupPlayer() {
-        val userAgent = z3.q0_2.j0(this, getString(R.string.app_name))
-        val httpDataSourceFactory = v_2.b_2()
-                .f(userAgent)
-                .d(8000)
-                .e(8000)
-                .c(true)
-        dataSourceFactory = u_2(this, null, httpDataSourceFactory)
-        val overlayViewProvider = object : x3.b_2 {
-            override fun a(): List<x3.a_2> {
-                val views = ArrayList<x3.a_2>()
+        val userAgent = Util.getUserAgent(this, getString(R.string.app_name))
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
+                .setUserAgent(userAgent)
+                .setConnectTimeoutMs(8000)
+                .setReadTimeoutMs(8000)
+                .setAllowCrossProtocolRedirects(true)
+        dataSourceFactory = DefaultDataSourceFactory(this, null, httpDataSourceFactory)
+        val overlayViewProvider = object : AdViewProvider {
+            override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+                val views = ArrayList<AdOverlayInfo>()
                 views.add(
-                    x3.a_2(
+                    AdOverlayInfo(
                         findViewById<FrameLayout>(ViewIds.adOverlay),
-                        4,
+                        AdOverlayInfo.PURPOSE_NOT_VISIBLE,
                         "Transparent overlay does not impact viewability"
                     )
                 )
-                return a7.u_2.C(views)
+                return ImmutableList.copyOf(views)
             }
 
-            override fun b(): ViewGroup {
+            override fun getAdViewGroup(): ViewGroup {
                 return findViewById<FrameLayout>(ViewIds.adOverlay)
             }
         }
 
-        val adsMediaSourceFactory = q_2(dataSourceFactory)
-            .n { createAdsLoader(it) }
-            .m(overlayViewProvider)
+        val adsMediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory)
+            .setAdsLoaderProvider { createAdsLoader(it) }
+            .setAdViewProvider(overlayViewProvider)
 
-        exoPlayer = f3_2.a_2(this)
-            .c(1)
-            .b(adsMediaSourceFactory)
-            .a()
+        exoPlayer = ExoPlayer.Builder(this)
+            .setWakeMode(C.WAKE_MODE_LOCAL)
+            .setMediaSourceFactory(adsMediaSourceFactory)
+            .build()
 
 
-        exoPlayer.P(findViewById<SurfaceView>(ViewIds.svPlayerSurface))
-        exoPlayer.H(object : e2.c_2 {
+        exoPlayer.setVideoSurfaceView(findViewById<SurfaceView>(ViewIds.svPlayerSurface))
+        exoPlayer.addAnalyticsListener(object : AnalyticsListener {
             // The frame takes the reported width/height ratio, for example 1920/1080 ≈ 1.78. The
             // thumbnail container is then hidden.
-            override fun r(
-                eventTime: e2.c_2.a_2,
+            override fun onVideoSizeChanged(
+                eventTime: AnalyticsListener.EventTime,
                 width: Int,
                 height: Int,
                 unappliedRotationDegrees: Int,
@@ -500,8 +507,8 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         // Picking a video keeps the menu open for 2 s before it auto-hides.
         adapter = VideoAdapter(ServiceFactory.instance.createRepository(this)) { video, position ->
             showMenu(2000L)
-            logVideoSelected(this, video, R.string.fb_content_source_player)
-            presenter.selectVideo(position)
+            logVideoSelected(video, R.string.fb_content_source_player)
+            presenter.selectPosition(position)
         }
         findViewById<RecyclerView>(ViewIds.rvVideosAdapter).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -510,7 +517,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
                 // Scrolling only extends the menu once the list is fully faded in (alpha 1). The
                 // false argument keeps focus where the user is scrolling.
                 if (recyclerView.alpha == 1f) {
-                    if (exoPlayer.D()) {
+                    if (exoPlayer.isPlaying) {
                         showMenu(5000, false)
                     }
                 }
@@ -519,8 +526,8 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
         findViewById<RecyclerView>(ViewIds.rvVideosAdapter).adapter = adapter
 
-        exoPlayer.u(object : q2_2.d_2 {
-            override fun G(mediaItem: m2_2) {
+        exoPlayer.addListener(object : Player.Listener {
+            override fun onPlayerError(mediaItem: PlaybackException) {
                 val errorMessage = getString(R.string.player_video_play_error)
 
                 FirebaseCrashlytics.getInstance().recordException(mediaItem)
@@ -538,11 +545,11 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             // Compares the new state with playbackState before it is overwritten at the end, so
             // onVideoEnded fires once per transition into 4, not on every repeated report of 4.
             // onPause sets playbackState to 1, so a later 4 counts as new again.
-            override fun Y(bundle: Boolean, state: Int) {
+            override fun onPlayerStateChanged(bundle: Boolean, state: Int) {
 
                 // 4: ended, 3: ready, 2: buffering, 1: idle
                 if (state == 4 && playbackState != 4) {
-                    presenter.onVideoEnded(false)
+                    presenter.playNext(false)
                 } else if (state == 3) {
                     if (resumeOnReturn)
                         findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_pause)
@@ -571,11 +578,11 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
     }
 
-    private fun createAdsLoader(factory: v1_2.b_2): i3.e_2 {
-        val adsLoader = i2.d_2.b_2(this)
-                .b { onAdEvent(it) }
-                .a()
-        adsLoader.l(exoPlayer)
+    private fun createAdsLoader(factory: MediaItem.AdsConfiguration): AdsLoader {
+        val adsLoader = ImaAdsLoader.Builder(this)
+                .setAdEventListener { onAdEvent(it) }
+                .build()
+        adsLoader.setPlayer(exoPlayer)
         return adsLoader
     }
 
@@ -589,7 +596,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             }
             AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                 adPlaying = false
-                presenter.onAdsCompleted(false)
+                presenter.skipBack(false)
             }
             else -> {
                 // no-op
@@ -598,18 +605,18 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     private fun onRepeatClicked(it: View) {
-        logEventFromResource(this, R.string.fb_event_player_repeat)
+        logEventFromResource(R.string.fb_event_player_repeat)
         presenter.toggleRepeat()
-        // After toggling repeat, the menu is hidden only when D() is true. Otherwise it stays
+        // After toggling repeat, the menu is hidden only while playing. Otherwise it stays
         // open.
-        if (exoPlayer.D())
+        if (exoPlayer.isPlaying)
             hideMenu()
     }
 
     private fun onPlayClicked(it: View) {
-        logEventFromResource(this, R.string.fb_event_player_play)
+        logEventFromResource(R.string.fb_event_player_play)
 
-        if (exoPlayer.D()) {
+        if (exoPlayer.isPlaying) {
             pausePlayback()
         } else {
             resumePlayback()
@@ -622,7 +629,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     private fun resumePlayback() {
-        exoPlayer.N(true)
+        exoPlayer.playWhenReady = true
         findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_pause)
         hideMenu()
     }
@@ -667,9 +674,9 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             // Clears the old image so the previous video's picture is not shown while the new one
             // loads. firstFrame is preferred, and thumbnail is used when it is null.
             findViewById<ImageView>(ViewIds.ivPlayerThumbnail).setImageDrawable(null)
-            (if (firstFrame != null) com.squareup.picasso.q_2.h().k(firstFrame) else com.squareup.picasso.q_2.h().k(thumbnail))
-                    .h()
-                    .e(findViewById<ImageView>(ViewIds.ivPlayerThumbnail))
+            (if (firstFrame != null) Picasso.get().load(firstFrame) else Picasso.get().load(thumbnail))
+                    .fit()
+                    .into(findViewById<ImageView>(ViewIds.ivPlayerThumbnail))
             val animator = ObjectAnimator.ofFloat(findViewById<ImageView>(ViewIds.ivPlayerThumbnail), View.ALPHA, 1f)
             animator.duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             animator.start()

@@ -22,7 +22,7 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media.session.MediaButtonReceiver
-import cast.CastData
+import cast.CastPlaylist as CastData
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
@@ -47,8 +47,8 @@ import app.player.PlayerController
 import app.player.PlayerView
 import app.player.VideoPlayerPresenter
 import app.util.EventLiveData
-import util.isNetworkConnected
-import util.isOnWifiOrWimax
+import app.util.isNetworkConnected
+import app.util.isOnWifiOrWimax
 
 class PlayerService : Service(), PlayerView {
 
@@ -134,7 +134,7 @@ class PlayerService : Service(), PlayerView {
             // selectedVideoId and return the existing controller.
             if (controller == null) {
                 clearAdsLayoutLD.postValue(Unit)
-                val repository = ServiceFactory.createRepository(applicationContext)
+                val repository = ServiceFactory.instance.createRepository(applicationContext)
                 controller = VideoPlayerPresenter(videos, selectedVideoId, repository, this@PlayerService)
                 controller?.start()
                 resumePlayback(true)
@@ -226,6 +226,7 @@ class PlayerService : Service(), PlayerView {
                                 playerStateLD.value = playerStateLD.value?.copy(playingAd = true)
                                 hideMenu()
                             }
+                            else -> {}
                         }
                     }
                     .build()
@@ -290,10 +291,10 @@ class PlayerService : Service(), PlayerView {
         error.printStackTrace()
         val message = getString(R.string.player_video_play_error)
         if (localSource) {
-            controller?.setWatched(isOnWifiOrWimax(this))
+            controller?.setWatched(isOnWifiOrWimax())
         }
         // A failing local file is retried as a stream when online
-        if (localSource && isNetworkConnected(this)) {
+        if (localSource && isNetworkConnected()) {
             // The retry passes forceStream = true, which sets localSource to false; a second
             // failure then takes the else branch and shows the error instead of retrying again.
             loadVideo(currentVideoItem, true, null)
@@ -308,7 +309,7 @@ class PlayerService : Service(), PlayerView {
         // playNext fires only on the transition into STATE_ENDED, so repeated ENDED reports for
         // the same item do not advance the playlist twice.
         if (playbackState == Player.STATE_ENDED && this.playbackState != Player.STATE_ENDED) {
-            controller?.playNext(userRequested = wasPaused)
+            controller?.playNext(wasPaused)
         } else if (playbackState == Player.STATE_READY) {
             thumbnailLD.postValue(null)
         }
@@ -414,8 +415,8 @@ class PlayerService : Service(), PlayerView {
                     setMediaActive(false)
                     exoPlayer.clearMediaItems()
                     mediaSourceFactory.setAdViewProvider(null)
-                    // stop(true) also resets the player's position and state.
-                    exoPlayer.stop(true)
+                    // clearMediaItems above and stop() reset the player's position and state.
+                    exoPlayer.stop()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         stopForeground(STOP_FOREGROUND_REMOVE)
                     } else {
@@ -500,7 +501,7 @@ class PlayerService : Service(), PlayerView {
             // && binds tighter than ||, so this loads when a local file exists and streaming is
             // not forced, or whenever the device is online. When offline with no usable local file
             // it falls through to the no-internet error below.
-            if (!forceStream && item.localSource != null || isNetworkConnected(this)) {
+            if (!forceStream && item.localSource != null || isNetworkConnected()) {
                 currentVideoItem = item
                 thumbnailLD.postValue(item)
                 currentVideoLD.postValue(item)
@@ -552,7 +553,7 @@ class PlayerService : Service(), PlayerView {
     }
 
     inner class MediaCallback : MediaSessionCompat.Callback() {
-        override fun onSkipToNext() {
+        override fun onSkipToPrevious() {
             controller?.playPrevious(wasPaused)
         }
 
@@ -564,7 +565,7 @@ class PlayerService : Service(), PlayerView {
             exoPlayer.playWhenReady = true
         }
 
-        override fun onSkipToPrevious() {
+        override fun onSkipToNext() {
             controller?.playAfterAd(wasPaused)
         }
     }
@@ -704,7 +705,8 @@ class PlayerService : Service(), PlayerView {
         super.onTaskRemoved(rootIntent)
         // Removing the task stops playback and the service. released is set first so pending
         // notification updates are dropped.
-        exoPlayer.stop(true)
+        exoPlayer.stop()
+        exoPlayer.clearMediaItems()
         stopSelf()
     }
 
