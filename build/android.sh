@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes on the class path (target/classes),
+# Copies the stand-ins' sources (stubs/<name>/<package path>) into target/src, unpacks the AARs that Maven copied to target/aars, puts their classes on the class path (target/classes),
 # compiles src/main/res with their res into R classes and a resource APK, and writes the
 # test_config.properties through which Robolectric finds them.
 set -euo pipefail
@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 base=$PWD/target
 args=() packages=()
 mkdir -p "$base/src" "$base/classes" "$base/test-classes/com/android/tools"
+for d in stubs/*/; do [ -d "$d" ] && (cd "$d" && find . \( -name '*.java' -o -name '*.kt' \) -exec cp --parents {} "$base/src/" \;); done
 for aar in "$base"/aars/*.aar; do
   d=${aar%.aar}
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
@@ -18,8 +19,9 @@ for aar in "$base"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); packages+=("$pkg"); fi
 done
+if [ -d src/main/assets ]; then args+=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J "$base/src" -F "$base/resources.ap_" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$base/src" -F "$base/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
 cat > "$base/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
