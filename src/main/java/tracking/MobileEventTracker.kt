@@ -1,14 +1,19 @@
 package tracking
 
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.util.openUrl
 import net.syvonix.loolookids.model.Video
+import net.syvonix.loolookids.ui.player.PlayerActivity
 
 class MobileEventTracker(private val activity: FragmentActivity) : EventTracker {
     private var playlist: List<Video> = emptyList()
     private var playlistVideoId = -1
 
-    override fun navigateToPlayer(videos: List<Video>, videoId: Int) = Unit
+    override fun navigateToPlayer(videos: List<Video>, videoId: Int) = activity.startActivity(
+        Intent(activity, PlayerActivity::class.java)
+            .putParcelableArrayListExtra(PlayerActivity.EXTRA_VIDEOS, ArrayList(videos))
+            .putExtra(PlayerActivity.EXTRA_CURRENT_ID, videoId))
 
     override fun navigateToPlayer() = navigateToPlayer(playlist, playlistVideoId)
 

@@ -498,7 +498,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
         // A negative offset of 30 dp is applied to the first item.
         findViewById<RecyclerView>(ViewIds.rvVideosAdapter)
-                .addItemDecoration(FirstItemOffsetDecoration(-dpToPx(this, 30)))
+                .addItemDecoration(FirstItemOffsetDecoration(-dpToPx(30)))
 
 
         adapterLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -537,7 +537,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
                 if (paused) {
                     pendingErrorMessage = errorMessage
                 } else {
-                    showErrorDialog(this@PlayerTVActivity, errorMessage)
+                    showErrorDialog(errorMessage)
                     showMenu(null)
                 }
             }

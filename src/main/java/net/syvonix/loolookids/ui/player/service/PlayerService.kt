@@ -460,7 +460,7 @@ class PlayerService : Service(), PlayerView {
                 // 1000 = 5000 ms.
                 hideMenuLD.postValue(ShowMenuConfig(true, true, 5L * 1000L, false))
             } else if (controller?.isLocked() != true) {
-                showMenu(null)
+                showMenu(null, true)
             }
         }
         wasPaused = false
