@@ -1,0 +1,158 @@
+package net.syvonix.loolookids.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.VideoFileStore;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.syvonix.cleoandcuquin.R;
+import net.syvonix.loolookids.ServiceFactory;
+import net.syvonix.loolookids.ui.home.HomeActivity;
+import net.syvonix.loolookids.ui.language.LanguageActivity;
+import net.syvonix.loolookids.ui.splash.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import repository.VideoRepository;
+
+/** The phone's start: splash, language choice and home, each opened as the app opens it (no content server: the bundled assets). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStartTest {
+
+    // Lets the app's threads and the main looper run until done holds.
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        boolean held = false;
+        for (int i = 0; i < 200 && !(held = done.getAsBoolean()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(held);
+    }
+
+    private static SplashActivity launch() {
+        return Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    private static List<TextView> texts(View view, List<TextView> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static TextView text(View root, String text) {
+        for (TextView view : texts(root, new ArrayList<>())) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static VideoRepository englishFeed() {
+        VideoRepository repository = ServiceFactory.instance.createRepository(RuntimeEnvironment.getApplication());
+        repository.clearDiskCache();
+        assertTrue(repository.selectLanguage(repository.getSelectedLanguage()));
+        return repository;
+    }
+
+    @Test
+    public void splashGoesHomeWhenTheDeviceLanguageIsOffered() throws Exception {
+        SplashActivity splash = launch();
+        await(splash::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void splashAsksForALanguageWhenNoneCanBeChosenAndFailsWithoutOne() throws Exception {
+        SplashActivity splash = launch();
+        IntentForResult[] next = new IntentForResult[1];
+        await(() -> (next[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+        assertEquals(LanguageActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        assertEquals(SplashActivity.LANGUAGE_SELECTION_REQUEST_CODE, next[0].requestCode);
+
+        shadowOf(splash).receiveResult(next[0].intent, Activity.RESULT_CANCELED, null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        text(dialog.getWindow().getDecorView(), splash.getString(R.string.splash_setup_error));
+    }
+
+    @Test
+    public void aConfirmedLanguageSwitchesTheFeedAndReturns() throws Exception {
+        VideoRepository repository = englishFeed();
+        // A downloaded video: switching drops it, so the switch asks first.
+        File dir = VideoFileStore.instance.allVideoDirs(RuntimeEnvironment.getApplication()).get(0);
+        dir.mkdirs();
+        assertTrue(new File(dir, "video").createNewFile());
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class, LanguageActivity.Companion.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> texts(root, new ArrayList<>()).size() == 3);
+
+        text(root, "Español").performClick();
+        await(() -> root.findViewById(R.id.confirmButton).isEnabled());
+        root.findViewById(R.id.confirmButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        text(dialog.getWindow().getDecorView(), activity.getString(R.string.language_switch_message, "English", "Español"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("es", repository.getVideosFeed().getLanguage());
+    }
+
+    @Test
+    public void homeShowsTheFeedAndRelatedAppAndOpensSettingsAndTheStoreLink() throws Exception {
+        englishFeed();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.vRecycler);
+        await(() -> grid.getChildCount() == 4);
+        for (String title : new String[]{"Red ball", "Green frog", "Blue sea", "English"}) {
+            text(grid, title);
+        }
+
+        home.findViewById(R.id.buttonSettings).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals("net.syvonix.loolookids.ui.settings.SettingsTVActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        ((View) text(grid, "English").getParent()).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse("http://localhost:8000/"), link.getData());
+    }
+}
