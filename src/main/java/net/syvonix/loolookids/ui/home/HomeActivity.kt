@@ -56,6 +56,8 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     private lateinit var viewModel: HomeViewModel
     private lateinit var adapter: VideoAdapter
     private val adManager: AdManager = AdManagerImpl()
+    // Picasso holds a Target weakly, so the one loading is kept here.
+    private var backgroundTarget: BackgroundImageTarget? = null
 
     /**
      * Stops any running PlayerService on creation. onNewIntent does the same for intents delivered
@@ -246,6 +248,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     private fun onBackgroundUrlChanged(url: String?) {
         if (url != null) {
             val target = BackgroundImageTarget(this)
+            backgroundTarget = target
             Picasso.get().load(url).placeholder(R.drawable.bg_home_syvonix).into(target)
         }
     }
