@@ -20,9 +20,9 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = Unit
+    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = Unit
+    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
 
     override fun navigateToSettings() = activity.runOnUiThread {
         activity.startActivity(Intent().setClassName(activity, "net.syvonix.loolookids.ui.settings.SettingsTVActivity"))
@@ -32,7 +32,8 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
         activity.startActivityForResult(LanguageActivity.createIntent(activity), requestCode)
     }
 
-    override fun navigateToCategories(requestCode: Int, query: String?) = Unit
+    override fun navigateToCategories(requestCode: Int, query: String?) =
+        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.search.SearchActivity::class.java), requestCode)
 
     override fun navigate(requestCode: Int) = navigateToLanguage(requestCode)
 
@@ -42,7 +43,8 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
         activity.startActivity(Intent(activity, HomeActivity::class.java))
     }
 
-    override fun track(requestCode: Int) = Unit
+    override fun track(requestCode: Int) =
+        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.GateActivity::class.java), requestCode)
 
     override fun trackCancelSubscription() = Unit
 
