@@ -16,6 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.lifecycle.ViewModelProviders;
+
+import app.home.HomeViewModel;
+import app.home.VideosList;
+import app.premium.PremiumDialogFragment;
+import app.settings.PreferencesManager;
 import app.settings.VideoFileStore;
 
 import com.squareup.picasso.PicassoProvider;
@@ -30,7 +36,9 @@ import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.ServiceFactory;
 import net.syvonix.loolookids.ui.home.HomeActivity;
 import net.syvonix.loolookids.ui.language.LanguageActivity;
+import net.syvonix.loolookids.ui.search.SearchActivity;
 import net.syvonix.loolookids.ui.splash.SplashActivity;
+import net.syvonix.loolookids.ui.subscribe.SubscribeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,13 +143,21 @@ public class PhoneStartTest {
         assertEquals("es", repository.getVideosFeed().getLanguage());
     }
 
-    @Test
-    public void homeShowsTheFeedAndRelatedAppAndOpensSettingsAndTheStoreLink() throws Exception {
+    private static HomeActivity home() throws InterruptedException {
         englishFeed();
         Robolectric.setupContentProvider(PicassoProvider.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.vRecycler);
         await(() -> grid.getChildCount() == 4);
+        return home;
+    }
+
+    @Test
+    public void homeShowsTheFeedAndRelatedAppAndOpensSettingsAndTheStoreLink() throws Exception {
+        HomeActivity home = home();
+        RecyclerView grid = home.findViewById(R.id.vRecycler);
+        // The premium dialog waits a week after the first visit.
+        assertTrue(home.getSupportFragmentManager().getFragments().isEmpty());
         for (String title : new String[]{"Red ball", "Green frog", "Blue sea", "English"}) {
             text(grid, title);
         }
@@ -154,5 +170,31 @@ public class PhoneStartTest {
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse("http://localhost:8000/"), link.getData());
+    }
+
+    @Test
+    public void homeOpensSearchAndForALockedVideoSubscribe() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.btSearch).performClick();
+        IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(1, search.requestCode);
+
+        // Without access, videos from the fourth on are locked.
+        HomeViewModel model = ViewModelProviders.of(home).get(HomeViewModel.class);
+        List<Object> items = new ArrayList<>(model.getVideosList().getValue().getVideos());
+        items.add(3, items.get(0));
+        model.getVideosList().setValue(new VideosList(items, "en"));
+        RecyclerView grid = home.findViewById(R.id.vRecycler);
+        await(() -> grid.findViewHolderForAdapterPosition(3) != null);
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeOffersPremiumAWeekAfterTheFirstVisit() throws Exception {
+        PreferencesManager.factory.getInstance().setPremiumShownDate(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
+        HomeActivity home = home();
+        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof PremiumDialogFragment);
     }
 }
