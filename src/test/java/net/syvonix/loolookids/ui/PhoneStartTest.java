@@ -29,6 +29,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import net.syvonix.sharedbilling.model.PurchaseDetail;
+
+import repository.PurchaseRepository;
 import repository.VideoRepository;
 
 /** The phone's start: splash, language choice and home, each opened as the app opens it (no content server: the bundled assets). */
@@ -196,5 +200,12 @@ public class PhoneStartTest {
         PreferencesManager.factory.getInstance().setPremiumShownDate(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
         HomeActivity home = home();
         assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof PremiumDialogFragment);
+    }
+
+    @Test
+    public void homeAsksForAReviewTenDaysAfterThePurchase() throws Exception {
+        PurchaseRepository.INSTANCE.savePurchases(Arrays.asList(new PurchaseDetail("GPA.1", System.currentTimeMillis() - 11 * 24 * 3600 * 1000L, 0)));
+        HomeActivity home = home();
+        await(() -> Boolean.TRUE.equals(ViewModelProviders.of(home).get(HomeViewModel.class).getReviewPrompt().getValue()));
     }
 }
