@@ -8,12 +8,16 @@ import net.syvonix.loolookids.ui.home.HomeTVActivity
 import net.syvonix.loolookids.ui.language.LanguageTVActivity
 import net.syvonix.loolookids.ui.search.SearchTVActivity
 import net.syvonix.loolookids.ui.settings.SettingsTVActivity
+import net.syvonix.loolookids.ui.player.PlayerTVActivity
 
 class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
     private var playlist: List<Video> = emptyList()
     private var playlistVideoId = -1
 
-    override fun navigateToPlayer(videos: List<Video>, videoId: Int) = Unit
+    override fun navigateToPlayer(videos: List<Video>, videoId: Int) = activity.startActivity(
+        Intent(activity, PlayerTVActivity::class.java)
+            .putParcelableArrayListExtra(PlayerTVActivity.EXTRA_VIDEOS, ArrayList(videos))
+            .putExtra(PlayerTVActivity.EXTRA_CURRENT_ID, videoId))
 
     override fun navigateToPlayer() = navigateToPlayer(playlist, playlistVideoId)
 
