@@ -27,6 +27,7 @@ import net.syvonix.loolookids.ServiceFactory;
 import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.ui.home.HomeTVActivity;
 import net.syvonix.loolookids.ui.language.LanguageTVActivity;
+import net.syvonix.loolookids.ui.player.PlayerTVActivity;
 import net.syvonix.loolookids.ui.search.SearchTVActivity;
 import net.syvonix.loolookids.ui.search.SearchTVFragment;
 import net.syvonix.loolookids.ui.settings.SettingsTVActivity;
@@ -151,12 +152,14 @@ public class TvStartTest {
         next(home, SearchTVActivity.class);
         home.findViewById(R.id.settingsButton).performClick();
         next(home, SettingsTVActivity.class);
+        home.findViewById(R.id.shuffleButton).performClick();
+        assertEquals(4, next(home, PlayerTVActivity.class).intent.getParcelableArrayListExtra(PlayerTVActivity.EXTRA_VIDEOS).size());
         banner.performClick();
         assertEquals(server.url("/").toString(), String.valueOf(shadowOf(home).getNextStartedActivity().getData()));
     }
 
     @Test
-    public void tvSearchShowsMatchingTitlesAndALockedOneOpensSubscribe() throws Exception {
+    public void tvSearchShowsMatchingTitlesThatPlayOrOpenSubscribeWhenLocked() throws Exception {
         loadContent();
         SearchTVActivity search = open(SearchTVActivity.class, tracker -> tracker.navigateToCategories(1, null));
         SearchTVFragment fragment = (SearchTVFragment) search.getSupportFragmentManager().findFragmentById(R.id.searchTvFragment);
@@ -166,9 +169,13 @@ public class TvStartTest {
         Video sun = (Video) row.getAdapter().get(0);
         assertEquals("Yellow sun", sun.getTitle());
 
-        // The fourth video is locked without access.
+        // The fourth video is locked without access; the first plays.
         fragment.getRowsSupportFragment().getOnItemViewClickedListener().onItemClicked(null, sun, null, row);
         next(search, SubscribeTVActivity.class);
+        fragment.onQueryTextSubmit("ball");
+        Video ball = (Video) ((ListRow) fragment.getResultsAdapter().get(0)).getAdapter().get(0);
+        fragment.getRowsSupportFragment().getOnItemViewClickedListener().onItemClicked(null, ball, null, row);
+        assertEquals(ball.getId(), next(search, PlayerTVActivity.class).intent.getIntExtra(PlayerTVActivity.EXTRA_CURRENT_ID, -1));
     }
 
     @Test
