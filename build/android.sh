@@ -16,6 +16,8 @@ for aar in "$base"/aars/*.aar; do
     if [ -d "$d/res/values" ]; then sed -i 's/<id name=/<item type="id" name=/' "$d"/res/values/*.xml; fi
     for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then (cd "$base/classes" && jar xf "$j"); fi; done
   fi
+  # material's res needs more than this aapt links; the app uses only its classes
+  case "$d" in */material-*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then args+=(-S "$d/res"); packages+=("$pkg"); fi
 done
