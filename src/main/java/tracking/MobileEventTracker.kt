@@ -26,7 +26,7 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
 
     override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
+    override fun navigateToSubscribe() = activity.startActivity(Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
 
     override fun navigateToSettings() = activity.runOnUiThread {
         activity.startActivity(Intent().setClassName(activity, "net.syvonix.loolookids.ui.settings.SettingsTVActivity"))
@@ -37,7 +37,7 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
     }
 
     override fun navigateToCategories(requestCode: Int, query: String?) =
-        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.search.SearchActivity::class.java), requestCode)
+        activity.startActivityForResult(Intent(activity, net.syvonix.loolookids.ui.search.SearchActivity::class.java), requestCode)
 
     override fun navigate(requestCode: Int) = navigateToLanguage(requestCode)
 
@@ -48,7 +48,7 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
     }
 
     override fun track(requestCode: Int) =
-        activity.startActivityForResult(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.GateActivity::class.java), requestCode)
+        activity.startActivityForResult(Intent(activity, net.syvonix.loolookids.ui.subscribe.GateActivity::class.java), requestCode)
 
     override fun trackCancelSubscription() = Unit
 

@@ -24,7 +24,7 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
 
     override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
 
-    override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeTVActivity::class.java))
+    override fun navigateToSubscribe() = activity.startActivity(Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeTVActivity::class.java))
 
     override fun navigateToSettings() = Unit
 
