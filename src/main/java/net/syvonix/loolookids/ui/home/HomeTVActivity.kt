@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.home.HomeActions
 import app.home.HomeAdapter
 import app.home.HomeView
@@ -62,9 +62,9 @@ class HomeTVActivity : LooLooTVActivity(),
 		findViewById<RecyclerView>(ViewIds.videoList).layoutManager = GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false)
 
 		adapter = HomeAdapter(
-			ServiceFactory.createRepository(this),
+			ServiceFactory.instance.createRepository(this),
 			{ video, editRect, fromFocus ->
-				logVideoSelected(this, video, R.string.fb_content_source_home)
+				logVideoSelected(video, R.string.fb_content_source_home)
 
 				// A selection that comes from focus goes straight to the presenter and skips the
 				// expand animation.
@@ -73,27 +73,27 @@ class HomeTVActivity : LooLooTVActivity(),
 			},
 
 			{ relatedApp ->
-				logEventFromResource(this, R.string.fb_event_home_related_app)
+				logEventFromResource(R.string.fb_event_home_related_app)
 				openRelatedApp(relatedApp)
 			})
 
 		findViewById<RecyclerView>(ViewIds.videoList).adapter = adapter
 
 		findViewById<LooLooButton>(ViewIds.searchButton).setOnClickListener {
-			presenter.openSettings()
+			presenter.openCategories()
 		}
 
 		findViewById<LooLooButton>(ViewIds.shuffleButton).setOnClickListener {
-			logEventFromResource(this, R.string.fb_event_home_shuffle)
+			logEventFromResource(R.string.fb_event_home_shuffle)
 			presenter.shuffleAndPlay()
 		}
 
 		findViewById<LooLooButton>(ViewIds.settingsButton).setOnClickListener {
-			presenter.openCategories()
+			presenter.openSettings()
 		}
 
-		findViewById<HomeTVAdBanner>(ViewIds.adBanner)._clickListener =  {
-			logEventFromResource(this, R.string.fb_event_home_featured_app)
+		findViewById<HomeTVAdBanner>(ViewIds.adBanner)._clickListener = HomeTVAdBanner.ClickListener {
+			logEventFromResource(R.string.fb_event_home_featured_app)
 			openRelatedApp(it)
 		}
 
@@ -117,7 +117,7 @@ class HomeTVActivity : LooLooTVActivity(),
 
 	private fun openRelatedApp(app: RelatedApp)
 	{
-		presenter.openRelatedApp(app)
+		presenter.onRelatedAppSelected(app)
 	}
 
 	override fun onResume()
@@ -158,8 +158,8 @@ class HomeTVActivity : LooLooTVActivity(),
 		val videoPlayer = findViewById<ImageView>(ViewIds.videoThumbnail)
 
 		Picasso.get()
-				.load(video.thumbnailUrl)
-				.h()
+				.load(video.getThumbnailUrl())
+				.fit()
 				.into(videoPlayer)
 
 		videoPlayer.alpha = 1f
@@ -231,11 +231,11 @@ class HomeTVActivity : LooLooTVActivity(),
 
 	private fun createPresenter()
 	{
-		presenter = app.home.HomePresenter(ServiceFactory.createRepository(this),
-			ServiceFactory.createCastController(this),
+		presenter = app.home.HomePresenter(ServiceFactory.instance.createRepository(this),
+			ServiceFactory.instance.createCastController(this),
 			this,
 			viewModel,
-			BillingFactory.createBillingClient(this))
+			BillingFactory.instance.createBillingClient(this))
 	}
 
 	private fun observeViewModel()
@@ -250,7 +250,7 @@ class HomeTVActivity : LooLooTVActivity(),
 			// A null background is ignored and the current image stays.
 			it?.let { Picasso.get()
 				.load(it)
-				.i(R.drawable.bg_home_syvonix)
+				.placeholder(R.drawable.bg_home_syvonix)
 				.into(findViewById<ImageView>(ViewIds.homeBackground))
 
 			}
