@@ -36,7 +36,9 @@ import java.util.function.BooleanSupplier;
 import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.ServiceFactory;
 import net.syvonix.loolookids.ui.home.HomeActivity;
+import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.ui.language.LanguageActivity;
+import net.syvonix.loolookids.ui.player.PlayerActivity;
 import net.syvonix.loolookids.ui.search.SearchActivity;
 import net.syvonix.loolookids.ui.splash.SplashActivity;
 import net.syvonix.loolookids.ui.subscribe.SubscribeActivity;
@@ -177,8 +179,18 @@ public class PhoneStartTest {
     }
 
     @Test
-    public void homeOpensSearchAndForALockedVideoSubscribe() throws Exception {
+    public void homeOpensThePlayerSearchAndForALockedVideoSubscribe() throws Exception {
         HomeActivity home = home();
+        RecyclerView grid = home.findViewById(R.id.vRecycler);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, player.<Video>getParcelableArrayListExtra(PlayerActivity.EXTRA_VIDEOS).size());
+        assertEquals(2, player.getIntExtra(PlayerActivity.EXTRA_CURRENT_ID, 0));
+        home.findViewById(R.id.buttonShuffle).performClick();
+        assertEquals(-1, shadowOf(home).getNextStartedActivity().getIntExtra(PlayerActivity.EXTRA_CURRENT_ID, 0));
+
         home.findViewById(R.id.btSearch).performClick();
         IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
@@ -189,7 +201,6 @@ public class PhoneStartTest {
         List<Object> items = new ArrayList<>(model.getVideosList().getValue().getVideos());
         items.add(3, items.get(0));
         model.getVideosList().setValue(new VideosList(items, "en"));
-        RecyclerView grid = home.findViewById(R.id.vRecycler);
         await(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(SubscribeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
