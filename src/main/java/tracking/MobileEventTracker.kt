@@ -7,6 +7,7 @@ import net.syvonix.loolookids.model.Video
 import net.syvonix.loolookids.ui.player.PlayerActivity
 import net.syvonix.loolookids.ui.home.HomeActivity
 import net.syvonix.loolookids.ui.language.LanguageActivity
+import net.syvonix.loolookids.ui.settings.SettingsTVActivity
 
 class MobileEventTracker(private val activity: FragmentActivity) : EventTracker {
     private var playlist: List<Video> = emptyList()
@@ -29,7 +30,7 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
     override fun navigateToSubscribe() = activity.startActivity(android.content.Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
 
     override fun navigateToSettings() = activity.runOnUiThread {
-        activity.startActivity(Intent().setClassName(activity, "net.syvonix.loolookids.ui.settings.SettingsTVActivity"))
+        activity.startActivity(Intent(activity, SettingsTVActivity::class.java))
     }
 
     override fun navigateToLanguage(requestCode: Int) = activity.runOnUiThread {

@@ -40,6 +40,7 @@ import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.ui.language.LanguageActivity;
 import net.syvonix.loolookids.ui.player.PlayerActivity;
 import net.syvonix.loolookids.ui.search.SearchActivity;
+import net.syvonix.loolookids.ui.settings.SettingsTVActivity;
 import net.syvonix.loolookids.ui.splash.SplashActivity;
 import net.syvonix.loolookids.ui.subscribe.SubscribeActivity;
 
@@ -170,7 +171,7 @@ public class PhoneStartTest {
 
         home.findViewById(R.id.buttonSettings).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("net.syvonix.loolookids.ui.settings.SettingsTVActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsTVActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         ((View) text(grid, "English").getParent()).performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
