@@ -7,5 +7,5 @@ cd "$(dirname "$0")/.."
 device=${1:-phone}
 bash stubs/content-server/start.sh 8000 >/dev/null 2>&1 &
 server=$!
-trap 'kill $server' EXIT
+trap 'kill $server 2>/dev/null || true' EXIT
 mvn -q test -Dtest="AppHost#${device#--}" -Dloolookids.contentUrl=http://127.0.0.1:8000/
