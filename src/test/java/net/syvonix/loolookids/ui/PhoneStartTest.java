@@ -36,8 +36,11 @@ import java.util.function.BooleanSupplier;
 import net.syvonix.cleoandcuquin.R;
 import net.syvonix.loolookids.ServiceFactory;
 import net.syvonix.loolookids.ui.home.HomeActivity;
+import net.syvonix.loolookids.model.Video;
 import net.syvonix.loolookids.ui.language.LanguageActivity;
+import net.syvonix.loolookids.ui.player.PlayerActivity;
 import net.syvonix.loolookids.ui.search.SearchActivity;
+import net.syvonix.loolookids.ui.settings.SettingsTVActivity;
 import net.syvonix.loolookids.ui.splash.SplashActivity;
 import net.syvonix.loolookids.ui.subscribe.SubscribeActivity;
 
@@ -168,7 +171,7 @@ public class PhoneStartTest {
 
         home.findViewById(R.id.buttonSettings).performClick();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals("net.syvonix.loolookids.ui.settings.SettingsTVActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsTVActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         ((View) text(grid, "English").getParent()).performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
@@ -177,8 +180,18 @@ public class PhoneStartTest {
     }
 
     @Test
-    public void homeOpensSearchAndForALockedVideoSubscribe() throws Exception {
+    public void homeOpensThePlayerSearchAndForALockedVideoSubscribe() throws Exception {
         HomeActivity home = home();
+        RecyclerView grid = home.findViewById(R.id.vRecycler);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, player.<Video>getParcelableArrayListExtra(PlayerActivity.EXTRA_VIDEOS).size());
+        assertEquals(2, player.getIntExtra(PlayerActivity.EXTRA_CURRENT_ID, 0));
+        home.findViewById(R.id.buttonShuffle).performClick();
+        assertEquals(-1, shadowOf(home).getNextStartedActivity().getIntExtra(PlayerActivity.EXTRA_CURRENT_ID, 0));
+
         home.findViewById(R.id.btSearch).performClick();
         IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
@@ -189,7 +202,6 @@ public class PhoneStartTest {
         List<Object> items = new ArrayList<>(model.getVideosList().getValue().getVideos());
         items.add(3, items.get(0));
         model.getVideosList().setValue(new VideosList(items, "en"));
-        RecyclerView grid = home.findViewById(R.id.vRecycler);
         await(() -> grid.findViewHolderForAdapterPosition(3) != null);
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(SubscribeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
