@@ -106,8 +106,16 @@ class PlayerActivityTest {
     }
 
     @Test
-    fun controlsRepeatAndTheMediaSessionsNextAndPrevious() {
+    fun controlsPlayPauseRepeatAndTheMediaSessionsNextAndPrevious() {
         val activity = open(2)
+        repeat(30) { if (!binder.getExoPlayer().isPlaying) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
+        activity.findViewById<View>(ViewIds.playPauseButton).performClick()
+        settle()
+        assertFalse(binder.getExoPlayer().playWhenReady)
+        activity.findViewById<View>(ViewIds.playPauseButton).performClick()
+        settle()
+        assertTrue(binder.getExoPlayer().playWhenReady)
+
         activity.findViewById<LooLooButton>(ViewIds.repeatButton).performClick()
         settle()
         assertEquals(R.drawable.ic_no_repeat, activity.findViewById<LooLooButton>(ViewIds.repeatButton).icon)
