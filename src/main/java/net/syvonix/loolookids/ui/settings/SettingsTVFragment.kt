@@ -1,6 +1,6 @@
 package net.syvonix.loolookids.ui.settings
 
-import analytics.logEventFromResource
+import app.util.logEventFromResource
 import android.os.Bundle
 import android.view.View
 import androidx.leanback.preference.LeanbackPreferenceFragmentCompat
@@ -83,7 +83,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val context = requireNotNull(activity)
-            val dependencies = ServiceFactory
+            val dependencies = ServiceFactory.instance
             val contentRepositoryMvp = dependencies.createRepository(context)
             val eventTrackerMvp = dependencies.createCastController(context)
             presenter =SettingsPresenter(contentRepositoryMvp, this, eventTrackerMvp)
@@ -123,7 +123,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             // The remove-ads entry is blanked before presenter.onResume, so it stays blank unless
             // showAdsSetting(true) is called again.
             removeAdsPreference?.setTitle("")
-            removeAdsPreference?.B0(false)
+            removeAdsPreference?.isVisible = false
 
             presenter.onResume()
 
@@ -164,21 +164,21 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             if (language == null) {
                 languagePreference?.setTitle("")
                 languagePreference?.setSummary("")
-                languagePreference?.B0(false)
+                languagePreference?.isVisible = false
             } else {
                 languagePreference?.setTitle(getString(R.string.settings_language))
                 languagePreference?.setSummary(language)
-                languagePreference?.B0(true)
+                languagePreference?.isVisible = true
             }
         }
 
         override fun showAdsSetting(visibility: Boolean) {
             if (visibility) {
                 removeAdsPreference?.setTitle(getString(R.string.settings_remove_ads))
-                removeAdsPreference?.B0(true)
+                removeAdsPreference?.isVisible = true
             } else {
                 removeAdsPreference?.setTitle("")
-                removeAdsPreference?.B0(false)
+                removeAdsPreference?.isVisible = false
             }
         }
 
@@ -224,7 +224,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
                 // When the fragment is detached, nothing is logged and nothing is opened.
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_remove_ads)
-                    val castController = ServiceFactory.createCastController(it)
+                    val castController = ServiceFactory.instance.createCastController(it)
                     castController.navigateToSubscribe()
                     // Flushed right after the navigation request.
                     castController.flush()
@@ -232,7 +232,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             } else if (key == getString(R.string.settings_language_preference_key)) {
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_langauge)
-                    ServiceFactory.createCastController(it).navigateToLanguage(0)
+                    ServiceFactory.instance.createCastController(it).navigateToLanguage(0)
                 }
             }
 
