@@ -38,7 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import app.settings.VideoFileStore
+import org.robolectric.shadows.ShadowStatFs
 import repository.BackgroundExecutor
+import repository.ContentServer
 import repository.PurchaseRepository
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +54,10 @@ class PlayerActivityTest {
     private lateinit var screen: ActivityController<PlayerActivity>
 
     /** Opens the player as the app does, through the navigator, with the service bound in. */
-    private fun open(videoId: Int): PlayerActivity {
+    private fun open(videoId: Int, list: List<Video> = videos(5)): PlayerActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ServiceFactory.instance.createCastController(host).navigateToPlayer(videos(5), videoId)
+        ServiceFactory.instance.createCastController(host).navigateToPlayer(list, videoId)
         val intent = shadowOf(host).nextStartedActivity
         service = Robolectric.buildService(PlayerService::class.java).create().get()
         binder = service.onBind(intent) as PlayerService.PlayerBinder
@@ -103,6 +106,32 @@ class PlayerActivityTest {
         BackgroundExecutor.getExecutor().submit {}.get()
         settle()
         assertTrue(activity.supportFragmentManager.fragments.any { it.javaClass.simpleName == "PremiumDialogFragment" })
+    }
+
+    @Test
+    fun aSubscriberDownloadsAVideoAndThenPlaysTheLocalCopy() {
+        val server = ContentServer.start("US")
+        try {
+            val english = repository.fetchConfig()!!.languages[0]
+            repository.selectLanguage(english)
+            repository.saveLanguage(english)
+            ShadowStatFs.registerStats(VideoFileStore.instance.getFilesVideoDir(app), 1000, 1000, 1000)
+            PurchaseRepository.INSTANCE.savePurchases(listOf(PurchaseDetail("GPA.1", 1000L, 0)))
+            val feed = repository.getVideosFeed()!!.shortFormVideos
+            val activity = open(feed[0].id, feed)
+            val list = activity.findViewById<RecyclerView>(ViewIds.thumbnailRecycler)
+            list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivState).performClick()
+            repeat(50) { if (!repository.isVideoCached(feed[1])) Thread.sleep(100) }
+            assertTrue(repository.isVideoCached(feed[1]))
+
+            list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            settle()
+            assertEquals(feed[1].title, title())
+            val local = repository.toVideoItem(feed[1]).localSource!!
+            assertEquals(local, binder.getExoPlayer().currentMediaItem!!.localConfiguration!!.uri.toString())
+        } finally {
+            server.shutdown()
+        }
     }
 
     @Test
