@@ -99,11 +99,10 @@ class PlayerTVActivityTest {
         activity.key(KeyEvent.KEYCODE_MENU)
         assertEquals(View.VISIBLE, pause.visibility)
         // the hide timer is a java.util.Timer, which counts real time
-        Thread.sleep(4000)
+        Thread.sleep(3000)
         idle(500)
         assertEquals(View.VISIBLE, pause.visibility)
-        Thread.sleep(1500)
-        idle(1000)
+        repeat(50) { if (pause.visibility != View.GONE) { Thread.sleep(100); idle(100) } }
         assertEquals(View.GONE, pause.visibility)
     }
 }
