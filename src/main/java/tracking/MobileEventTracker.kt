@@ -25,7 +25,9 @@ class MobileEventTracker(private val activity: FragmentActivity) : EventTracker 
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
+    override fun navigateToPremiumDialog() = activity.runOnUiThread {
+        app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
+    }
 
     override fun navigateToSubscribe() = activity.startActivity(Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeActivity::class.java))
 

@@ -26,7 +26,9 @@ class TvEventTracker(private val activity: FragmentActivity) : EventTracker {
         playlistVideoId = videoId
     }
 
-    override fun navigateToPremiumDialog() = app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
+    override fun navigateToPremiumDialog() = activity.runOnUiThread {
+        app.premium.PremiumDialogFragment().show(activity.supportFragmentManager, null)
+    }
 
     override fun navigateToSubscribe() = activity.startActivity(Intent(activity, net.syvonix.loolookids.ui.subscribe.SubscribeTVActivity::class.java))
 
