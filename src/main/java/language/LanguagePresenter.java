@@ -92,7 +92,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
             if (!Intrinsics.areEqual(current, language)) {
                 // Confirmation is requested only on non-tablet devices, when not in offline mode,
                 // and when a current language is known. Otherwise the switch runs immediately.
-                if (!LooLooApplication.Companion.isTv() && current != null && !this.repository.isOfflineMode()) {
+                if (!LooLooApplication.Companion.isTablet() && current != null && !this.repository.isOfflineMode()) {
                     this.viewModel.getEvents().postValue(new LanguageState.ConfirmationRequired(current, language));
                 } else {
                     switchLanguage(language);

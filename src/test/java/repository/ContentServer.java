@@ -6,13 +6,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import api.ApiServices;
+import app.remote.VideoRemoteRepository;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** Serves the content stand-in's files (stubs/content-server/www) and points the base-URL setting at them. */
+/**
+ * Serves the content stand-in's files (stubs/content-server/www) and points the base-URL setting at them, and
+ * the token-key setting at the key that the stand-in's download tokens were made with.
+ */
 public final class ContentServer {
     public static MockWebServer start(String countryCode) throws IOException {
         MockWebServer server = new MockWebServer();
@@ -33,6 +37,7 @@ public final class ContentServer {
             }
         });
         System.setProperty(ApiServices.BASE_URL_PROPERTY, base);
+        System.setProperty(VideoRemoteRepository.TOKEN_KEY_PROPERTY, "YOUR_32_BYTE_ENCRYPTION_KEY_HERE");
         return server;
     }
 }

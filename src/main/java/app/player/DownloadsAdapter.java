@@ -98,8 +98,9 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
             holder.getLoadingView().setVisibility(8);
         }
 
-        // The row click fires for blocked rows too. The callback receives the bind-time position.
-        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, position));
+        // The row click fires for blocked rows too. The callback receives the row's position at
+        // click time, which rows that the diff moved without a rebind no longer share with the bind.
+        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, holder.getBindingAdapterPosition()));
     }
 
     @Override

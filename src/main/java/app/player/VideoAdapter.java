@@ -52,8 +52,9 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
         // Without access only the first three videos are playable.
         boolean locked = position >= 3 && !this.hasAccess;
         holder.getThumbnailView().bind(video, locked);
-        // The position is captured at bind time and passed to the click callback unchanged.
-        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, position));
+        // The click callback gets the row's position at click time, since the diff can move a row
+        // without rebinding it.
+        holder.itemView.setOnClickListener(view -> this.onVideoClicked.invoke(video, holder.getBindingAdapterPosition()));
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class VideoPlayerPresenter implements PlayerController {
 
     @Override
     public void setWatched(boolean watched) {
-        if (this.index < this.videos.size()) {
+        if (0 <= this.index && this.index < this.videos.size()) {
             // The item is read now, so the background task uses the video selected at call time
             // even if the index moves later.
             Video item = this.videos.get(this.index);

@@ -57,6 +57,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class VideoRemoteRepository implements RemoteDataSource {
 
+    /** The setting (a system property) that holds the key of the content server's download tokens. */
+    public static final String TOKEN_KEY_PROPERTY = "loolookids.tokenKey";
+
     private final Context context;
     private final String hexDigits = "0123456789abcdef";
 
@@ -81,8 +84,10 @@ public final class VideoRemoteRepository implements RemoteDataSource {
 
         Charset charset = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(charset, "forName(\"UTF-8\")");
-        // The UTF-8 bytes of this string are the AES key, so it must encode to 16, 24 or 32 bytes.
-        byte[] key = "YOUR_32_BYTE_ENCRYPTION_KEY_HERE".getBytes(charset);
+        // The AES key is the UTF-8 bytes of the TOKEN_KEY_PROPERTY setting, which must encode to
+        // 16, 24 or 32 bytes. The app holds no key of its own: without the setting nothing is
+        // signed.
+        byte[] key = System.getProperty(TOKEN_KEY_PROPERTY, "").getBytes(charset);
         Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String).getBytes(charset)");
 
         byte[] data = hexToBytes(parts.get(1));

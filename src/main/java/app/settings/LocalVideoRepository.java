@@ -245,8 +245,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 		}
 
 		if (videoFile != null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(videoFile.getAbsolutePath());
 				// Option 2 is OPTION_CLOSEST_SYNC: the sync frame nearest to time zero.
 				Bitmap bitmap = retriever.getFrameAtTime(0L, 2);
@@ -259,6 +259,11 @@ public final class LocalVideoRepository implements LocalDataSource {
 			} catch (Exception e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 				e.printStackTrace();
+			} finally {
+				try {
+					retriever.release();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 

@@ -141,8 +141,8 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
             playerListener.onError(this, new Throwable(), 0, 0);
-            // Returning false makes MediaPlayer also invoke onCompletion for this error.
-            return false;
+            // Handled: returning true keeps MediaPlayer from also invoking onCompletion.
+            return true;
         }
         return false;
     }
@@ -150,6 +150,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
     @Override // android.media.MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
+        this.prepared = true;
         // Time updates begin once preparation ends, before start is called.
         startTimeUpdates();
         PlayerListener playerListener = this.listener;

@@ -126,10 +126,8 @@ public class PhoneStartTest {
         text(dialog.getWindow().getDecorView(), splash.getString(R.string.splash_setup_error));
     }
 
-    @Test
-    public void aConfirmedLanguageSwitchesTheFeedAndReturns() throws Exception {
-        VideoRepository repository = englishFeed();
-        // A downloaded video: switching drops it, so the switch asks first.
+    /** Opens the language screen with a downloaded video (switching drops it, so a phone asks first) and saves Español. */
+    private static LanguageActivity saveSpanish() throws Exception {
         File dir = VideoFileStore.instance.allVideoDirs(RuntimeEnvironment.getApplication()).get(0);
         dir.mkdirs();
         assertTrue(new File(dir, "video").createNewFile());
@@ -140,6 +138,13 @@ public class PhoneStartTest {
         text(root, "Español").performClick();
         await(() -> root.findViewById(R.id.confirmButton).isEnabled());
         root.findViewById(R.id.confirmButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aConfirmedLanguageSwitchesTheFeedAndReturns() throws Exception {
+        VideoRepository repository = englishFeed();
+        LanguageActivity activity = saveSpanish();
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         text(dialog.getWindow().getDecorView(), activity.getString(R.string.language_switch_message, "English", "Español"));
@@ -147,6 +152,16 @@ public class PhoneStartTest {
 
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("es", repository.getVideosFeed().getLanguage());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletSwitchesTheLanguageWithoutAsking() throws Exception {
+        VideoRepository repository = englishFeed();
+        LanguageActivity activity = saveSpanish();
+        await(activity::isFinishing);
+        assertEquals(null, ShadowDialog.getLatestDialog());
         assertEquals("es", repository.getVideosFeed().getLanguage());
     }
 

@@ -21,7 +21,7 @@ public final class VideoDownloadService extends IntentService {
     /**
      * Set by onDestroy so the worker loop stops before the next video.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     public VideoDownloadService() {
         super("VideoDownloadService");

@@ -101,6 +101,8 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
     private var visibilityMonitor: VisibilityMonitor? = null
 
+    private var playerBinder: PlayerService.PlayerBinder? = null
+
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(className: ComponentName) {
 
@@ -108,8 +110,10 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // Only a PlayerBinder is handled. With any other binder, controller stays null and
-            // every controller?. call in this class does nothing.
-            if (service is PlayerService.PlayerBinder) {
+            // every controller?. call in this class does nothing. Rebinding to the same service
+            // (onStop unbinds, onStart binds again) keeps the observers and controller it has.
+            if (service is PlayerService.PlayerBinder && service !== playerBinder) {
+                playerBinder = service
                 // The surface is attached before startPlayback below, so the first frames have
                 // somewhere to render.
                 service.getExoPlayer().setVideoSurfaceView(findViewById<SurfaceView>(ViewIds.playerSurface))

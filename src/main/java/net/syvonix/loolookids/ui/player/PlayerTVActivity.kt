@@ -83,6 +83,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
     private lateinit var presenter: PlayerController
     private lateinit var exoPlayer: ExoPlayer
+    private var adsLoader: AdsLoader? = null
     // Last reported player state (1 idle, 2 buffering, 3 ready, 4 ended)
     private var playbackState = 1
     private var currentVideo: VideoItem? = null
@@ -116,6 +117,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     override fun onDestroy() {
         super.onDestroy()
         exoPlayer.release()
+        adsLoader?.release()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -578,11 +580,14 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
 
     }
 
+    /** One loader serves every video with ads. It is released with the player in onDestroy. */
     private fun createAdsLoader(factory: MediaItem.AdsConfiguration): AdsLoader {
+        this.adsLoader?.let { return it }
         val adsLoader = ImaAdsLoader.Builder(this)
                 .setAdEventListener { onAdEvent(it) }
                 .build()
         adsLoader.setPlayer(exoPlayer)
+        this.adsLoader = adsLoader
         return adsLoader
     }
 

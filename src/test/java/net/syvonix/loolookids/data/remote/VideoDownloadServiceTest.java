@@ -106,6 +106,15 @@ public class VideoDownloadServiceTest {
     }
 
     @Test
+    public void withoutTheTokenKeySettingNoDownloadIsSigned() throws Exception {
+        System.clearProperty(VideoRemoteRepository.TOKEN_KEY_PROPERTY);
+        Video video = repository.getVideosFeed().getShortFormVideos().get(0);
+        repository.cacheVideo(video);
+        assertFalse(repository.isVideoCached(video));
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void downloadsNothingOffWifiUnsubscribedOrWithAutoDownloadOff() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         assertNull(runService());

@@ -93,6 +93,23 @@ class PlayerActivityTest {
     }
 
     @Test
+    fun theNextVideoPlaysWhenOneEnds() {
+        open(2)
+        val player = binder.getExoPlayer()
+        repeat(30) { if (!player.isPlaying) { Thread.sleep(100); settle() } }
+        player.seekTo(player.duration - 100)
+        repeat(30) { if (title() == "Video 2") { Thread.sleep(100); settle() } }
+        assertEquals("Video 3", title())
+    }
+
+    @Test
+    fun anIdThatIsNotInTheListPlaysNothingAndMarksNothingWatched() {
+        open(99)
+        controller().setWatched(true)
+        assertEquals(null, binder.getExoPlayer().currentMediaItem)
+    }
+
+    @Test
     fun withoutASubscriptionTheFourthVideoOpensSubscribeAndADownloadThePremiumDialog() {
         val activity = open(1)
         val list = activity.findViewById<RecyclerView>(ViewIds.thumbnailRecycler)

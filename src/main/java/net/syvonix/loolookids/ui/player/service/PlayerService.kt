@@ -102,6 +102,9 @@ class PlayerService : Service(), PlayerView {
 
     private lateinit var mediaSourceFactory: DefaultMediaSourceFactory
 
+    /** The one ads loader, built for the first video with ads and released with the player. */
+    private var imaAdsLoader: ImaAdsLoader? = null
+
     /**
      * Set when the activity pauses and cleared on resume; it is passed to playNext as
      * userRequested.
@@ -212,6 +215,7 @@ class PlayerService : Service(), PlayerView {
         }
         val dataSourceFactory = DefaultDataSourceFactory(this, null, httpDataSourceFactory)
         mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory).setAdsLoaderProvider { adsConfig ->
+            imaAdsLoader?.let { return@setAdsLoaderProvider it }
             val adsLoader =
                 ImaAdsLoader.Builder(this)
                     .setAdEventListener { adEvent ->
@@ -233,6 +237,7 @@ class PlayerService : Service(), PlayerView {
             // The provider is called only when a media source with ads is created, which happens
             // after exoPlayer is assigned below, so the lateinit field is set by then.
             adsLoader.setPlayer(exoPlayer)
+            imaAdsLoader = adsLoader
             adsLoader
         }
 
@@ -240,8 +245,9 @@ class PlayerService : Service(), PlayerView {
             .setMediaSourceFactory(mediaSourceFactory)
             .build()
 
-        // Each item loops until the controller loads another one.
-        exoPlayer.repeatMode = Player.REPEAT_MODE_ONE
+        // Each item plays once. Its end (STATE_ENDED) makes the controller load the next one, or
+        // the same one again with repeat on.
+        exoPlayer.repeatMode = Player.REPEAT_MODE_OFF
 
         exoPlayer.addAnalyticsListener(object : AnalyticsListener {
             override fun onVideoSizeChanged(
@@ -469,12 +475,13 @@ class PlayerService : Service(), PlayerView {
 
     private fun releasePlayer() {
         // The ads and ad view providers are detached from the shared factory before the player is
-        // released.
+        // released, and the ads loader is released after it.
         exoPlayer.stop()
         exoPlayer.setVideoSurface(null)
         mediaSourceFactory.setAdsLoaderProvider(null)
         mediaSourceFactory.setAdViewProvider(null)
         exoPlayer.release()
+        imaAdsLoader?.release()
     }
 
     override fun updateVideosList(videos: List<Video>) {
