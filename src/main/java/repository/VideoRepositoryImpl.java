@@ -467,7 +467,6 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // runs on every call.
         if (config.getLanguages().size() == 1) {
             saveLanguage(CollectionsKt.first(config.getLanguages()));
-            CollectionsKt.first(config.getLanguages()).getCode();
             return CollectionsKt.first(config.getLanguages());
         }
 

@@ -7,12 +7,12 @@ import java.util.Comparator;
 import net.syvonix.loolookids.model.Video;
 
 /**
- * Orders Video items by getOrder. Any non-Video item throws ClassCastException.
+ * Orders Video items by getOrder.
  */
-public final class VideoOrderComparator<T> implements Comparator<T> {
+public final class VideoOrderComparator implements Comparator<Video> {
 
     @Override
-    public final int compare(T t, T t2) {
-        return ComparisonsKt.compareValues(((Video) t).getOrder(), ((Video) t2).getOrder());
+    public final int compare(Video first, Video second) {
+        return ComparisonsKt.compareValues(first.getOrder(), second.getOrder());
     }
 }

@@ -220,7 +220,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
                         }
                     }
                     //Sort videos
-                    destination = CollectionsKt.sortedWith(destination, new VideoOrderComparator<Video>());
+                    destination = CollectionsKt.sortedWith(destination, new VideoOrderComparator());
                     feed.setShortFormVideos(destination);
                 }
                 return feed;
@@ -238,8 +238,7 @@ public final class VideoRemoteRepository implements RemoteDataSource {
         Intrinsics.checkNotNullParameter(token, "token");
         File tempFile = null;
         try {
-            Video processedVideo = video;
-            String tokenUrl = signUrl(processedVideo.getVideoDownloadUrl(), token);
+            String tokenUrl = signUrl(video.getVideoDownloadUrl(), token);
             Response<ResponseBody> retrofitVideoResponse = ApiServices.Companion.getApi().downloadFile(tokenUrl).execute();
             if (retrofitVideoResponse.isSuccessful()) {
                 ResponseBody body = retrofitVideoResponse.body();
@@ -254,10 +253,10 @@ public final class VideoRemoteRepository implements RemoteDataSource {
                     // replaces the cached video.
                     if (VideoFileStore.instance.writeResponseBody(body, videoTempOriginalFile)) {
                         //Copy temporal file over the final one
-                        FilesKt.copyTo(videoTempOriginalFile, VideoFileStore.instance.videoFile(context, processedVideo.getVideoKey()), true, 8 * 1024);
-                        Log.e("RemoteRepository", processedVideo.getVideoKey() + " downloaded");
+                        FilesKt.copyTo(videoTempOriginalFile, VideoFileStore.instance.videoFile(context, video.getVideoKey()), true, 8 * 1024);
+                        Log.e("RemoteRepository", video.getVideoKey() + " downloaded");
                     }else {
-                        Log.e("RemoteRepository", processedVideo.getVideoKey() + " not downloaded");
+                        Log.e("RemoteRepository", video.getVideoKey() + " not downloaded");
                     }
                 }
             }

@@ -52,7 +52,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	 * Stays 1 until setProgress is called.
 	 */
 	private static int adFrequency = 1;
-	public static final LocalVideoRepository.Companion Companion = new LocalVideoRepository.Companion((DefaultConstructorMarker) null);
+	public static final LocalVideoRepository.Companion Companion = new LocalVideoRepository.Companion(null);
 	private final Context context;
 
 	private final long availableCacheBytes() {
@@ -71,7 +71,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 		// Tablets count the HD size and other devices the SD size. A missing source or size counts
 		// as zero.
 		boolean isTablet = context.getResources().getBoolean(R.bool.is_tablet);
-		VideoContentSource source = (VideoContentSource) CollectionsKt.firstOrNull(video.getContent().getVideos());
+		VideoContentSource source = CollectionsKt.firstOrNull(video.getContent().getVideos());
 		if (isTablet) {
 			return source != null && source.getSizeHD() != null ? source.getSizeHD() : 0L;
 		}
@@ -85,12 +85,12 @@ public final class LocalVideoRepository implements LocalDataSource {
 		long total = 0L;
 		VideosFeed feed = getVideosFeed();
 
-		List list;
+		List<Video> list;
 		if (feed != null && (list = feed.getShortFormVideos()) != null) {
-			Iterator iterator = list.iterator();
+			Iterator<Video> iterator = list.iterator();
 
 			while (iterator.hasNext()) {
-				total += getVideoCacheSize((Video) iterator.next());
+				total += getVideoCacheSize(iterator.next());
 			}
 		}
 
@@ -156,7 +156,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	@Override
 	public int getLaunchCount() {
 		ConfigModel config = getConfig();
-		Map frequencies = null;
+		Map<String, Integer> frequencies = null;
 		if (LooLooApplication.Companion.isTv()) {
 			if (config != null) {
 				AdsConfigModel adsConfigModel = config.getAdsConfig();
@@ -172,7 +172,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 		}
 
 		if (frequencies != null) {
-			Integer it = (Integer) frequencies.get(PreferencesManager.factory.getInstance().getCountryCode());
+			Integer it = frequencies.get(PreferencesManager.factory.getInstance().getCountryCode());
 			if (it != null) {
 				return it;
 			}
@@ -192,13 +192,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 	@Override
 	public boolean isVideoCached(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
-		List files = VideoFileStore.instance.videoFiles(context, video.getVideoKey());
+		List<File> files = VideoFileStore.instance.videoFiles(context, video.getVideoKey());
 		if (files instanceof Collection && files.isEmpty()) {
 			return false;
 		}
-		Iterator iterator = files.iterator();
+		Iterator<File> iterator = files.iterator();
 		while (iterator.hasNext()) {
-			if (((File) iterator.next()).exists()) {
+			if (iterator.next().exists()) {
 				return true;
 			}
 		}
@@ -248,8 +248,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				retriever.setDataSource(videoFile.getAbsolutePath());
-				// Option 2 is OPTION_CLOSEST_SYNC: the sync frame nearest to time zero.
-				Bitmap bitmap = retriever.getFrameAtTime(0L, 2);
+				// The sync frame nearest to time zero.
+				Bitmap bitmap = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 				if (bitmap != null) {
 					// Always written to the files dir under the thumbnail key, whichever directory
 					// the video came from.
@@ -279,7 +279,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 			// For example "en" opens base_feed_en.json. Returns null when the asset is missing or
 			// cannot be read.
 			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(String.format("base_feed_%s.json", languageCode))));
-			feed = (VideosFeed) new Gson().fromJson(reader, VideosFeed.class);
+			feed = new Gson().fromJson(reader, VideosFeed.class);
 		} catch (JsonSyntaxException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		} catch (IOException e) {
@@ -337,13 +337,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 	@Override
 	public boolean isThumbnailCached(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
-		List files = VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey());
+		List<File> files = VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey());
 		if (files instanceof Collection && files.isEmpty()) {
 			return false;
 		}
-		Iterator iterator = files.iterator();
+		Iterator<File> iterator = files.iterator();
 		while (iterator.hasNext()) {
-			if (((File) iterator.next()).exists()) {
+			if (iterator.next().exists()) {
 				return true;
 			}
 		}
@@ -517,7 +517,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 			try {
 				reader = new BufferedReader(new InputStreamReader(context.getAssets().open("base_config.json")));
-				ConfigModel config = (ConfigModel) (new Gson()).fromJson(reader, ConfigModel.class);
+				ConfigModel config = new Gson().fromJson(reader, ConfigModel.class);
 				if (config != null) {
 					saveConfig(config);
 				}
@@ -557,7 +557,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 		}
 
 		ConfigModel config = getConfig();
-		Map frequencies = null;
+		Map<String, Integer> frequencies = null;
 		if (LooLooApplication.Companion.isTv()) {
 			if (config != null) {
 				AdsConfigModel adsConfig = config.getAdsConfig();

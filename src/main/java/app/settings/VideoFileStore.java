@@ -72,9 +72,7 @@ public final class VideoFileStore {
 	 */
 	public final File tempVideoFile(Context context) {
 		Intrinsics.checkNotNullParameter(context, "context");
-		StringBuilder sb = new StringBuilder();
-		sb.append("videotemp_").append(new Date().getTime());
-		return new File(cacheVideoDir(context), sb.toString());
+		return new File(cacheVideoDir(context), "videotemp_" + new Date().getTime());
 	}
 
 	public final File videoFile(Context context, String fileKey) {
