@@ -53,17 +53,17 @@ public final class LanguagePresenter implements LanguageSelectionView {
             this$0.repository.saveLanguage(language);
             this$0.repository.pruneCache();
             this$0.repository.setAdsEnabled(false);
-            this$0.repository.syncRemote();
+            this$0.repository.stopFetchingVideos();
             this$0.repository.refreshAdsConfig();
             this$0.repository.refreshAds();
-            this$0.repository.resetSession();
+            this$0.repository.startCacheCleanup();
             this$0.viewModel.getEvents().postValue(new LanguageState.Switched(language.getCode()));
         } else {
             // On rejection nothing is saved, but ads are still refreshed and the session is still
             // reset.
             this$0.viewModel.getEvents().postValue(LanguageState.Rejected.instance);
             this$0.repository.refreshAds();
-            this$0.repository.resetSession();
+            this$0.repository.startCacheCleanup();
         }
         // Loading is cleared last, whatever the outcome.
         this$0.viewModel.getLoading().postValue(Boolean.FALSE);
@@ -92,7 +92,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
             if (!Intrinsics.areEqual(current, language)) {
                 // Confirmation is requested only on non-tablet devices, when not in offline mode,
                 // and when a current language is known. Otherwise the switch runs immediately.
-                if (!LooLooApplication.Companion.isTablet() && current != null && !this.repository.isOfflineMode()) {
+                if (!LooLooApplication.Companion.isTablet() && current != null && !this.repository.hasNoDownloads()) {
                     this.viewModel.getEvents().postValue(new LanguageState.ConfirmationRequired(current, language));
                 } else {
                     switchLanguage(language);

@@ -34,27 +34,25 @@ public final class SettingsPresenter implements SettingsContract.Presenter {
         view.showAdsSetting(!repository.isSubscribed());
     }
 
-    // The repository keeps autoplay under setRateDialogShown / isDataLoaded.
     @Override
     public boolean isAutoplay() {
-        return repository.isDataLoaded();
+        return repository.isAutoplay();
     }
 
-    // The repository keeps randomize under setSubscriptionEnabled / isAdsShown.
     @Override
     public boolean isRandomized() {
-        return repository.isAdsShown();
+        return repository.isRandomize();
     }
 
     @Override
     public void setAutoplay(boolean enabled) {
-        repository.setRateDialogShown(enabled);
+        repository.setAutoplay(enabled);
         view.logAutoplay(enabled);
     }
 
     @Override
     public void setRandomized(boolean enabled) {
-        repository.setSubscriptionEnabled(enabled);
+        repository.setRandomize(enabled);
         view.logRandomized(enabled);
     }
 }

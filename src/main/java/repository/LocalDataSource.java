@@ -10,19 +10,19 @@ public interface LocalDataSource {
     // ------------------------------------------------------------
     // Prefs (minimal CRUD)
     // ------------------------------------------------------------
-    boolean isFirstRun();
+    boolean isLock();
 
-    int getLaunchCount();
+    int getAdFrequency();
 
     void setLaunchCount(int value);
 
-    String getAdsTagUrl(Video video);
-
     String getLocalVideoPath(Video video);
 
-    boolean isRateDialogShown();
+    String getLocalThumbnailPath(Video video);
 
-    void setRateDialogShown(boolean value);
+    boolean isHideLock();
+
+    void setAutoplay(boolean value);
 
     String getLanguageCode();
 
@@ -42,29 +42,29 @@ public interface LocalDataSource {
 
     void saveVideosFeed(VideosFeed feed);
 
-    void cacheVideo(Video video);
+    void cacheThumbnail(Video video);
 
     boolean isVideoCached(Video video);
 
     boolean isThumbnailCached(Video video);
 
-    boolean isDataLoaded();
+    boolean isAutoplay();
 
-    boolean isOfflineMode();
+    boolean hasNoDownloads();
 
-    void clearVideos();
+    void loadBundledFeedIfMissing();
 
-    int getCachedCount();
+    int getNextAdCount();
 
-    boolean isReady();
+    boolean hasReviewDate();
 
-    void clearDiskCache();
+    void loadBundledConfigIfMissing();
 
     void clearCache();
 
-    void resetSession();
+    void startCacheCleanup();
 
-    void clearSession();
+    void saveReviewDate();
 
     void pruneCache();
 
@@ -82,7 +82,7 @@ public interface LocalDataSource {
 
     boolean isSubscriptionActive();
 
-    void setSubscriptionEnabled(boolean isSubscribed);
+    void setRandomize(boolean randomize);
 
     boolean isSubscriptionRestored();
 
@@ -90,7 +90,7 @@ public interface LocalDataSource {
 
     void setAdsEnabled(boolean on);
 
-    boolean isAdsShown();
+    boolean isRandomize();
 
     void setAdsShown(boolean on);
 
@@ -99,39 +99,39 @@ public interface LocalDataSource {
      */
     long getLastAdCheckTime();
 
-    void setMonetizationFlag(boolean hasActiveAds);
+    void setLock(boolean lock);
 
     // ------------------------------------------------------------
-    // Playback Index / Progress
+    // Last Video / Ad Counts
     // ------------------------------------------------------------
 
-    int getVideoProgress();
+    int getFirstAdPosition();
 
-    void setProgress(int progress);
+    void setNextAdCount(int count);
 
     /**
-     * Negative means no index is stored. The repository maps it to null.
+     * Negative means no id is stored. The repository maps it to null.
      */
-    int getVideoIndex();
+    int getLastVideoId();
 
-    void setPlayerIndex(int index);
+    void setPlayCount(int count);
 
     /**
-     * Receives -1 when the repository is given a null index.
+     * Receives -1 when the repository is given a null id.
      */
-    void setSelectedVideoIndex(int i);
+    void setLastVideoId(int id);
 
     // ------------------------------------------------------------
-    // System Flags / Session Counts
+    // System Flags / Play Count
     // ------------------------------------------------------------
 
-    void setNotificationsEnabled(boolean on);
+    void setHideLock(boolean hideLock);
 
-    int getSessionCount();
+    int getPlayCount();
 
 
     // ------------------------------------------------------------
     // Video Watch State
     // ------------------------------------------------------------
-    boolean isVideoWatched(Video video);
+    boolean deleteVideo(Video video);
 }

@@ -29,30 +29,30 @@ public interface VideoRepository {
      */
     boolean selectLanguage(@NonNull LanguageModel selectedLanguage);
 
-    boolean isAdsShown();
+    boolean isRandomize();
 
-    boolean isOfflineMode();
+    boolean hasNoDownloads();
 
     void refreshAds();
 
-    void syncRemote();
+    void stopFetchingVideos();
 
-    int getSessionCount();
+    int getPlayCount();
 
-    /*gets the hide-lock setting, which setNotificationsEnabled sets*/
-    boolean isRateDialogShown();
+    /*gets the hide-lock setting, which setHideLock sets*/
+    boolean isHideLock();
 
-    /*sets the autoplay setting, which isDataLoaded reads*/
-    void setRateDialogShown(boolean shown);
+    /*sets the autoplay setting, which isAutoplay reads*/
+    void setAutoplay(boolean autoplay);
 
-    String getLocalVideoPath(Video video);
+    String getLocalThumbnailPath(Video video);
 
-    int getCachedCount();
+    int getNextAdCount();
 
     /**
-     * Null when the stored index is negative.
+     * Null when the stored id is negative.
      */
-    Integer getVideoIndex();
+    Integer getLastVideoId();
 
     /**
      * May store a language code as a side effect when only one language exists or none was chosen
@@ -62,13 +62,13 @@ public interface VideoRepository {
 
     DiskSpace getDiskSpace();
 
-    boolean isVideoWatched(@NonNull Video video);
+    boolean deleteVideo(@NonNull Video video);
 
-    void clearDiskCache();
+    void loadBundledConfigIfMissing();
 
     void clearCache();
 
-    void clearVideos();
+    void loadBundledFeedIfMissing();
 
     @NonNull
     String getAdsVastTag();
@@ -97,9 +97,9 @@ public interface VideoRepository {
 
     Long getLatestPurchaseDate();
 
-    int getVideoProgress();
+    int getFirstAdPosition();
 
-    void resetSession();
+    void startCacheCleanup();
 
     /**
      * Returns the stored feed after saving a fetched one. If the fetch fails, the previously
@@ -113,21 +113,21 @@ public interface VideoRepository {
     /**
      * Null is stored as -1 and reads back as null.
      */
-    void setSelectedVideoIndex(@Nullable Integer selectedVideoIndex);
+    void setLastVideoId(@Nullable Integer lastVideoId);
 
-    void setSubscriptionEnabled(boolean subscriptionEnabled);
+    void setRandomize(boolean randomize);
 
     // Track ad check for 1 week
     boolean shouldRefreshAds();
 
-    void setPlayerIndex(int index);
+    void setPlayCount(int count);
 
-    void setProgress(int progress);
+    void setNextAdCount(int count);
 
-    void clearSession();
+    void saveReviewDate();
     void pruneCache();
 
-    int getLaunchCount();
+    int getAdFrequency();
 
     void setLaunchCount(int count);
 
@@ -140,11 +140,11 @@ public interface VideoRepository {
 
     boolean isAdsShowing();
 
-    void setMonetizationFlag(boolean monetizationFlag);
+    void setLock(boolean lock);
 
     void setAdsShown(boolean adsShown);
 
-    void setNotificationsEnabled(boolean status);
+    void setHideLock(boolean hideLock);
 
     /**
      * Never true while isSubscribed is true.
@@ -178,11 +178,11 @@ public interface VideoRepository {
     @Nullable
     VideosFeed getVideosFeed();
 
-    boolean isDataLoaded();
+    boolean isAutoplay();
 
-    boolean isReady();
+    boolean hasReviewDate();
 
     boolean isVideoCached(@NonNull Video video);
 
-    boolean isFirstRun();
+    boolean isLock();
 }

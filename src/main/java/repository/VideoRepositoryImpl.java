@@ -47,18 +47,18 @@ public final class VideoRepositoryImpl implements VideoRepository {
 
 
     @Override
-    public boolean isRateDialogShown() {
-        return localSource.isRateDialogShown();
+    public boolean isHideLock() {
+        return localSource.isHideLock();
     }
 
     @Override
-    public boolean isAdsShown() {
-        return localSource.isAdsShown();
+    public boolean isRandomize() {
+        return localSource.isRandomize();
     }
 
     @Override
-    public void setRateDialogShown(boolean shown) {
-    localSource.setRateDialogShown(shown);
+    public void setAutoplay(boolean autoplay) {
+    localSource.setAutoplay(autoplay);
     }
 
     /**
@@ -70,16 +70,16 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public Integer getVideoIndex() {
-        int index = localSource.getVideoIndex();
-        // Negative stored index means none. This pairs with the -1 written by
-        // setSelectedVideoIndex.
-        return index < 0 ? null : index;
+    public Integer getLastVideoId() {
+        int id = localSource.getLastVideoId();
+        // Negative stored id means none. This pairs with the -1 written by
+        // setLastVideoId.
+        return id < 0 ? null : id;
     }
 
     @Override
-    public boolean isVideoWatched(@NonNull Video video) {
-        return localSource.isVideoWatched(video);
+    public boolean deleteVideo(@NonNull Video video) {
+        return localSource.deleteVideo(video);
     }
 
     @Override
@@ -88,8 +88,8 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public int getLaunchCount() {
-        return localSource.getLaunchCount();
+    public int getAdFrequency() {
+        return localSource.getAdFrequency();
     }
 
     @Override
@@ -98,13 +98,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public boolean isFirstRun() {
-        return localSource.isFirstRun();
+    public boolean isLock() {
+        return localSource.isLock();
     }
 
     @Override
-    public void setPlayerIndex(int index) {
-        localSource.setPlayerIndex(index);
+    public void setPlayCount(int count) {
+        localSource.setPlayCount(count);
     }
 
     @Override
@@ -130,8 +130,8 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void setSelectedVideoIndex(@Nullable Integer selectedVideoIndex) {
-        localSource.setSelectedVideoIndex(selectedVideoIndex != null ? selectedVideoIndex : -1);
+    public void setLastVideoId(@Nullable Integer lastVideoId) {
+        localSource.setLastVideoId(lastVideoId != null ? lastVideoId : -1);
     }
 
     @Nullable
@@ -259,17 +259,17 @@ public final class VideoRepositoryImpl implements VideoRepository {
     @NonNull
     @Override
     public VideoItem toVideoItem(@NonNull Video video) {
-        String adsTag = localSource.getAdsTagUrl(video);
-        String localPath = localSource.getLocalVideoPath(video);
+        String localVideoPath = localSource.getLocalVideoPath(video);
+        String thumbnailPath = localSource.getLocalThumbnailPath(video);
 
         return new VideoItem(
                 video.getId(),
                 0,
                 video.getTitle(),
                 video.getThumbnailUrl(),
-                localPath,
+                thumbnailPath,
                 video.getVideoStreamUrl(),
-                adsTag
+                localVideoPath
         );
     }
 
@@ -284,8 +284,8 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public String getLocalVideoPath(@NonNull Video video) {
-        return localSource.getLocalVideoPath(video);
+    public String getLocalThumbnailPath(@NonNull Video video) {
+        return localSource.getLocalThumbnailPath(video);
     }
 
     @Override
@@ -308,7 +308,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
         // The video file and the thumbnail are checked separately, so either can be cached without
         // the other.
         if (!localSource.isVideoCached(video)) {
-            PreferencesManager.factory.getInstance().addFavorite(video);
+            PreferencesManager.factory.getInstance().addDownloading(video);
             LanguageModel language = getSelectedLanguage();
             CdnModel cdn = language != null ? language.getCdn() : null;
             String token = cdn != null ? cdn.getToken() : null;
@@ -316,13 +316,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
                     video,
                     token == null ? "" : token
             );
-            PreferencesManager.factory.getInstance().removeFavorite(video);
+            PreferencesManager.factory.getInstance().removeDownloading(video);
         } else {
             Log.e("Repository", video.getVideoKey() + " cached");
         }
 
         if (!localSource.isThumbnailCached(video)) {
-            localSource.cacheVideo(video);
+            localSource.cacheThumbnail(video);
         } else {
             Log.e("Repository", video.getVideoKey() + " thumbnail cached");
         }
@@ -335,8 +335,8 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public boolean isDataLoaded() {
-        return localSource.isDataLoaded();
+    public boolean isAutoplay() {
+        return localSource.isAutoplay();
     }
 
     @Override
@@ -360,13 +360,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void clearVideos() {
-        localSource.clearVideos();
+    public void loadBundledFeedIfMissing() {
+        localSource.loadBundledFeedIfMissing();
     }
 
     @Override
-    public boolean isOfflineMode() {
-        return localSource.isOfflineMode();
+    public boolean hasNoDownloads() {
+        return localSource.hasNoDownloads();
     }
 
     @Override
@@ -375,14 +375,14 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public boolean isReady() {
-        return localSource.isReady();
+    public boolean hasReviewDate() {
+        return localSource.hasReviewDate();
     }
 
     @Override
-    public void resetSession() {
+    public void startCacheCleanup() {
         if (LooLooApplication.Companion.isTv()) return;
-        localSource.resetSession();
+        localSource.startCacheCleanup();
     }
 
     @Override
@@ -391,13 +391,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void setSubscriptionEnabled(boolean subscriptionEnabled) {
-        localSource.setSubscriptionEnabled(subscriptionEnabled);
+    public void setRandomize(boolean randomize) {
+        localSource.setRandomize(randomize);
     }
 
     @Override
-    public void clearSession() {
-        localSource.clearSession();
+    public void saveReviewDate() {
+        localSource.saveReviewDate();
     }
 
     @Override
@@ -406,15 +406,15 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void setMonetizationFlag(boolean monetizationFlag) {
-        localSource.setMonetizationFlag(monetizationFlag);
+    public void setLock(boolean lock) {
+        localSource.setLock(lock);
     }
 
     @Override
     public void setAdsShown(boolean adsShown) {
         if (adsShown) {
-            setPlayerIndex(0);
-            setProgress(localSource.getVideoProgress());
+            setPlayCount(0);
+            setNextAdCount(localSource.getFirstAdPosition());
         }
         localSource.setAdsShown(adsShown);
     }
@@ -433,23 +433,23 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void setNotificationsEnabled(boolean status) {
-        localSource.setNotificationsEnabled(status);
+    public void setHideLock(boolean hideLock) {
+        localSource.setHideLock(hideLock);
     }
 
     @Override
-    public int getCachedCount() {
-        return localSource.getCachedCount();
+    public int getNextAdCount() {
+        return localSource.getNextAdCount();
     }
 
     @Override
-    public int getVideoProgress() {
-        return localSource.getVideoProgress();
+    public int getFirstAdPosition() {
+        return localSource.getFirstAdPosition();
     }
 
     @Override
-    public void clearDiskCache() {
-        localSource.clearDiskCache();
+    public void loadBundledConfigIfMissing() {
+        localSource.loadBundledConfigIfMissing();
     }
 
     @Override
@@ -502,8 +502,8 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void setProgress(int progress) {
-        localSource.setProgress(progress);
+    public void setNextAdCount(int count) {
+        localSource.setNextAdCount(count);
     }
 
     @Override
@@ -521,13 +521,13 @@ public final class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public void syncRemote() {
+    public void stopFetchingVideos() {
         remoteSource.stopFetchingVideos();
     }
 
     @Override
-    public int getSessionCount() {
-        return localSource.getSessionCount();
+    public int getPlayCount() {
+        return localSource.getPlayCount();
     }
 
     /**

@@ -80,7 +80,7 @@ public final class SearchPresenter implements Presenter {
         Intrinsics.checkNotNullParameter(video, "video");
         // With a subscription the position lock is skipped; only the ad count matters.
         if (this.repository.isSubscriptionActive()) {
-            if (this.repository.getSessionCount() >= this.repository.getCachedCount()) {
+            if (this.repository.getPlayCount() >= this.repository.getNextAdCount()) {
                 // The id is kept so playback can resume in onPlayAfterAds once the ads finish.
                 this.pendingVideoId = Integer.valueOf(video.getId());
                 this.view.playAds();
@@ -99,7 +99,7 @@ public final class SearchPresenter implements Presenter {
         VideoRepository videoRepository = this.repository;
         // For example, 4 sessions and 2 launches store progress 6; pendingVideoId stays set
         // afterwards.
-        videoRepository.setProgress(videoRepository.getSessionCount() + videoRepository.getLaunchCount());
+        videoRepository.setNextAdCount(videoRepository.getPlayCount() + videoRepository.getAdFrequency());
         this.navigator.setPlaylist(this.videos, this.pendingVideoId != null ? this.pendingVideoId.intValue() : -1);
         this.navigator.navigateToPlayer();
     }

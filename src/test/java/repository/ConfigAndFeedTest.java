@@ -49,12 +49,12 @@ public class ConfigAndFeedTest {
 
     @Test
     public void fetchesTheConfigThenTheFeedOfTheChosenLanguage() throws Exception {
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         ConfigModel config = repository.fetchConfig();
         assertEquals(2, config.getLanguages().size());
         LanguageModel language = repository.getSelectedLanguage();
         assertEquals("en", language.getCode());
-        repository.clearVideos();
+        repository.loadBundledFeedIfMissing();
         VideosFeed feed = repository.loadVideosFeed(language);
         assertEquals("en", feed.getLanguage());
         assertEquals("Red ball", feed.getShortFormVideos().get(0).getTitle());
@@ -71,10 +71,10 @@ public class ConfigAndFeedTest {
     @Test
     public void usesTheBundledConfigAndFeedsWhenTheServerIsUnreachable() throws Exception {
         server.shutdown();
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         assertEquals(2, repository.fetchConfig().getLanguages().size());
         LanguageModel english = repository.getSelectedLanguage();
-        repository.clearVideos();
+        repository.loadBundledFeedIfMissing();
         assertEquals("en", repository.loadVideosFeed(english).getLanguage());
         LanguageModel spanish = repository.getConfig().getLanguages().get(1);
         assertTrue(repository.selectLanguage(spanish));
@@ -104,7 +104,7 @@ public class ConfigAndFeedTest {
     @Test
     public void choosesTheLanguageFromTheStoredCodeTheDeviceOrTheDefault() throws Exception {
         server.shutdown();
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         Locale.setDefault(new Locale("es"));
         assertEquals("es", repository.getSelectedLanguage().getCode());
         repository.saveLanguage(null);

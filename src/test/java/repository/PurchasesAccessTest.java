@@ -98,12 +98,12 @@ public class PurchasesAccessTest {
         PreferencesManager.factory.getInstance().setCountryCode("FR");
         repository.refreshAdsConfig();
         assertFalse(repository.hasAccess());
-        assertEquals(3, repository.getLaunchCount());
+        assertEquals(3, repository.getAdFrequency());
 
         PreferencesManager.factory.getInstance().setCountryCode("US");
         repository.refreshAdsConfig();
         assertEquals(MonetizationType.ads, repository.getMonetizationType());
-        assertEquals(2, repository.getLaunchCount());
+        assertEquals(2, repository.getAdFrequency());
         assertFalse(repository.isAdsShowing());
     }
 }

@@ -76,12 +76,12 @@ class VideoAdapter(
         onRelatedAppSelected: (RelatedApp) -> Unit
 ) : HomeAdapter(repository, onVideoSelected, onRelatedAppSelected) {
 
-    private var favoriteIds: Set<Int> = emptySet()
+    private var downloadingIds: Set<Int> = emptySet()
 
     fun submitList(list: VideosList) = setVideos(list)
 
-    fun setFavoriteIds(ids: Set<Int>) {
-        favoriteIds = ids
+    fun setDownloadingIds(ids: Set<Int>) {
+        downloadingIds = ids
         notifyDataSetChanged()
     }
 
@@ -98,7 +98,7 @@ class VideoAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val video = items[position] as? Video ?: return
-        holder.itemView.alpha = if (video.id in favoriteIds) 0.5f else 1f
+        holder.itemView.alpha = if (video.id in downloadingIds) 0.5f else 1f
         holder.itemView.setOnLongClickListener {
             onVideoPlayerOpened(video)
             true

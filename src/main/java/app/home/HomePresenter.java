@@ -90,7 +90,7 @@ public final class HomePresenter implements HomeActions {
 		homePresenter.languageCode = selectedLanguage != null ? selectedLanguage.getCode() : null;
 		homePresenter.loadFeed();
 		// When data is already loaded, playback or ads start before the list is posted.
-		if (homePresenter.repository.isDataLoaded()) {
+		if (homePresenter.repository.isAutoplay()) {
 			homePresenter.playOrShowAds(homePresenter.videos, -1);
 		}
 		homePresenter.viewModel.getVideosList().postValue(homePresenter.buildVideosList());
@@ -149,8 +149,8 @@ public final class HomePresenter implements HomeActions {
 		}
 		this.videos = shortFormVideos;
 		this.language = videosFeed != null ? videosFeed.getLanguage() : null;
-		// The list is shuffled only when isAdsShown is true. Otherwise the feed order is kept.
-		if (this.repository.isAdsShown()) {
+		// The list is shuffled only when isRandomize is true. Otherwise the feed order is kept.
+		if (this.repository.isRandomize()) {
 			this.videos = CollectionsKt.shuffled(this.videos);
 		}
 	}
@@ -158,7 +158,7 @@ public final class HomePresenter implements HomeActions {
 	private static final void refreshLanguage$lambda$2(HomePresenter homePresenter) {
 		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
 		// The selected index is cleared on every resume, even when the language is unchanged.
-		homePresenter.repository.setSelectedVideoIndex(null);
+		homePresenter.repository.setLastVideoId(null);
 		LanguageModel selectedLanguage = homePresenter.repository.getSelectedLanguage();
 		String code = selectedLanguage != null ? selectedLanguage.getCode() : null;
 		// Equal codes, including both null, skip the reload.
@@ -180,7 +180,7 @@ public final class HomePresenter implements HomeActions {
 	private final void playOrShowAds(List<Video> list, int i) {
 		// Plays directly unless the subscription is active and the session count has reached the
 		// cached count. In that case the index is kept for playCurrent or playNext after the ads.
-		if (!this.repository.isSubscriptionActive() || this.repository.getSessionCount() < this.repository.getCachedCount()) {
+		if (!this.repository.isSubscriptionActive() || this.repository.getPlayCount() < this.repository.getNextAdCount()) {
 			this.navigator.navigateToPlayer(list, i);
 			return;
 		}
@@ -210,7 +210,7 @@ public final class HomePresenter implements HomeActions {
 				lastPurchaseTime = 0;
 			}
 			// 1000*3600*24*10 = 864,000,000 ms, which is ten days and still fits in an int.
-			if (!this.repository.isReady() && this.repository.hasAccess() && new Date().getTime() - lastPurchaseTime > 1000 * 3600 * 24 * 10) {
+			if (!this.repository.hasReviewDate() && this.repository.hasAccess() && new Date().getTime() - lastPurchaseTime > 1000 * 3600 * 24 * 10) {
 				FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
 				Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
 				instance.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -249,7 +249,7 @@ public final class HomePresenter implements HomeActions {
 	public void playNext() {
 		VideoRepository videoRepository = this.repository;
 		// Progress is the session count plus the launch count, for example 3 + 5 = 8.
-		videoRepository.setProgress(videoRepository.getSessionCount() + this.repository.getLaunchCount());
+		videoRepository.setNextAdCount(videoRepository.getPlayCount() + this.repository.getAdFrequency());
 		EventTracker eventTracker = this.navigator;
 		List<Video> list = this.videos;
 		Integer num = this.selectedIndex;
@@ -298,13 +298,13 @@ public final class HomePresenter implements HomeActions {
 	public void dismissReviewPrompt() {
 		// Hides the prompt first, then clears the session.
 		this.viewModel.getReviewPrompt().postValue(Boolean.FALSE);
-		this.repository.clearSession();
+		this.repository.saveReviewDate();
 	}
 
 	@Override
 	public void refreshThumbnail(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
-		this.view.updateThumbnail(this.repository.getLocalVideoPath(video));
+		this.view.updateThumbnail(this.repository.getLocalThumbnailPath(video));
 	}
 
 	@Override

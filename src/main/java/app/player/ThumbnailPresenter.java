@@ -19,7 +19,7 @@ public final class ThumbnailPresenter implements ThumbnailController {
         this.videos = videos;
         this.repository = repository;
         this.view = view;
-        Integer startIndex = this.repository.getVideoIndex();
+        Integer startIndex = this.repository.getLastVideoId();
         // If neither id is found, the index stays -1 and no thumbnail is shown.
         int index = -1;
         if (startIndex != null) {

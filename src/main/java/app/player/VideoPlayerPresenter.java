@@ -54,16 +54,16 @@ public final class VideoPlayerPresenter implements PlayerController {
         this.videos = videos;
         this.repository = repository;
         this.view = view;
-        this.rateDialogShown = repository.isRateDialogShown();
+        this.rateDialogShown = repository.isHideLock();
         // The screen starts locked only on first run, and never once the rate dialog has been
         // shown.
-        this.locked = !this.rateDialogShown && repository.isFirstRun();
+        this.locked = !this.rateDialogShown && repository.isLock();
 
         view.updateVideosList(videos);
 
         // A saved video id takes priority over videoId, and a videoId of -1 means none. If an id
         // is not in the list, the index stays -1 and currentItem() returns null.
-        Integer targetId = repository.getVideoIndex();
+        Integer targetId = repository.getLastVideoId();
         int startIndex = 0;
         if (targetId != null) {
             startIndex = -1;
@@ -102,8 +102,8 @@ public final class VideoPlayerPresenter implements PlayerController {
     public void start() {
         // The saved id is read and then cleared, so it only affects the first start. Its presence
         // suppresses ads for that start.
-        Integer targetId = this.repository.getVideoIndex();
-        this.repository.setSelectedVideoIndex((Integer)null);
+        Integer targetId = this.repository.getLastVideoId();
+        this.repository.setLastVideoId((Integer)null);
         this.startPlayback(this.currentItem(), false, false, targetId != null);
     }
 
@@ -146,7 +146,7 @@ public final class VideoPlayerPresenter implements PlayerController {
             // even if the index moves later.
             Video item = this.videos.get(this.index);
             BackgroundExecutor.getExecutor().submit(() -> {
-                this.repository.isVideoWatched(item);
+                this.repository.deleteVideo(item);
                 if (watched) {
                     this.repository.cacheVideo(item);
                 }
@@ -226,11 +226,11 @@ public final class VideoPlayerPresenter implements PlayerController {
         // The duration is scaled by 1000, so 90 becomes 90000.
         MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(metadata).setStreamDuration(1000L * (long)video.getContent().getDuration());
         if (this.repository.isSubscriptionActive() && position > 0) {
-            int progress = this.repository.getVideoProgress();
+            int progress = this.repository.getFirstAdPosition();
             // A progress of 0 is treated as 1. For example, a first ad position of 2 and a launch
             // count of 3 put breaks at positions 2, 5 and 8.
             int firstAdPosition = progress == 0 ? 1 : progress;
-            int repeat = this.repository.getLaunchCount();
+            int repeat = this.repository.getAdFrequency();
             // An ad break goes at the first ad position and then every `repeat` items after it.
             if (position == firstAdPosition || position > firstAdPosition && position % repeat == firstAdPosition % repeat) {
                 // The clip and the break share this id, which is what links them.
@@ -249,13 +249,13 @@ public final class VideoPlayerPresenter implements PlayerController {
 
     @Override
     public void skipForward() {
-        this.repository.setPlayerIndex(this.repository.getSessionCount() + 1);
+        this.repository.setPlayCount(this.repository.getPlayCount() + 1);
     }
 
     @Override
     public void seekTo(int position) {
         BackgroundExecutor.getExecutor().submit(() -> {
-            this.repository.setSelectedVideoIndex(position);
+            this.repository.setLastVideoId(position);
         });
     }
 
@@ -269,16 +269,16 @@ public final class VideoPlayerPresenter implements PlayerController {
         // On TV only the progress is stored. Playback and the menu are left untouched.
         if (!LooLooApplication.Companion.isTv()) {
             if (success) {
-                this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount());
+                this.repository.setNextAdCount(this.repository.getPlayCount() + this.repository.getAdFrequency());
                 // A successful skip replays the current item without an ad tag.
                 PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, this.currentItem(), (String)null, 2, (Object)null);
             } else {
-                this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount() - 1);
+                this.repository.setNextAdCount(this.repository.getPlayCount() + this.repository.getAdFrequency() - 1);
             }
 
             this.view.hideMenu();
         } else {
-            this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount() - 1);
+            this.repository.setNextAdCount(this.repository.getPlayCount() + this.repository.getAdFrequency() - 1);
         }
 
     }
@@ -348,7 +348,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         boolean show;
         // An ad is due only when ads aren't ignored, the subscription is active, this is not a
         // start from a saved id, and the session count has reached the cached count.
-        if (!ignoreAds && this.repository.isSubscriptionActive() && !two && this.repository.getSessionCount() >= this.repository.getCachedCount()) {
+        if (!ignoreAds && this.repository.isSubscriptionActive() && !two && this.repository.getPlayCount() >= this.repository.getNextAdCount()) {
             show = true;
         } else {
             show = false;

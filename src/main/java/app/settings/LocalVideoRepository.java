@@ -47,11 +47,11 @@ public final class LocalVideoRepository implements LocalDataSource {
 	/**
 	 * Static, so shared across instances and reset only when the process restarts.
 	 */
-	private static int adShownCount;
+	private static int playCount;
 	/**
-	 * Stays 1 until setProgress is called.
+	 * Stays 1 until setNextAdCount is called.
 	 */
-	private static int adFrequency = 1;
+	private static int nextAdCount = 1;
 	public static final LocalVideoRepository.Companion Companion = new LocalVideoRepository.Companion(null);
 	private final Context context;
 
@@ -98,17 +98,17 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public boolean isRateDialogShown() {
+	public boolean isHideLock() {
 		return PreferencesManager.factory.getInstance().isHideLock();
 	}
 
 	@Override
-	public boolean isAdsShown() {
+	public boolean isRandomize() {
 		return PreferencesManager.factory.getInstance().isRandomize();
 	}
 
 	@Override
-	public void setRateDialogShown(boolean value) {
+	public void setAutoplay(boolean value) {
 		PreferencesManager.factory.getInstance().setAutoplay(value);
 	}
 
@@ -118,19 +118,19 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public int getVideoIndex() {
+	public int getLastVideoId() {
 		return PreferencesManager.factory.getInstance().getLastVideo();
 	}
 
 	@Override
-	public boolean isVideoWatched(Video video) {
+	public boolean deleteVideo(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 
 		// Deletes the first existing copy, with the files dir preferred. A copy in the other
 		// directory stays. Returns true even when no file existed or the delete failed, and false
 		// only on an exception.
 		try {
-			String videoPath = getAdsTagUrl(video);
+			String videoPath = getLocalVideoPath(video);
 			File file = videoPath != null ? new File(videoPath) : null;
 			if (file != null && file.exists()) {
 				file.delete();
@@ -154,7 +154,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	 * country missing from the map falls through to the default.
 	 */
 	@Override
-	public int getLaunchCount() {
+	public int getAdFrequency() {
 		ConfigModel config = getConfig();
 		Map<String, Integer> frequencies = null;
 		if (LooLooApplication.Companion.isTv()) {
@@ -206,13 +206,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public boolean isFirstRun() {
+	public boolean isLock() {
 		return PreferencesManager.factory.getInstance().isLock();
 	}
 
 	@Override
-	public void setPlayerIndex(int value) {
-		adShownCount = value;
+	public void setPlayCount(int count) {
+		playCount = count;
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void cacheVideo(Video video) {
+	public void cacheThumbnail(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 		String fileKey = video.getVideoKey();
 		File videoFile = null;
@@ -305,7 +305,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public String getAdsTagUrl(Video video) {
+	public String getLocalVideoPath(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 		String fileKey = video.getVideoKey();
 		File videoFile = null;
@@ -322,7 +322,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 
 	// True when every cache directory is missing or holds no files.
 	@Override
-	public boolean isOfflineMode() {
+	public boolean hasNoDownloads() {
 		for (File dir : VideoFileStore.instance.allVideoDirs(context)) {
 			if (dir.exists()) {
 				File[] files = dir.listFiles();
@@ -357,7 +357,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public String getLocalVideoPath(Video video) {
+	public String getLocalThumbnailPath(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 		File file = null;
 		for (File candidate : VideoFileStore.instance.thumbnailFiles(context, video.getThumbnailKey())) {
@@ -387,8 +387,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void setSelectedVideoIndex(int index) {
-		PreferencesManager.factory.getInstance().setLastVideo(index);
+	public void setLastVideoId(int id) {
+		PreferencesManager.factory.getInstance().setLastVideo(id);
 	}
 
 	@Override
@@ -397,13 +397,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public boolean isDataLoaded() {
+	public boolean isAutoplay() {
 		return PreferencesManager.factory.getInstance().isAutoplay();
 	}
 
 	// Falls back to the feed bundled in the assets when none is stored for the current language.
 	@Override
-	public void clearVideos() {
+	public void loadBundledFeedIfMissing() {
 		if (this.getVideosFeed() == null) {
 			String languageCode = this.getLanguageCode();
 			VideosFeed feed = this.loadVideosFeed(languageCode == null ? "" : languageCode);
@@ -425,13 +425,13 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public boolean isReady() {
-		// True once clearSession has stored a timestamp.
+	public boolean hasReviewDate() {
+		// True once saveReviewDate has stored a timestamp.
 		return PreferencesManager.factory.getInstance().getReviewDate() > 0L;
 	}
 
 	@Override
-	public void resetSession() {
+	public void startCacheCleanup() {
 		// Start failures are swallowed, including the IllegalStateException newer Android versions
 		// throw when a background app starts a service.
 		try {
@@ -447,12 +447,12 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void setSubscriptionEnabled(boolean isEnabled) {
+	public void setRandomize(boolean isEnabled) {
 		PreferencesManager.factory.getInstance().setRandomize(isEnabled);
 	}
 
 	@Override
-	public void clearSession() {
+	public void saveReviewDate() {
 		PreferencesManager.factory.getInstance().setReviewDate((new Date()).getTime());
 	}
 
@@ -462,7 +462,7 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void setMonetizationFlag(boolean value) {
+	public void setLock(boolean value) {
 		PreferencesManager.factory.getInstance().setLock(value);
 	}
 
@@ -494,22 +494,22 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void setNotificationsEnabled(boolean isEnabled) {
+	public void setHideLock(boolean isEnabled) {
 		PreferencesManager.factory.getInstance().setHideLock(isEnabled);
 	}
 
 	@Override
-	public int getCachedCount() {
-		return adFrequency;
+	public int getNextAdCount() {
+		return nextAdCount;
 	}
 
 	@Override
-	public int getVideoProgress() {
+	public int getFirstAdPosition() {
 		return 1;
 	}
 
 	@Override
-	public void clearDiskCache() {
+	public void loadBundledConfigIfMissing() {
 		// Seeds the config from base_config.json only when none is stored. A stored config is
 		// never replaced here.
 		if (getConfig() == null) {
@@ -544,8 +544,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public void setProgress(int progress) {
-		adFrequency = progress;
+	public void setNextAdCount(int count) {
+		nextAdCount = count;
 	}
 
 	@Override
@@ -576,8 +576,8 @@ public final class LocalVideoRepository implements LocalDataSource {
 	}
 
 	@Override
-	public int getSessionCount() {
-		return adShownCount;
+	public int getPlayCount() {
+		return playCount;
 	}
 
 

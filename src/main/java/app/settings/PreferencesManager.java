@@ -48,7 +48,7 @@ public final class PreferencesManager  {
 
     private final SharedPreferences prefs;
     private final Gson jsonConverter;
-    private final MutableLiveData<Set<Integer>> favoriteIds = new MutableLiveData<>();
+    private final MutableLiveData<Set<Integer>> downloadingIds = new MutableLiveData<>();
 
     private static PreferencesManager instance;
 
@@ -151,11 +151,12 @@ public final class PreferencesManager  {
     }
 
     /**
-     * Favorites live only in this LiveData and are never written to prefs. The same set instance
-     * is mutated and posted again, so these may run on a worker thread (the download service's).
+     * The ids of videos being downloaded live only in this LiveData and are never written to
+     * prefs. The same set instance is mutated and posted again, so these may run on a worker
+     * thread (the download service's).
      */
-    public void addFavorite(Video video) {
-        Set<Integer> ids = favoriteIds.getValue();
+    public void addDownloading(Video video) {
+        Set<Integer> ids = downloadingIds.getValue();
 
         if (ids == null) {
             ids = new LinkedHashSet<>();
@@ -163,11 +164,11 @@ public final class PreferencesManager  {
 
         ids.add(video.getId());
 
-        favoriteIds.postValue(ids);
+        downloadingIds.postValue(ids);
     }
 
-    public void removeFavorite(Video video) {
-        Set<Integer> ids = favoriteIds.getValue();
+    public void removeDownloading(Video video) {
+        Set<Integer> ids = downloadingIds.getValue();
 
         if (ids == null) {
             ids = new LinkedHashSet<>();
@@ -175,11 +176,11 @@ public final class PreferencesManager  {
 
         ids.remove(video.getId());
 
-        favoriteIds.postValue(ids);
+        downloadingIds.postValue(ids);
     }
 
-    public MutableLiveData<Set<Integer>> getFavoriteIds() {
-        return favoriteIds;
+    public MutableLiveData<Set<Integer>> getDownloadingIds() {
+        return downloadingIds;
     }
 
     public void setAutoplay(boolean value) {

@@ -111,7 +111,7 @@ public final class SplashPresenter implements SplashContract {
             if (selectedLanguage != null) {
                 viewModel.getVideosFeed().postValue(selectedLanguage);
                 // Old videos are cleared before the feed for the chosen language loads.
-                repository.clearVideos();
+                repository.loadBundledFeedIfMissing();
                 repository.loadVideosFeed(selectedLanguage);
                 // If startSplashTimer got through runOnce first, this outcome is dropped.
                 runOnce(new VideosFeedDispatcher(this), selectedLanguage);
@@ -153,7 +153,7 @@ public final class SplashPresenter implements SplashContract {
                 showLanguageSelection(null);
             }
             else {
-                repository.clearVideos();
+                repository.loadBundledFeedIfMissing();
                 showVideosFeed(selectedLanguage);
             }
         }
@@ -169,7 +169,7 @@ public final class SplashPresenter implements SplashContract {
             // Ads and session are refreshed before the splash finishes and COMPLETED is reported.
             repository.refreshAdsConfig();
             repository.refreshAds();
-            repository.resetSession();
+            repository.startCacheCleanup();
             navigator.finishSplash();
             viewModel.getRequestState().postValue(RequestState.COMPLETED);
         }
@@ -181,7 +181,7 @@ public final class SplashPresenter implements SplashContract {
         VideoRepository repository = presenter.repository;
         // The disk cache is cleared before the config fetch; checkLanguageAndLoad then blocks on
         // the latch in this thread.
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         repository.fetchConfig();
         presenter.checkLanguageAndLoad();
     }

@@ -98,7 +98,7 @@ public class PhoneStartTest {
 
     private static VideoRepository englishFeed() {
         VideoRepository repository = ServiceFactory.instance.createRepository(RuntimeEnvironment.getApplication());
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         assertTrue(repository.selectLanguage(repository.getSelectedLanguage()));
         return repository;
     }

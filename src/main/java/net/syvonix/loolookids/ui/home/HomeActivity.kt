@@ -224,18 +224,18 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                 relatedAppContainer.visibility = View.VISIBLE
             }
         })
-        PreferencesManager.factory.getInstance().favoriteIds
-                .observe(this, Observer { onFavoriteIdsChanged(it) })
+        PreferencesManager.factory.getInstance().downloadingIds
+                .observe(this, Observer { onDownloadingIdsChanged(it) })
         viewModel.languageEvents.observe(this, Observer { setContentLanguage(it) })
         viewModel.monetizationType.observe(this, Observer { setMonetizationType(it) })
     }
 
     /**
-     * Null emissions are ignored, and the adapter keeps its previous favorites.
+     * Null emissions are ignored, and the adapter keeps its previous ids.
      */
-    private fun onFavoriteIdsChanged(ids: Set<Int>?) {
+    private fun onDownloadingIdsChanged(ids: Set<Int>?) {
         if (ids != null)
-            adapter.setFavoriteIds(ids)
+            adapter.setDownloadingIds(ids)
     }
 
     private fun onVideosChanged(list: VideosList) {

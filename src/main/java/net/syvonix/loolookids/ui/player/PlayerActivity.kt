@@ -238,7 +238,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     }
 
     private fun observeVideos() {
-        PreferencesManager.factory.getInstance().favoriteIds.observe(this, {
+        PreferencesManager.factory.getInstance().downloadingIds.observe(this, {
             it?.let { adapter.setDownloadedIds(it) }
         })
     }

@@ -33,9 +33,9 @@ public class CacheCleanupServiceTest {
         PreferencesManager.factory.init(app);
         System.setProperty("loolookids.contentUrl", "http://localhost:1/");
         VideoRepository repository = new VideoRepositoryImpl(new VideoRemoteRepository(app), new LocalVideoRepository(app));
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         repository.getSelectedLanguage();
-        repository.clearVideos();
+        repository.loadBundledFeedIfMissing();
         Video video = repository.getVideosFeed().getShortFormVideos().get(0);
 
         VideoFileStore store = VideoFileStore.instance;
@@ -51,7 +51,7 @@ public class CacheCleanupServiceTest {
         }
         oldTemp.setLastModified(System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
 
-        repository.resetSession();
+        repository.startCacheCleanup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CacheCleanupService.class.getName(), started.getComponent().getClassName());
         Robolectric.setupService(CacheCleanupService.class).onHandleIntent(started);

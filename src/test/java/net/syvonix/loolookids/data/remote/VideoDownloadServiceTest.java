@@ -50,7 +50,7 @@ public class VideoDownloadServiceTest {
         PreferencesManager.factory.init(app);
         server = ContentServer.start("US");
         repository = new VideoRepositoryImpl(new VideoRemoteRepository(app), new LocalVideoRepository(app));
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         LanguageModel english = repository.fetchConfig().getLanguages().get(0);
         repository.selectLanguage(english);
         repository.saveLanguage(english);
@@ -101,7 +101,7 @@ public class VideoDownloadServiceTest {
         RecordedRequest download = server.takeRequest();
         assertTrue(download.getPath(), download.getPath().matches("/video/clip\\.mp4\\?token=[A-Za-z0-9_-]+&expires=\\d+"));
 
-        repository.syncRemote();
+        repository.stopFetchingVideos();
         assertEquals(VideoDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
@@ -130,6 +130,6 @@ public class VideoDownloadServiceTest {
         assertNull(runService());
 
         assertEquals(0, server.getRequestCount() - 2);
-        assertTrue(repository.isOfflineMode());
+        assertTrue(repository.hasNoDownloads());
     }
 }

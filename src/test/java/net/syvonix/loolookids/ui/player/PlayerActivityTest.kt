@@ -218,8 +218,8 @@ class PlayerActivityTest {
             AdsVastTags(VAST, VAST), null, null, null)
         PreferencesManager.factory.getInstance().setConfig(ConfigModel(null, listOf(language)))
         repository.saveLanguage(language)
-        repository.setPlayerIndex(5)
-        repository.setProgress(1)
+        repository.setPlayCount(5)
+        repository.setNextAdCount(1)
         open(4)
         assertEquals("Video 4", title())
         val item = binder.getExoPlayer().currentMediaItem!!

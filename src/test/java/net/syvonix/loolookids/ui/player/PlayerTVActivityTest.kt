@@ -66,8 +66,8 @@ class PlayerTVActivityTest {
     fun onTheAdsTierTheImaLoaderServesNoAdsAndTheContentPlays() {
         val repository = ServiceFactory.instance.createRepository(RuntimeEnvironment.getApplication())
         repository.setAdsShown(true)
-        repository.setPlayerIndex(5)
-        repository.setProgress(1)
+        repository.setPlayCount(5)
+        repository.setNextAdCount(1)
         val activity = open(1)
         val ads = activity.player().currentMediaItem!!.localConfiguration!!.adsConfiguration!!
         assertEquals(repository.getAdsUrl(), ads.adTagUri.toString())

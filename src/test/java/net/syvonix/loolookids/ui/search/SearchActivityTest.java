@@ -95,8 +95,8 @@ public class SearchActivityTest {
     @Test
     public void onTheAdsTierTheAdGatePlaysOnWhenNoAdIsReady() {
         repository.setAdsShown(true);
-        repository.setPlayerIndex(1);
-        repository.setProgress(1);
+        repository.setPlayCount(1);
+        repository.setNextAdCount(1);
         assertEquals(PLAYER, tap("Moon").getComponent().getClassName());
     }
 }

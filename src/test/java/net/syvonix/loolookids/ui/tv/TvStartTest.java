@@ -122,7 +122,7 @@ public class TvStartTest {
 
     @Test
     public void tvLanguageListsTheConfigsLanguagesAndChoosingOneSwitchesTheFeed() throws Exception {
-        repository.clearDiskCache();
+        repository.loadBundledConfigIfMissing();
         LanguageTVActivity screen = open(LanguageTVActivity.class, tracker -> tracker.navigateToLanguage(0));
         android.app.Fragment host = screen.getFragmentManager().findFragmentById(R.id.languageTvFragment);
         PreferenceFragment list = (PreferenceFragment) host.getChildFragmentManager().findFragmentById(android.R.id.list_container);
@@ -187,10 +187,10 @@ public class TvStartTest {
         SwitchPreference autoplay = list.findPreference("pref_autoplay");
         assertFalse(autoplay.isChecked());
         autoplay.performClick();
-        assertTrue(repository.isDataLoaded());
-        assertFalse(repository.isAdsShown());
+        assertTrue(repository.isAutoplay());
+        assertFalse(repository.isRandomize());
         ((SwitchPreference) list.findPreference("pref_randomize")).performClick();
-        assertTrue(repository.isAdsShown());
+        assertTrue(repository.isRandomize());
 
         // Unpaid (the billing stand-in), so remove-ads shows and opens subscribe.
         Preference removeAds = list.findPreference(settings.getString(R.string.settings_remove_ads_preference_key));
