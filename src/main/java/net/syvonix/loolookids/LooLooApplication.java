@@ -47,12 +47,12 @@ public final class LooLooApplication extends MultiDexApplication implements Life
 
     public static final Companion Companion = new Companion(null);
     private final LocalizationApplicationDelegate localizationDelegate = new LocalizationApplicationDelegate();
-    private final Lazy<VideoRepository> appComponent;
+    private final Lazy<VideoRepository> repository;
 
     public LooLooApplication() {
         // Built on first access rather than in the constructor, which runs before the base context
         // is attached.
-        appComponent = LazyKt.lazy(new Function0<VideoRepository>() {
+        repository = LazyKt.lazy(new Function0<VideoRepository>() {
             @Override
             public VideoRepository invoke() {
                 return ServiceFactory.instance.createRepository(LooLooApplication.this);
@@ -70,8 +70,7 @@ public final class LooLooApplication extends MultiDexApplication implements Life
 
     @Override
     public Context getApplicationContext() {
-        Context superContext = super.getApplicationContext();
-        return localizationDelegate.getApplicationContext(superContext);
+        return localizationDelegate.getApplicationContext(super.getApplicationContext());
     }
 
     /**

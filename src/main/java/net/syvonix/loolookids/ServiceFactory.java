@@ -32,15 +32,12 @@ public final class ServiceFactory {
      */
     public final EventTracker createCastController(FragmentActivity context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        boolean tv = LooLooApplication.Companion.isTv();
-        return tv ? new TvEventTracker(context) : new MobileEventTracker(context);
+        return LooLooApplication.Companion.isTv() ? new TvEventTracker(context) : new MobileEventTracker(context);
     }
 
     public final VideoRepository createRepository(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // Each call builds a new repository from remote and local sources. Nothing is cached here.
-        VideoRepository repository = new VideoRepositoryImpl(new VideoRemoteRepository(context), new LocalVideoRepository(context));
-
-        return repository;
+        return new VideoRepositoryImpl(new VideoRemoteRepository(context), new LocalVideoRepository(context));
     }
 }
