@@ -1,8 +1,8 @@
 package net.syvonix.loolookids.data.local;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import app.settings.VideoFileStore;
 
@@ -31,44 +31,40 @@ public final class CacheCleanupService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ServiceFactory serviceFactory = ServiceFactory.instance;
-        Context applicationContext = getApplicationContext();
         // Without a feed nothing is deleted, so a missing feed never empties the cache.
-        VideosFeed videosFeed = serviceFactory.createRepository(applicationContext).getVideosFeed();
+        VideosFeed videosFeed = ServiceFactory.instance.createRepository(getApplicationContext()).getVideosFeed();
         if (videosFeed != null) {
             // File names that are still referenced by the feed
-            List list = new ArrayList();
+            List<String> referencedNames = new ArrayList<>();
             for (Video video : videosFeed.getShortFormVideos()) {
                 VideoFileStore videoFileStore = VideoFileStore.instance;
                 // Each video keeps two names: its hashed video key, and its hashed thumbnail key
                 // with ".jpg" added. Any other file name is a deletion candidate.
-                list.add(videoFileStore.hashFileKey(video.getVideoKey()));
-                list.add(videoFileStore.hashFileKey(video.getThumbnailKey()) + ".jpg");
+                referencedNames.add(videoFileStore.hashFileKey(video.getVideoKey()));
+                referencedNames.add(videoFileStore.hashFileKey(video.getThumbnailKey()) + ".jpg");
             }
             // Read once, so every file is aged against the same instant.
-            long time = new Date().getTime();
-            VideoFileStore videoFileStore2 = VideoFileStore.instance;
-            Context applicationContext2 = getApplicationContext();
-            Iterator<File> it = videoFileStore2.allVideoDirs(applicationContext2).iterator();
+            long now = new Date().getTime();
+            Iterator<File> it = VideoFileStore.instance.allVideoDirs(getApplicationContext()).iterator();
             while (it.hasNext()) {
-                File[] listFiles = it.next().listFiles();
+                File[] files = it.next().listFiles();
                 // listFiles returns null for a missing or unreadable directory, and such a
                 // directory is skipped.
-                if (listFiles != null) {
-                    int length = listFiles.length;
+                if (files != null) {
+                    int length = files.length;
                     int i = 0;
                     while (i < length) {
-                        File file = listFiles[i];
+                        File file = files[i];
                         i++;
                         try {
-                            if (!list.contains(file.getName())) {
+                            if (!referencedNames.contains(file.getName())) {
                                 String name = file.getName();
                                 // Temporary downloads are kept for up to one day
-                                if (!StringsKt.startsWith(name, "videotemp", false) || time - file.lastModified() > 86400000) {
+                                if (!StringsKt.startsWith(name, "videotemp", false) || now - file.lastModified() > DateUtils.DAY_IN_MILLIS) {
                                     // Reached for any name failing the "videotemp" test, or for
-                                    // one passing it once it is older than 86400000 ms (24 × 60 ×
-                                    // 60 × 1000). The delete result is ignored, so a file that
-                                    // stays is tried again on the next run.
+                                    // one passing it once it is older than one day. The delete
+                                    // result is ignored, so a file that stays is tried again on
+                                    // the next run.
                                     file.delete();
                                 }
                             }

@@ -1,7 +1,6 @@
 package net.syvonix.loolookids.data.remote;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 
 import app.util.ContextExtensionsKt;
@@ -35,29 +34,26 @@ public final class VideoDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        List<Video> list;
-        ServiceFactory serviceFactory = ServiceFactory.instance;
-        Context applicationContext = getApplicationContext();
-        VideoRepository createRepository = serviceFactory.createRepository(applicationContext);
-        if (createRepository.getDiskSpace().getEnoughSpace()) {
-            VideosFeed videosFeed = createRepository.getVideosFeed();
+        List<Video> videos;
+        VideoRepository repository = ServiceFactory.instance.createRepository(getApplicationContext());
+        if (repository.getDiskSpace().getEnoughSpace()) {
+            VideosFeed videosFeed = repository.getVideosFeed();
             if (videosFeed != null) {
-                list = videosFeed.getShortFormVideos();
+                videos = videosFeed.getShortFormVideos();
             } else {
-                list = null;
+                videos = null;
             }
-            if (list != null) {
+            if (videos != null) {
                 int i = 0;
                 // All three conditions are checked before each video, never during one. The run
                 // ends once isAdsShowing turns false.
-                while (i < list.size() && !this.stopRequested && createRepository.isAdsShowing()) {
-                    Context applicationContext2 = getApplicationContext();
+                while (i < videos.size() && !this.stopRequested && repository.isAdsShowing()) {
                     // Leaving Wi-Fi or WiMAX ends the whole run rather than skipping one video.
                     // The remaining videos wait for the next start.
-                    if (!ContextExtensionsKt.isOnWifiOrWimax(applicationContext2)) {
+                    if (!ContextExtensionsKt.isOnWifiOrWimax(getApplicationContext())) {
                         return;
                     }
-                    createRepository.cacheVideo(list.get(i));
+                    repository.cacheVideo(videos.get(i));
                     i++;
                 }
             }
