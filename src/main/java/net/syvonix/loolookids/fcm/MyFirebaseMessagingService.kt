@@ -20,7 +20,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val title = message.notification?.title ?: ""
         val description = message.notification?.body ?: ""
 
-        val mBuilder = NotificationCompat.Builder(this, getString(R.string.notifications_channel_id))
+        val builder = NotificationCompat.Builder(this, getString(R.string.notifications_channel_id))
                 .setSmallIcon(R.mipmap.ic_launcher_foreground)
                 .setContentTitle(title)
                 .setContentText(description)
@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Before notification channels, sound, vibration and lights are set on the notification itself
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            mBuilder.setDefaults(
+            builder.setDefaults(
                     NotificationCompat.DEFAULT_SOUND or NotificationCompat.DEFAULT_VIBRATE or NotificationCompat.DEFAULT_LIGHTS
             )
         }
@@ -45,14 +45,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             this, 0, resultIntent,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
         )
-        mBuilder.setContentIntent(resultPendingIntent)
+        builder.setContentIntent(resultPendingIntent)
 
-        val notification = mBuilder.build()
+        val notification = builder.build()
         // Truncated to the low 32 bits, so the id can be negative. Two messages in the same
         // millisecond share an id, and the second replaces the first.
-        val note = System.currentTimeMillis().toInt()
+        val notificationId = System.currentTimeMillis().toInt()
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(note, notification)
+        notificationManager.notify(notificationId, notification)
     }
 
     override fun onNewToken(token: String) {
