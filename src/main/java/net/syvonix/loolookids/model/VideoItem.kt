@@ -18,22 +18,22 @@ data class VideoItem(val id: Int,
                      val firstFrame: String?,
                      val remoteSource: String,
                      val localSource: String?) : Serializable {
-    fun getMediaItem(isLocal: Boolean, subtitlesUrl: String?): MediaItem {
-        val res = MediaItem
+    fun getMediaItem(isLocal: Boolean, adTagUrl: String?): MediaItem {
+        val builder = MediaItem
                 .Builder()
                 .setUri(if (isLocal) localSource ?: "" else remoteSource)
-        if (subtitlesUrl != null) {
-            res.setAdsConfiguration(
+        if (adTagUrl != null) {
+            builder.setAdsConfiguration(
                     MediaItem.AdsConfiguration
-                            .Builder(Uri.parse(subtitlesUrl))
+                            .Builder(Uri.parse(adTagUrl))
                             .setAdsId(Date().time.toString())
                             .build())
         }
-        return res.build()
+        return builder.build()
     }
 
-    fun getMediaSource(isLocal: Boolean, dataSourceFactory: DataSource.Factory, subtitlesUrl: String?): MediaSource {
-        val mediaItem = getMediaItem(isLocal, subtitlesUrl)
+    fun getMediaSource(isLocal: Boolean, dataSourceFactory: DataSource.Factory, adTagUrl: String?): MediaSource {
+        val mediaItem = getMediaItem(isLocal, adTagUrl)
         // Remote sources are played through HLS. Local ones use the other factory.
         return if (isLocal) {
             ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
