@@ -1,7 +1,7 @@
 package channel;
 
 /**
- * Holds the Channel type that app.info.MediaInfo2 returns; no member of it is called.
+ * Holds the Channel type that app.info.AppInfo returns; no member of it is called.
  */
 public interface ChannelInfo {
 

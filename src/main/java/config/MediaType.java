@@ -1,7 +1,7 @@
 package config;
 
 /**
- * Returned by app.info.MediaInfo2; no member of it is called.
+ * Returned by app.info.AppInfo; no member of it is called.
  */
 public interface MediaType {
 }

@@ -8,7 +8,7 @@ import config.Session;
  * Read-only view of app, device, session and configuration values. Every member is a getter that
  * takes no parameters.
  */
-public interface MediaInfo2 {
+public interface AppInfo {
     String getPackageName();
 
     String getAppId();
