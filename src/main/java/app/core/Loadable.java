@@ -3,7 +3,7 @@ package app.core;
 import kotlin.reflect.KCallable;
 
 /**
- * Adds no members; it only joins ResultProvider and m9.c_2 under one type.
+ * Adds no members; it only joins KCallable and Function under one type.
  */
 public interface Loadable<R> extends KCallable<R>, kotlin.Function<R> {
 }
