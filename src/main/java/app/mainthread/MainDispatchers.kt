@@ -24,7 +24,7 @@ object MainDispatchers {
         return if (async) {
             // Handler.createAsync is public from API 28; earlier releases only have the hidden
             // async constructor.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 method.invoke(null, looper) as Handler
             } else {

@@ -17,7 +17,7 @@ object NetworkMonitor {
     @JvmField
     val instance: NetworkMonitor = this
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private class ConnectivityCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
         /**
          * Can fire repeatedly for the same network; each call creates a repository and notifies
@@ -31,25 +31,25 @@ object NetworkMonitor {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun registerCallback(context: Context) {
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val request = NetworkRequest.Builder()
                 .build()
 
-        cm.registerNetworkCallback(request, ConnectivityCallback(context))
+        connectivityManager.registerNetworkCallback(request, ConnectivityCallback(context))
     }
 
     /**
      * Each call adds another registration; nothing here unregisters it.
      */
     fun startMonitoring(context: Context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerCallback(context)
         } else {
-            val networkRequest = IntentFilter()
-            networkRequest.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-            context.registerReceiver(ConnectivityReceiver(), networkRequest)
+            val filter = IntentFilter()
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+            context.registerReceiver(ConnectivityReceiver(), filter)
         }
     }
 }
