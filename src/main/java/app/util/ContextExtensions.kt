@@ -92,27 +92,27 @@ fun Context.isOnWifiOrWimax(): Boolean {
  * Same event shape as logEvent, with the text taken from a string resource instead of passed in.
  */
 fun Context.logEventFromResource(resourceId: Int) {
-    val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
     val actionKey = getString(R.string.fb_event_action)
     val params = android.os.Bundle()
 
     params.putString(getString(R.string.fb_event_name), getString(resourceId))
-    mFirebaseAnalytics.logEvent(actionKey, params)
+    firebaseAnalytics.logEvent(actionKey, params)
 }
 
 fun Context.logEvent(message: String) {
-    val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
     val actionKey = getString(R.string.fb_event_action)
     val params = android.os.Bundle()
 
     params.putString(getString(R.string.fb_event_name), message)
-    mFirebaseAnalytics.logEvent(actionKey, params)
+    firebaseAnalytics.logEvent(actionKey, params)
 }
 
 fun Context.logVideoSelected(video: Video, resourceId: Int) {
-    val mFirebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
     val params = android.os.Bundle()
     params.putInt(FirebaseAnalytics.Param.ITEM_ID, video.id)
@@ -122,7 +122,7 @@ fun Context.logVideoSelected(video: Video, resourceId: Int) {
     // Records where the selection was made, resolved from the given string resource.
     params.putString("source", getString(resourceId))
 
-    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
+    firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
 }
 
 /**
@@ -147,9 +147,9 @@ fun Context.openPlayStore() {
 fun FragmentActivity.openSubscriptions() {
     try {
         val url = "https://play.google.com/store/account/subscriptions"
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        startActivity(intent)
     } catch (ex: Exception) {
         showErrorDialog(getString(R.string.common_error))
     }
@@ -157,9 +157,9 @@ fun FragmentActivity.openSubscriptions() {
 
 fun FragmentActivity.openUrl(url: String) {
     try {
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        startActivity(i)
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse(url)
+        startActivity(intent)
     } catch (ex: Exception) {
         showErrorDialog(getString(R.string.common_error))
     }
