@@ -25,11 +25,11 @@ public final class OnceSequence<T> implements Sequence<T> {
     public Iterator<T> iterator() {
         // getAndSet is atomic, so even under concurrent calls exactly one caller gets the wrapped
         // sequence and every later call throws.
-        Sequence<T> andSet=sequenceRef.getAndSet(null);
-        if (andSet == null) {
+        Sequence<T> sequence=sequenceRef.getAndSet(null);
+        if (sequence == null) {
             throw new IllegalStateException("This sequence can be consumed only once.");
         }
 
-        return andSet.iterator();
+        return sequence.iterator();
     }
 }

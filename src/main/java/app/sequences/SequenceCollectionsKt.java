@@ -15,7 +15,7 @@ class SequenceCollectionsKt {
         // Each iterator() call asks the sequence again; for a once-only sequence the second call
         // throws IllegalStateException.
         return new Iterable<T>() {
-            @Override // java.lang.Iterable
+            @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) sequence.iterator();
             }
@@ -46,6 +46,6 @@ class SequenceCollectionsKt {
     public static final <T> List<T> toMutableList(Sequence<? extends T> sequence) {
         Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Always a fresh ArrayList the caller owns.
-        return (List) toCollection(sequence, new ArrayList());
+        return toCollection(sequence, new ArrayList<T>());
     }
 }

@@ -13,7 +13,7 @@ class SequencesKt {
     public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
         Intrinsics.checkNotNullParameter(iterator, "<this>");
         return constrainOnce(new Sequence<T>() {
-            @Override // app.sequences.Sequence
+            @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) iterator;
             }
