@@ -12,15 +12,15 @@ public interface ObjectWrapper extends IInterface {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }
 
-        public static ObjectWrapper asInterface(IBinder iBinder) {
+        public static ObjectWrapper asInterface(IBinder binder) {
             // A null binder gives null, not a proxy.
-            if (iBinder == null) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+            IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
             // A binder from this process is returned as the interface itself; a remote binder is
             // wrapped in a proxy that forwards calls across the process boundary.
-            return queryLocalInterface instanceof ObjectWrapper ? (ObjectWrapper) queryLocalInterface : new ObjectWrapperProxy(iBinder);
+            return localInterface instanceof ObjectWrapper ? (ObjectWrapper) localInterface : new ObjectWrapperProxy(binder);
         }
     }
 }

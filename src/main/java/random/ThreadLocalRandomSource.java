@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.AbstractPlatformRandom;
 
 public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
-    @Override // z9.a_2
-    public int nextInt(int i10, int i11) {
-        // The upper bound is exclusive, and nextInt throws IllegalArgumentException unless i10 <
-        // i11.
-        return ThreadLocalRandom.current().nextInt(i10, i11);
+    @Override
+    public int nextInt(int from, int until) {
+        // The upper bound is exclusive, and nextInt throws IllegalArgumentException unless from <
+        // until.
+        return ThreadLocalRandom.current().nextInt(from, until);
     }
 
-    @Override // z9.a_2
+    @Override
     public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         Intrinsics.checkNotNullExpressionValue(current, "current()");
