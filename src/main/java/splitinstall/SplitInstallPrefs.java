@@ -14,24 +14,24 @@ public final class SplitInstallPrefs {
     }
 
     private final SharedPreferences getPrefs() {
-        return this.context.getSharedPreferences("playcore_split_install_internal", 0);
+        return this.context.getSharedPreferences("playcore_split_install_internal", Context.MODE_PRIVATE);
     }
 
     public final Set getModulesToUninstall() {
-        Set e;
+        Set modules;
         // The lock is on the class, not the instance, so every SplitInstallPrefs object serializes
         // access to the same preferences file.
         synchronized (SplitInstallPrefs.class) {
             try {
-                e = getPrefs().getStringSet("modules_to_uninstall_if_emulated", new HashSet());
-                if (e == null) {
-                    e = new HashSet();
+                modules = getPrefs().getStringSet("modules_to_uninstall_if_emulated", new HashSet());
+                if (modules == null) {
+                    modules = new HashSet();
                 }
             } catch (Exception unused) {
-                e = new HashSet();
+                modules = new HashSet();
             }
         }
-        return e;
+        return modules;
     }
 
     public final void clearModulesToUninstall() {
