@@ -47,15 +47,13 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
         this.onDownloadClicked = (Function1<Video, Unit>) onDownloadClicked;
         this.items = new ArrayList<>();
         this.hasAccess = repository.hasAccess();
-        Set<Integer> noIds = SetsKt.emptySet();
-        this.downloadedIds = noIds;
+        this.downloadedIds = SetsKt.emptySet();
     }
 
     @Override
     public DownloadsAdapter.DownloadsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View inflate = inflater.inflate(R.layout.item_video_player, parent, false);
-        return new DownloadsAdapter.DownloadsViewHolder(inflate);
+        return new DownloadsAdapter.DownloadsViewHolder(inflater.inflate(R.layout.item_video_player, parent, false));
     }
 
     @Override
@@ -65,10 +63,9 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
         boolean blocked = position >= 3 && !this.hasAccess;
         int visibility;
         if (blocked) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so the overlay shows only on blocked rows.
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         holder.getBlockedView().setVisibility(visibility);
@@ -79,23 +76,23 @@ public final class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapte
         // download state. Its click handler is cleared because holders are reused.
         if (blocked) {
             holder.getStateView().setImageResource(R.drawable.ic_video_locked);
-            holder.getStateView().setVisibility(0);
-            holder.getLoadingView().setVisibility(8);
+            holder.getStateView().setVisibility(View.VISIBLE);
+            holder.getLoadingView().setVisibility(View.GONE);
             holder.getStateView().setOnClickListener(null);
             holder.getStateView().setClickable(false);
         } else if (this.downloadedIds.contains(video.getId())) {
-            holder.getLoadingView().setVisibility(0);
-            holder.getStateView().setVisibility(8);
+            holder.getLoadingView().setVisibility(View.VISIBLE);
+            holder.getStateView().setVisibility(View.GONE);
         } else if (!this.repository.isVideoCached(video)) {
             holder.getStateView().setImageResource(R.drawable.ic_video_not_downloaded);
-            holder.getStateView().setVisibility(0);
-            holder.getLoadingView().setVisibility(8);
+            holder.getStateView().setVisibility(View.VISIBLE);
+            holder.getLoadingView().setVisibility(View.GONE);
             // In the other branches the state view is gone, so a listener left from an earlier
             // bind cannot be reached.
             holder.getStateView().setOnClickListener(view -> this.onDownloadClicked.invoke(video));
         } else {
-            holder.getStateView().setVisibility(8);
-            holder.getLoadingView().setVisibility(8);
+            holder.getStateView().setVisibility(View.GONE);
+            holder.getLoadingView().setVisibility(View.GONE);
         }
 
         // The row click fires for blocked rows too. The callback receives the row's position at
