@@ -35,8 +35,8 @@ public final class EmojiData {
 
     @Override
     public int hashCode() {
-        CharSequence charSequence = this.emoji;
-        int hash = ((charSequence != null) ? charSequence.hashCode() : 0);
+        CharSequence emoji = this.emoji;
+        int hash = ((emoji != null) ? emoji.hashCode() : 0);
         // For example, an emoji hash of 2 and a scale of 40 give 2 * 31 + 40 = 102.
         return hash * 31 + this.scale;
     }
