@@ -19,13 +19,13 @@ public final class ThumbnailPresenter implements ThumbnailController {
         this.videos = videos;
         this.repository = repository;
         this.view = view;
-        Integer startIndex = this.repository.getVideoIndex();
+        Integer savedId = this.repository.getVideoIndex();
         // If neither id is found, the index stays -1 and no thumbnail is shown.
         int index = -1;
-        if (startIndex != null) {
+        if (savedId != null) {
             int position = 0;
             for (Video video : this.videos) {
-                if (video.getId() == startIndex.intValue()) {
+                if (video.getId() == savedId.intValue()) {
                     index = position;
                     break;
                 }
