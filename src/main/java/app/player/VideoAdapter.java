@@ -40,7 +40,6 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoV
 
     @Override
     public VideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Object companion = VideoCard.Companion;
         Context context = parent.getContext();
         VideoCard card = new VideoCard(context, null, 0, false, 14, null);
         return new VideoAdapter.VideoViewHolder(card);
