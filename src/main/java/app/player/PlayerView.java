@@ -25,7 +25,7 @@ public interface PlayerView {
 
     void hideMenu();
 
-    void showMenu(Long delay, boolean canHide);
+    void showMenu(Long delay, boolean requestFocusOnOpen);
 
     void removeLockButton();
 
@@ -49,12 +49,12 @@ public interface PlayerView {
             view.playVideo(item, (mask & 2) != 0 ? null : tagUrl);
         }
 
-        // Bit 2 of the mask means canHide was left out and defaults to true.
-        public static void showMenuDefaults(PlayerView view, Long delay, boolean canHide, int mask, Object handler) {
+        // Bit 2 of the mask means requestFocusOnOpen was left out and defaults to true.
+        public static void showMenuDefaults(PlayerView view, Long delay, boolean requestFocusOnOpen, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showMenu");
             }
-            view.showMenu(delay, (mask & 2) != 0 ? true : canHide);
+            view.showMenu(delay, (mask & 2) != 0 ? true : requestFocusOnOpen);
         }
     }
 }

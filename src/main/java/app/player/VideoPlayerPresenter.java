@@ -337,9 +337,9 @@ public final class VideoPlayerPresenter implements PlayerController {
     public void unlock() {
         this.locked = false;
         this.view.hideLock();
-        // Mask 2 makes canHide default to true, so the false passed here is ignored and the menu
-        // can hide after 5000.
-        PlayerView.PlayerViewDefaults.showMenuDefaults(this.view, 5000L, false, 2, (Object)null);
+        // Mask 2 makes requestFocusOnOpen default to true, so the false passed here is ignored and
+        // the menu can hide after 5000.
+        PlayerView.PlayerViewDefaults.showMenuDefaults(this.view, 5000L, false, 2, null);
         this.view.unlockScreen();
         this.pendingUnlock = false;
     }

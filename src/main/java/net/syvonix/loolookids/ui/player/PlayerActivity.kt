@@ -794,7 +794,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     /**
      * A null delay cancels any pending hide, so the menu stays until hidden again.
      */
-    fun showMenu(delay: Long?, show: Boolean = true) {
+    fun showMenu(delay: Long?, focusOnPause: Boolean = true) {
         val alphaAnim1 = ObjectAnimator.ofFloat(findViewById<LooLooRoundButton>(ViewIds.backButton), "alpha",1f)
         val yAnim1 = ObjectAnimator.ofFloat(findViewById<LooLooRoundButton>(ViewIds.backButton), "translationY", 0f)
         val alphaAnim2 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.castButton), "alpha", 1f)

@@ -539,8 +539,8 @@ class PlayerService : Service(), PlayerView {
         removeLockButtonLD.postValue(Unit)
     }
 
-    override fun showMenu(hideDelay: Long?, keepIfPresent: Boolean) {
-        hideMenuLD.postValue(ShowMenuConfig(true, false, hideDelay, keepIfPresent))
+    override fun showMenu(hideDelay: Long?, focusOnPause: Boolean) {
+        hideMenuLD.postValue(ShowMenuConfig(true, false, hideDelay, focusOnPause))
     }
 
     override fun navigateToSubscribe() {
