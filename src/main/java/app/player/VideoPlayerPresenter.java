@@ -103,7 +103,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         // The saved id is read and then cleared, so it only affects the first start. Its presence
         // suppresses ads for that start.
         Integer targetId = this.repository.getVideoIndex();
-        this.repository.setSelectedVideoIndex((Integer)null);
+        this.repository.setSelectedVideoIndex(null);
         this.startPlayback(this.currentItem(), false, false, targetId != null);
     }
 
@@ -224,7 +224,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         Uri thumbnailUri = Uri.parse(video.getThumbnailUrl());
         metadata.addImage(new WebImage(thumbnailUri));
         // The duration is scaled by 1000, so 90 becomes 90000.
-        MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(metadata).setStreamDuration(1000L * (long)video.getContent().getDuration());
+        MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(metadata).setStreamDuration(1000L * video.getContent().getDuration());
         if (this.repository.isSubscriptionActive() && position > 0) {
             int progress = this.repository.getVideoProgress();
             // A progress of 0 is treated as 1. For example, a first ad position of 2 and a launch
@@ -243,8 +243,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         }
 
         MediaInfo mediaInfo = mediaInfoBuilder.build();
-        MediaQueueItem queueItem = (new MediaQueueItem.Builder(mediaInfo)).build();
-        return queueItem;
+        return (new MediaQueueItem.Builder(mediaInfo)).build();
     }
 
     @Override
@@ -271,7 +270,7 @@ public final class VideoPlayerPresenter implements PlayerController {
             if (success) {
                 this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount());
                 // A successful skip replays the current item without an ad tag.
-                PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, this.currentItem(), (String)null, 2, (Object)null);
+                PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, this.currentItem(), null, 2, null);
             } else {
                 this.repository.setProgress(this.repository.getSessionCount() + this.repository.getLaunchCount() - 1);
             }
@@ -312,8 +311,7 @@ public final class VideoPlayerPresenter implements PlayerController {
         // Returns null when the current video has no emoji spans.
         if (this.emojiSpans.length != 0) {
             Random.Default random = Random.Default;
-            int i = random.nextInt(this.emojiSpans.length);
-            EmojiSpan span = this.emojiSpans[i];
+            EmojiSpan span = this.emojiSpans[random.nextInt(this.emojiSpans.length)];
             Spanned spanned = this.effects;
             int start = spanned != null ? spanned.getSpanStart(span) : -1;
             spanned = this.effects;
@@ -322,7 +320,7 @@ public final class VideoPlayerPresenter implements PlayerController {
             if (effect != null) {
                 effect = effect.subSequence(start, end);
             } else {
-                effect = (CharSequence)null;
+                effect = null;
             }
 
             // The scale is random, offset by 30.
@@ -394,7 +392,7 @@ public final class VideoPlayerPresenter implements PlayerController {
     private final void loadEffects(Video video) {
         // The effects are reset first, so a missing, failing or non-Spanned effects text leaves no
         // spans from the previous video.
-        this.effects = (Spanned)null;
+        this.effects = null;
         this.emojiSpans = new EmojiSpan[0];
         String effectsText = video.getEffects();
         if (effectsText != null) {
@@ -408,8 +406,7 @@ public final class VideoPlayerPresenter implements PlayerController {
 
         Spanned spanned = this.effects;
         if (spanned != null) {
-            EmojiSpan[] spans = (EmojiSpan[])spanned.getSpans(0, spanned.length(), EmojiSpan.class);
-            this.emojiSpans = spans;
+            this.emojiSpans = spanned.getSpans(0, spanned.length(), EmojiSpan.class);
         }
 
     }
