@@ -326,7 +326,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         
     }
 
-    override fun playVideo(video: VideoItem?, currentShowId: String?) {
+    override fun playVideo(video: VideoItem?, tagUrl: String?) {
 
 
         // Stored even when null, so onResume's showThumbnail does nothing in that case.
@@ -347,7 +347,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             presenter.skipForward()
 
 
-            exoPlayer.setMediaItem(video.getMediaItem(false, currentShowId))
+            exoPlayer.setMediaItem(video.getMediaItem(false, tagUrl))
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
 

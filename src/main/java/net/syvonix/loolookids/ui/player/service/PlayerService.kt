@@ -493,11 +493,11 @@ class PlayerService : Service(), PlayerView {
         this.playAdsLD.postValue(Unit)
     }
 
-    override fun playVideo(item: VideoItem?, secretKey: String?) {
-        loadVideo(item, false, secretKey)
+    override fun playVideo(item: VideoItem?, tagUrl: String?) {
+        loadVideo(item, false, tagUrl)
     }
 
-    private fun loadVideo(item: VideoItem?, forceStream: Boolean, secretKey: String?) {
+    private fun loadVideo(item: VideoItem?, forceStream: Boolean, tagUrl: String?) {
         val message: String
         // A null item shows the not-found error and clears the thumbnail.
         if (item == null) {
@@ -519,10 +519,10 @@ class PlayerService : Service(), PlayerView {
                 // whether to retry as a stream.
                 if (item.localSource != null && !forceStream) {
                     localSource = true
-                    exoPlayer.setMediaItem(item.getMediaItem(true, secretKey))
+                    exoPlayer.setMediaItem(item.getMediaItem(true, tagUrl))
                 } else {
                     localSource = false
-                    exoPlayer.setMediaItem(item.getMediaItem(false, secretKey))
+                    exoPlayer.setMediaItem(item.getMediaItem(false, tagUrl))
                 }
                 exoPlayer.prepare()
                 exoPlayer.playWhenReady = true
