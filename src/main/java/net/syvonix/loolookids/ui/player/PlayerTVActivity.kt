@@ -84,8 +84,8 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     private lateinit var presenter: PlayerController
     private lateinit var exoPlayer: ExoPlayer
     private var adsLoader: AdsLoader? = null
-    // Last reported player state (1 idle, 2 buffering, 3 ready, 4 ended)
-    private var playbackState = 1
+    // Last reported player state
+    private var playbackState = Player.STATE_IDLE
     private var currentVideo: VideoItem? = null
     private lateinit var adapterLayoutManager: LinearLayoutManager
     private lateinit var adapter: VideoAdapter
@@ -130,7 +130,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             return true
         }
         // Both keys act like tapping the overlay, so they toggle the menu.
-        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 257) {
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU) {
             findViewById<View>(ViewIds.vPlayerOverlay).callOnClick()
             return true
         }
@@ -287,9 +287,9 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         }
         cancelHideTimer()
 
-        // Resets the stored state and ad flag so reports after returning start fresh. A state 4
-        // then triggers onVideoEnded again, and taps can reopen the menu.
-        playbackState = 1
+        // Resets the stored state and ad flag so reports after returning start fresh. A
+        // STATE_ENDED then triggers playNext again, and taps can reopen the menu.
+        playbackState = Player.STATE_IDLE
         adPlaying = false
 
         super.onPause()
@@ -545,29 +545,29 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             }
 
             // Compares the new state with playbackState before it is overwritten at the end, so
-            // onVideoEnded fires once per transition into 4, not on every repeated report of 4.
-            // onPause sets playbackState to 1, so a later 4 counts as new again.
-            override fun onPlayerStateChanged(bundle: Boolean, state: Int) {
+            // playNext fires once per transition into STATE_ENDED, not on every repeated report of
+            // it. onPause sets playbackState to STATE_IDLE, so a later STATE_ENDED counts as new
+            // again.
+            override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
 
-                // 4: ended, 3: ready, 2: buffering, 1: idle
-                if (state == 4 && playbackState != 4) {
+                if (state == Player.STATE_ENDED && playbackState != Player.STATE_ENDED) {
                     presenter.playNext(false)
-                } else if (state == 3) {
+                } else if (state == Player.STATE_READY) {
                     if (resumeOnReturn)
                         findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_pause)
                     fadeInThumbnail()
                 }
 
-                if (state == 2) {
+                if (state == Player.STATE_BUFFERING) {
                     showLoading()
                 } else {
                     hideLoading()
                 }
 
-                // Keeps the screen awake only while the first argument is true and the state is
-                // not idle (1).
+                // Keeps the screen awake only while playWhenReady is true and the state is not
+                // idle.
                 findViewById<SurfaceView>(ViewIds.svPlayerSurface).keepScreenOn =
-                        bundle && state != 1
+                        playWhenReady && state != Player.STATE_IDLE
 
                 playbackState = state
 
