@@ -529,10 +529,10 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         findViewById<RecyclerView>(ViewIds.rvVideosAdapter).adapter = adapter
 
         exoPlayer.addListener(object : Player.Listener {
-            override fun onPlayerError(mediaItem: PlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 val errorMessage = getString(R.string.player_video_play_error)
 
-                FirebaseCrashlytics.getInstance().recordException(mediaItem)
+                FirebaseCrashlytics.getInstance().recordException(error)
 
                 // While paused the dialog is deferred to onResume instead of being shown over a
                 // hidden screen.
@@ -581,7 +581,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     /** One loader serves every video with ads. It is released with the player in onDestroy. */
-    private fun createAdsLoader(factory: MediaItem.AdsConfiguration): AdsLoader {
+    private fun createAdsLoader(adsConfiguration: MediaItem.AdsConfiguration): AdsLoader {
         this.adsLoader?.let { return it }
         val adsLoader = ImaAdsLoader.Builder(this)
                 .setAdEventListener { onAdEvent(it) }
@@ -609,7 +609,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         }
     }
 
-    private fun onRepeatClicked(it: View) {
+    private fun onRepeatClicked(view: View) {
         logEventFromResource(R.string.fb_event_player_repeat)
         presenter.toggleRepeat()
         // After toggling repeat, the menu is hidden only while playing. Otherwise it stays
@@ -618,7 +618,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             hideMenu()
     }
 
-    private fun onPlayClicked(it: View) {
+    private fun onPlayClicked(view: View) {
         logEventFromResource(R.string.fb_event_player_play)
 
         if (exoPlayer.isPlaying) {
@@ -639,7 +639,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         hideMenu()
     }
 
-    private fun onScreenTapped(it: View) {
+    private fun onScreenTapped(view: View) {
         // The overlay's alpha stands for the menu state: above 0 means shown or still animating,
         // so a tap hides it.
         if (findViewById<View>(ViewIds.vPlayerOverlay).alpha > 0f) {
