@@ -91,7 +91,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     private var lockTimer: Timer? = null
     private var optionsMenu: Menu? = null
 
-    private lateinit var mShadowDetector: GestureDetectorCompat
+    private lateinit var tapDetector: GestureDetectorCompat
 
     private var ignoreTaps: Boolean = false
 
@@ -283,7 +283,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
                     // The bubble's size in pixels, from a scale given in dp. It is used to centre
                     // the bubble on the touch point.
                     val size = this@PlayerActivity.dpToPx(emojiData.scale)
-                    val distance =
+                    val containerHeight =
                         findViewById<RelativeLayout>(ViewIds.playerContainer).measuredHeight.toFloat()
 
                     findViewById<RelativeLayout>(ViewIds.playerContainer).addView(
@@ -294,20 +294,19 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
                     bubble.x = x - size / 2
                     bubble.y = y - size / 2
                     // The bubble falls to 1.25 bubble sizes above the container's bottom edge.
-                    val moveAnimator = ObjectAnimator.ofFloat(bubble, "y", distance - size * 1.25f)
+                    val moveAnimator = ObjectAnimator.ofFloat(bubble, "y", containerHeight - size * 1.25f)
                     // Fall time scales with the distance left to the bottom, 3000 ms for a
                     // full-height fall. For example, height 1000 and a tap at y 250 give 750 *
                     // 3000 / 1000 = 2250 ms. A tap below the container height gives a negative
                     // value, which becomes 150 ms.
-                    val duration = ((distance - y) * 3000 / distance).toLong()
+                    val duration = ((containerHeight - y) * 3000 / containerHeight).toLong()
                     moveAnimator.duration = if (duration < 0) 150 else duration
                     moveAnimator.interpolator = BounceInterpolator()
 
                     val fadeOutAnimator = ObjectAnimator.ofFloat(bubble, "alpha", 0f)
-                    val delay: Long = 3000
                     // The fade starts 3 s after the tap and lasts 1 s. The bubble is removed about
                     // 4 s after the tap however long the bounce runs.
-                    fadeOutAnimator.startDelay = delay
+                    fadeOutAnimator.startDelay = 3000
                     fadeOutAnimator.duration = 1000
                     fadeOutAnimator.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
@@ -472,7 +471,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
         }
 
         // Detects taps on the player area: a bubble while locked, otherwise toggles the menu
-        mShadowDetector = GestureDetectorCompat(this, object : GestureDetector.SimpleOnGestureListener() {
+        tapDetector = GestureDetectorCompat(this, object : GestureDetector.SimpleOnGestureListener() {
             // Returning true from onDown lets the detector receive the rest of the gesture.
             // Without it, onSingleTapUp never fires.
             override fun onDown(e: MotionEvent): Boolean {
@@ -496,7 +495,7 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
         })
         // The container consumes touches because onDown always returns true.
         findViewById<RelativeLayout>(ViewIds.playerContainer).setOnTouchListener { _, event ->
-            mShadowDetector.onTouchEvent(event)
+            tapDetector.onTouchEvent(event)
         }
 
         findViewById<RecyclerView>(ViewIds.thumbnailRecycler).apply {
@@ -523,11 +522,11 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
             // the three side buttons are switched to compact form.
             ViewUtils.setOnApplyInsets(this) {
                 val screen = this@PlayerActivity.getRealScreenSize()
-                val sRight = it?.systemWindowInsetRight ?: 0
-                val sLeft = it?.systemWindowInsetLeft ?: 0
-                val withInsets = screen.x - sLeft - sRight
+                val insetRight = it?.systemWindowInsetRight ?: 0
+                val insetLeft = it?.systemWindowInsetLeft ?: 0
+                val usableWidth = screen.x - insetLeft - insetRight
 
-                if (withInsets < this@PlayerActivity.dpToPx(550)) {
+                if (usableWidth < this@PlayerActivity.dpToPx(550)) {
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.lockButton).convertToCompact()
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.repeatButton).convertToCompact()
                     this@PlayerActivity.findViewById<LooLooButton>(ViewIds.castButton).convertToCompact()
@@ -536,35 +535,35 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
                 // Side insets are added to the base margins so content clears cutouts and system
                 // bars.
                 this@PlayerActivity.findViewById<RecyclerView>(ViewIds.thumbnailRecycler).setPaddingRelative(
-                    resources.getDimensionPixelSize(R.dimen.player_thumb_margin) + sLeft,
+                    resources.getDimensionPixelSize(R.dimen.player_thumb_margin) + insetLeft,
                     0,
-                    resources.getDimensionPixelSize(R.dimen.player_thumb_margin) + sRight,
+                    resources.getDimensionPixelSize(R.dimen.player_thumb_margin) + insetRight,
                     0
                 )
 
                 this@PlayerActivity.findViewById<LooLooRoundButton>(ViewIds.backButton).apply {
                     val params = layoutParams as ConstraintLayout.LayoutParams
-                    params.marginStart = resources.getDimensionPixelSize(R.dimen.back_button_margin) + sLeft
+                    params.marginStart = resources.getDimensionPixelSize(R.dimen.back_button_margin) + insetLeft
                     layoutParams = params
                 }
                 this@PlayerActivity.findViewById<LooLooButton>(ViewIds.lockButton).apply {
                     val params = layoutParams as ConstraintLayout.LayoutParams
-                    params.marginEnd = resources.getDimensionPixelSize(R.dimen.back_button_margin) + sRight
+                    params.marginEnd = resources.getDimensionPixelSize(R.dimen.back_button_margin) + insetRight
                     layoutParams = params
                 }
                 this@PlayerActivity.findViewById<LooLooButton>(ViewIds.repeatButton).apply {
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     // goneEndMargin only takes effect when the repeat button's end-constrained
                     // view is GONE, as after removeLockButton.
-                    params.goneEndMargin = resources.getDimensionPixelSize(R.dimen.back_button_margin) + sRight
+                    params.goneEndMargin = resources.getDimensionPixelSize(R.dimen.back_button_margin) + insetRight
                     layoutParams = params
                 }
                 this@PlayerActivity.findViewById<LinearLayout>(ViewIds.controlsLayout).apply {
                     val params = layoutParams as ConstraintLayout.LayoutParams
                     params.marginStart =
-                        sLeft + resources.getDimensionPixelSize(R.dimen.player_play_margin_start)
+                        insetLeft + resources.getDimensionPixelSize(R.dimen.player_play_margin_start)
                     params.marginEnd =
-                        sRight + resources.getDimensionPixelSize(R.dimen.player_play_margin_start)
+                        insetRight + resources.getDimensionPixelSize(R.dimen.player_play_margin_start)
                     layoutParams = params
                 }
             }
@@ -595,19 +594,19 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     }
 
     fun hideMenu() {
-        val animY = resources.getDimensionPixelSize(R.dimen.player_top_bar_animation_y).toFloat()
-        val animY2 = resources.getDimensionPixelSize(R.dimen.player_bottom_bar_animation_y).toFloat()
+        val topBarY = resources.getDimensionPixelSize(R.dimen.player_top_bar_animation_y).toFloat()
+        val bottomBarY = resources.getDimensionPixelSize(R.dimen.player_bottom_bar_animation_y).toFloat()
         val animator = ObjectAnimator.ofFloat(findViewById<LooLooRoundButton>(ViewIds.backButton), "alpha", 0f)
-        val animator1 = ObjectAnimator.ofFloat(findViewById<LooLooRoundButton>(ViewIds.backButton), "translationY", animY)
+        val animator1 = ObjectAnimator.ofFloat(findViewById<LooLooRoundButton>(ViewIds.backButton), "translationY", topBarY)
         val animator2 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.castButton), "alpha", 0f)
-        val animator3 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.castButton), "translationY", animY)
+        val animator3 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.castButton), "translationY", topBarY)
         val animator4 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.repeatButton), "alpha", 0f)
-        val animator5 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.repeatButton), "translationY", animY)
+        val animator5 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.repeatButton), "translationY", topBarY)
         val animator6 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.lockButton), "alpha", 0f)
-        val animator7 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.lockButton), "translationY", animY)
+        val animator7 = ObjectAnimator.ofFloat(findViewById<LooLooButton>(ViewIds.lockButton), "translationY", topBarY)
         val animator8 = ObjectAnimator.ofFloat(findViewById<LinearLayout>(ViewIds.controlsLayout), "alpha", 0f)
         val animator9 =  ObjectAnimator.ofFloat(findViewById<RecyclerView>(ViewIds.thumbnailRecycler), "alpha", 0f)
-        val animator10 = ObjectAnimator.ofFloat(findViewById<RecyclerView>(ViewIds.thumbnailRecycler), "translationY", animY2)
+        val animator10 = ObjectAnimator.ofFloat(findViewById<RecyclerView>(ViewIds.thumbnailRecycler), "translationY", bottomBarY)
         val animator11 = ObjectAnimator.ofFloat(findViewById<View>(ViewIds.shadowView), "alpha", 0f)
         AnimatorSet().apply {
             duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
