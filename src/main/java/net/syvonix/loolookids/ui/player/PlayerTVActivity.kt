@@ -84,8 +84,8 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     private lateinit var presenter: PlayerController
     private lateinit var exoPlayer: ExoPlayer
     private var adsLoader: AdsLoader? = null
-    // Last reported player state (1 idle, 2 buffering, 3 ready, 4 ended)
-    private var playbackState = 1
+    // Last reported player state
+    private var playbackState = Player.STATE_IDLE
     private var currentVideo: VideoItem? = null
     private lateinit var adapterLayoutManager: LinearLayoutManager
     private lateinit var adapter: VideoAdapter
@@ -130,7 +130,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             return true
         }
         // Both keys act like tapping the overlay, so they toggle the menu.
-        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 257) {
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU) {
             findViewById<View>(ViewIds.vPlayerOverlay).callOnClick()
             return true
         }
@@ -287,9 +287,9 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         }
         cancelHideTimer()
 
-        // Resets the stored state and ad flag so reports after returning start fresh. A state 4
-        // then triggers onVideoEnded again, and taps can reopen the menu.
-        playbackState = 1
+        // Resets the stored state and ad flag so reports after returning start fresh. A
+        // STATE_ENDED then triggers playNext again, and taps can reopen the menu.
+        playbackState = Player.STATE_IDLE
         adPlaying = false
 
         super.onPause()
@@ -326,7 +326,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         
     }
 
-    override fun playVideo(video: VideoItem?, currentShowId: String?) {
+    override fun playVideo(video: VideoItem?, tagUrl: String?) {
 
 
         // Stored even when null, so onResume's showThumbnail does nothing in that case.
@@ -347,7 +347,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             presenter.skipForward()
 
 
-            exoPlayer.setMediaItem(video.getMediaItem(false, currentShowId))
+            exoPlayer.setMediaItem(video.getMediaItem(false, tagUrl))
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
 
@@ -529,10 +529,10 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         findViewById<RecyclerView>(ViewIds.rvVideosAdapter).adapter = adapter
 
         exoPlayer.addListener(object : Player.Listener {
-            override fun onPlayerError(mediaItem: PlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 val errorMessage = getString(R.string.player_video_play_error)
 
-                FirebaseCrashlytics.getInstance().recordException(mediaItem)
+                FirebaseCrashlytics.getInstance().recordException(error)
 
                 // While paused the dialog is deferred to onResume instead of being shown over a
                 // hidden screen.
@@ -545,29 +545,29 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             }
 
             // Compares the new state with playbackState before it is overwritten at the end, so
-            // onVideoEnded fires once per transition into 4, not on every repeated report of 4.
-            // onPause sets playbackState to 1, so a later 4 counts as new again.
-            override fun onPlayerStateChanged(bundle: Boolean, state: Int) {
+            // playNext fires once per transition into STATE_ENDED, not on every repeated report of
+            // it. onPause sets playbackState to STATE_IDLE, so a later STATE_ENDED counts as new
+            // again.
+            override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
 
-                // 4: ended, 3: ready, 2: buffering, 1: idle
-                if (state == 4 && playbackState != 4) {
+                if (state == Player.STATE_ENDED && playbackState != Player.STATE_ENDED) {
                     presenter.playNext(false)
-                } else if (state == 3) {
+                } else if (state == Player.STATE_READY) {
                     if (resumeOnReturn)
                         findViewById<LooLooRoundButton>(ViewIds.pbPlayerPause).setImageResource(R.drawable.ic_pause)
                     fadeInThumbnail()
                 }
 
-                if (state == 2) {
+                if (state == Player.STATE_BUFFERING) {
                     showLoading()
                 } else {
                     hideLoading()
                 }
 
-                // Keeps the screen awake only while the first argument is true and the state is
-                // not idle (1).
+                // Keeps the screen awake only while playWhenReady is true and the state is not
+                // idle.
                 findViewById<SurfaceView>(ViewIds.svPlayerSurface).keepScreenOn =
-                        bundle && state != 1
+                        playWhenReady && state != Player.STATE_IDLE
 
                 playbackState = state
 
@@ -581,7 +581,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     /** One loader serves every video with ads. It is released with the player in onDestroy. */
-    private fun createAdsLoader(factory: MediaItem.AdsConfiguration): AdsLoader {
+    private fun createAdsLoader(adsConfiguration: MediaItem.AdsConfiguration): AdsLoader {
         this.adsLoader?.let { return it }
         val adsLoader = ImaAdsLoader.Builder(this)
                 .setAdEventListener { onAdEvent(it) }
@@ -609,7 +609,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         }
     }
 
-    private fun onRepeatClicked(it: View) {
+    private fun onRepeatClicked(view: View) {
         logEventFromResource(R.string.fb_event_player_repeat)
         presenter.toggleRepeat()
         // After toggling repeat, the menu is hidden only while playing. Otherwise it stays
@@ -618,7 +618,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
             hideMenu()
     }
 
-    private fun onPlayClicked(it: View) {
+    private fun onPlayClicked(view: View) {
         logEventFromResource(R.string.fb_event_player_play)
 
         if (exoPlayer.isPlaying) {
@@ -639,7 +639,7 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
         hideMenu()
     }
 
-    private fun onScreenTapped(it: View) {
+    private fun onScreenTapped(view: View) {
         // The overlay's alpha stands for the menu state: above 0 means shown or still animating,
         // so a tap hides it.
         if (findViewById<View>(ViewIds.vPlayerOverlay).alpha > 0f) {
