@@ -33,7 +33,7 @@ public interface PlayerController {
 
     void skipForward();
 
-    void seekTo(int position);
+    void setLastVideoId(int videoId);
 
     void playAfterAd(boolean success);
 

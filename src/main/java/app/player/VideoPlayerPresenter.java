@@ -227,8 +227,8 @@ public final class VideoPlayerPresenter implements PlayerController {
         MediaInfo.Builder mediaInfoBuilder = (new MediaInfo.Builder(video.getVideoCastUrl())).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(metadata).setStreamDuration(1000L * video.getContent().getDuration());
         if (this.repository.isSubscriptionActive() && position > 0) {
             int progress = this.repository.getFirstAdPosition();
-            // A progress of 0 is treated as 1. For example, a first ad position of 2 and a launch
-            // count of 3 put breaks at positions 2, 5 and 8.
+            // A position of 0 is treated as 1. For example, a first ad position of 2 and an ad
+            // frequency of 3 put breaks at positions 2, 5 and 8.
             int firstAdPosition = progress == 0 ? 1 : progress;
             int repeat = this.repository.getAdFrequency();
             // An ad break goes at the first ad position and then every `repeat` items after it.
@@ -252,9 +252,9 @@ public final class VideoPlayerPresenter implements PlayerController {
     }
 
     @Override
-    public void seekTo(int position) {
+    public void setLastVideoId(int videoId) {
         BackgroundExecutor.getExecutor().submit(() -> {
-            this.repository.setLastVideoId(position);
+            this.repository.setLastVideoId(videoId);
         });
     }
 
@@ -342,11 +342,11 @@ public final class VideoPlayerPresenter implements PlayerController {
         this.pendingUnlock = false;
     }
 
-    private final void startPlayback(VideoItem item, boolean ignoreAds, boolean hasMenu, boolean two) {
+    private final void startPlayback(VideoItem item, boolean ignoreAds, boolean hasMenu, boolean fromSavedId) {
         boolean show;
         // An ad is due only when ads aren't ignored, the subscription is active, this is not a
-        // start from a saved id, and the session count has reached the cached count.
-        if (!ignoreAds && this.repository.isSubscriptionActive() && !two && this.repository.getPlayCount() >= this.repository.getNextAdCount()) {
+        // start from a saved id, and the play count has reached the next ad count.
+        if (!ignoreAds && this.repository.isSubscriptionActive() && !fromSavedId && this.repository.getPlayCount() >= this.repository.getNextAdCount()) {
             show = true;
         } else {
             show = false;
@@ -365,22 +365,21 @@ public final class VideoPlayerPresenter implements PlayerController {
                 this.view.playAds();
             }
         } else {
-            PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, item, (String)null, 2, (Object)null);
+            PlayerView.PlayerViewDefaults.playVideoDefaults(this.view, item, null, 2, null);
         }
 
     }
 
     /**
-     * hasMenu goes into startPlayback as ignoreAds, so a true refresh or ad success plays the next
-     * video with no ad.
+     * A true ignoreAds (a refresh or an ad's success) plays the next video with no ad.
      */
-    private final void advance(boolean forward, boolean hasMenu) {
+    private final void advance(boolean forward, boolean ignoreAds) {
         int nextIndex = this.nextIndex(forward);
         // The target index is checked before it is committed. A blocked move leaves the index
         // unchanged.
         if (nextIndex < 3 || this.repository.hasAccess()) {
             this.updateIndex(forward);
-            this.startPlayback(this.currentItem(), hasMenu, false, false);
+            this.startPlayback(this.currentItem(), ignoreAds, false, false);
         } else {
             this.view.pauseVideo(true);
             this.view.unlockScreen();

@@ -504,7 +504,7 @@ class PlayerService : Service(), PlayerView {
             thumbnailLD.postValue(null)
             message = getString(R.string.player_video_not_found)
         } else {
-            controller?.seekTo(item.id)
+            controller?.setLastVideoId(item.id)
             // && binds tighter than ||, so this loads when a local file exists and streaming is
             // not forced, or whenever the device is online. When offline with no usable local file
             // it falls through to the no-internet error below.
