@@ -3,6 +3,7 @@ package net.syvonix.loolookids.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,16 +77,12 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
      */
     @Override
     public Context getApplicationContext() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Context applicationContext = super.getApplicationContext();
-        return localizationDelegate.getApplicationContext(applicationContext);
+        return getLocalizationDelegate().getApplicationContext(super.getApplicationContext());
     }
 
     @Override
     public Context getBaseContext() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Context baseContext = super.getBaseContext();
-        return localizationDelegate.getApplicationContext(baseContext);
+        return getLocalizationDelegate().getApplicationContext(super.getBaseContext());
     }
 
     public final Locale getCurrentLanguage() {
@@ -94,9 +91,7 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
 
     @Override
     public Resources getResources() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Resources resources = super.getResources();
-        return localizationDelegate.getResources(resources);
+        return getLocalizationDelegate().getResources(super.getResources());
     }
 
     /**
@@ -116,12 +111,14 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
         getLocalizationDelegate().addOnLocaleChangedListener(this);
         getLocalizationDelegate().onCreate();
         super.onCreate(bundle);
-        // Immersive sticky full screen with hidden navigation
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Override
-    public void onDialogPositiveButtonClicked(String str) {
+    public void onDialogPositiveButtonClicked(String value) {
     }
 
     @Override
@@ -137,12 +134,15 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // Reapplied whenever focus returns, so full screen comes back after another window has
             // had focus.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -152,11 +152,11 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
         LocaleUtils.setLanguageWithoutNotification(getLocalizationDelegate(), this, locale);
     }
 
-    public final void setLanguage(String str) {
-        getLocalizationDelegate().setLanguage(this, str);
+    public final void setLanguage(String language) {
+        getLocalizationDelegate().setLanguage(this, language);
     }
 
-    public final void setLanguage(String str, String str2) {
-        getLocalizationDelegate().setLanguage(this, str, str2);
+    public final void setLanguage(String language, String country) {
+        getLocalizationDelegate().setLanguage(this, language, country);
     }
 }

@@ -76,16 +76,12 @@ public abstract class LooLooTVActivity extends FragmentActivity implements OnLoc
      */
     @Override
     public Context getApplicationContext() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Context applicationContext = super.getApplicationContext();
-        return localizationDelegate.getApplicationContext(applicationContext);
+        return getLocalizationDelegate().getApplicationContext(super.getApplicationContext());
     }
 
     @Override
     public Context getBaseContext() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Context baseContext = super.getBaseContext();
-        return localizationDelegate.getApplicationContext(baseContext);
+        return getLocalizationDelegate().getApplicationContext(super.getBaseContext());
     }
 
     public final Locale getCurrentLanguage() {
@@ -94,9 +90,7 @@ public abstract class LooLooTVActivity extends FragmentActivity implements OnLoc
 
     @Override
     public Resources getResources() {
-        LocalizationActivityDelegate localizationDelegate = getLocalizationDelegate();
-        Resources resources = super.getResources();
-        return localizationDelegate.getResources(resources);
+        return getLocalizationDelegate().getResources(super.getResources());
     }
 
     /**
@@ -119,7 +113,7 @@ public abstract class LooLooTVActivity extends FragmentActivity implements OnLoc
     }
 
     @Override
-    public void onDialogPositiveButtonClicked(String str) {
+    public void onDialogPositiveButtonClicked(String value) {
     }
 
     @Override
@@ -139,11 +133,11 @@ public abstract class LooLooTVActivity extends FragmentActivity implements OnLoc
         LocaleUtils.setLanguageWithoutNotification(getLocalizationDelegate(), this, locale);
     }
 
-    public final void setLanguage(String str) {
-        getLocalizationDelegate().setLanguage(this, str);
+    public final void setLanguage(String language) {
+        getLocalizationDelegate().setLanguage(this, language);
     }
 
-    public final void setLanguage(String str, String str2) {
-        getLocalizationDelegate().setLanguage(this, str, str2);
+    public final void setLanguage(String language, String country) {
+        getLocalizationDelegate().setLanguage(this, language, country);
     }
 }
