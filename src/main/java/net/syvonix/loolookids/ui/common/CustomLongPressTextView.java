@@ -31,22 +31,22 @@ public class CustomLongPressTextView extends AppCompatTextView {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.viewCache = new LinkedHashMap();
     }
 
-    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bits 2 and 4 of i2 mark attributeSet and i as omitted, which fall back to null and 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public CustomLongPressTextView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bits 2 and 4 of mask mark attributeSet and defStyleAttr as omitted, which fall back to null and 0.
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     @Override // android.view.View
-    public boolean postDelayed(Runnable runnable, long j) {
+    public boolean postDelayed(Runnable runnable, long delayMillis) {
         // Stretch the long-press timeout to three seconds
         if ("CheckForLongPress".equals(runnable.getClass().getSimpleName())) {
-            j = 3000;
+            delayMillis = 3000;
         }
-        return super.postDelayed(runnable, j);
+        return super.postDelayed(runnable, delayMillis);
     }
 }

@@ -3,7 +3,6 @@ package net.syvonix.loolookids.ui.common;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -22,28 +21,25 @@ public final class LooLooCodeButton extends AppCompatButton {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public LooLooCodeButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LooLooCodeButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.viewCache = new LinkedHashMap();
     }
 
-    public LooLooCodeButton(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bits 2 and 4 of i2 mark attributeSet and i as omitted, which fall back to null and 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public LooLooCodeButton(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bits 2 and 4 of mask mark attributeSet and defStyleAttr as omitted, which fall back to null and 0.
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     @Override // android.view.View
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        boolean z = false;
-        // 16842919 is android.R.attr.state_pressed
-        for (int i : getDrawableState()) {
-            if (i == 16842919) {
-                z = true;
+        boolean pressed = false;
+        for (int state : getDrawableState()) {
+            if (state == android.R.attr.state_pressed) {
+                pressed = true;
             }
         }
-        // 17694720 is android.R.integer.config_shortAnimTime
-        ViewPropertyAnimator duration = animate().alpha(isEnabled() && z ? 0.5f : 1.0f).setDuration((long) getResources().getInteger(17694720));
-        duration.start();
+        animate().alpha(isEnabled() && pressed ? 0.5f : 1.0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
     }
 }

@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -30,8 +29,8 @@ public final class LooLooRoundButton extends AppCompatImageView {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public LooLooRoundButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LooLooRoundButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.viewCache = new LinkedHashMap();
         // On TV the button has to accept focus, so D-pad navigation can reach it and the focus
         // scaling can show.
@@ -41,52 +40,47 @@ public final class LooLooRoundButton extends AppCompatImageView {
         }
     }
 
-    public LooLooRoundButton(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bits 2 and 4 of i2 mark attributeSet and i as omitted, which fall back to null and 0.
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public LooLooRoundButton(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bits 2 and 4 of mask mark attributeSet and defStyleAttr as omitted, which fall back to null and 0.
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     @Override // android.view.View
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        boolean z = false;
-        // 16842919 is android.R.attr.state_pressed
-        for (int i2 : getDrawableState()) {
-            if (i2 == 16842919) {
-                z = true;
+        boolean pressed = false;
+        for (int state : getDrawableState()) {
+            if (state == android.R.attr.state_pressed) {
+                pressed = true;
             }
         }
-        // On TV the pressed flag z is not used, and only focus drives the animation.
+        // On TV the pressed flag is not used, and only focus drives the animation.
         if (LooLooApplication.Companion.isTv()) {
             // On TV the focused button is scaled up instead of dimmed
-            int[] drawableState = getDrawableState();
             boolean focused = false;
-            for (int state : drawableState) {
-                // 16842908 is android.R.attr.state_focused
-                if (state == 16842908) {
+            for (int state : getDrawableState()) {
+                if (state == android.R.attr.state_focused) {
                     focused = true;
                     break;
                 }
             }
             // Focused gives 1.2 on both axes, and unfocused returns to 1.0, so losing focus undoes
             // the growth.
-            float f = 1.2f;
-            ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this, "scaleX", focused ? 1.2f : 1.0f);
+            float scaleYTarget = 1.2f;
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", focused ? 1.2f : 1.0f);
             if (!focused) {
-                f = 1.0f;
+                scaleYTarget = 1.0f;
             }
-            ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(this, "scaleY", f);
-            List asList = CollectionsKt.listOf(new Animator[]{ofFloat, ofFloat2});
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", scaleYTarget);
+            List animators = CollectionsKt.listOf(new Animator[]{scaleXAnimator, scaleYAnimator});
             AnimatorSet animatorSet = new AnimatorSet();
             // Both axes animate together over the same short duration, so the button scales
             // evenly.
-            animatorSet.playTogether(asList);
-            animatorSet.setDuration((long) getContext().getResources().getInteger(17694720));
+            animatorSet.playTogether(animators);
+            animatorSet.setDuration(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             animatorSet.start();
             return;
         }
-        // 17694720 is android.R.integer.config_shortAnimTime
-        ViewPropertyAnimator duration = animate().alpha(z ? 0.5f : 1.0f).setDuration((long) getResources().getInteger(17694720));
-        duration.start();
+        animate().alpha(pressed ? 0.5f : 1.0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).start();
     }
 }
