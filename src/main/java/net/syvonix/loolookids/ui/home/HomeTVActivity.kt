@@ -63,13 +63,13 @@ class HomeTVActivity : LooLooTVActivity(),
 
 		adapter = HomeAdapter(
 			ServiceFactory.instance.createRepository(this),
-			{ video, editRect, fromFocus ->
+			{ video, bounds, fromFocus ->
 				logVideoSelected(video, R.string.fb_content_source_home)
 
 				// A selection that comes from focus goes straight to the presenter and skips the
 				// expand animation.
 				if(fromFocus) presenter.onItemSelected(video.id, true)
-				else animateVideoExpand(video, editRect)
+				else animateVideoExpand(video, bounds)
 			},
 
 			{ relatedApp ->
@@ -92,7 +92,7 @@ class HomeTVActivity : LooLooTVActivity(),
 			presenter.openSettings()
 		}
 
-		findViewById<HomeTVAdBanner>(ViewIds.adBanner)._clickListener = HomeTVAdBanner.ClickListener {
+		findViewById<HomeTVAdBanner>(ViewIds.adBanner).clickListener = HomeTVAdBanner.ClickListener {
 			logEventFromResource(R.string.fb_event_home_featured_app)
 			openRelatedApp(it)
 		}
@@ -155,51 +155,51 @@ class HomeTVActivity : LooLooTVActivity(),
 	// Grows the selected thumbnail from its place in the list to full screen, then opens the video.
 	private fun animateVideoExpand(video: Video, rect: Rect)
 	{
-		val videoPlayer = findViewById<ImageView>(ViewIds.videoThumbnail)
+		val thumbnail = findViewById<ImageView>(ViewIds.videoThumbnail)
 
 		Picasso.get()
 				.load(video.getThumbnailUrl())
 				.fit()
-				.into(videoPlayer)
+				.into(thumbnail)
 
-		videoPlayer.alpha = 1f
+		thumbnail.alpha = 1f
 
 		presenter.refreshThumbnail(video)
 
-		videoPlayer.x = rect.left.toFloat()
+		thumbnail.x = rect.left.toFloat()
 		val listTopOffset = findViewById<RecyclerView>(ViewIds.videoList).y
 		// rect.top is measured within the list, so the list's own y is added to place the overlay
 		// at the same spot on screen.
-		videoPlayer.y = listTopOffset + rect.top
+		thumbnail.y = listTopOffset + rect.top
 
-		val playerLayout = (videoPlayer.layoutParams as ConstraintLayout.LayoutParams)
+		val thumbnailParams = (thumbnail.layoutParams as ConstraintLayout.LayoutParams)
 
 		// The rect's right and bottom are used as the starting width and height, not as edge
 		// coordinates. The view then grows from this size to the real screen size.
-		playerLayout.width = rect.right
-		playerLayout.height = rect.bottom
+		thumbnailParams.width = rect.right
+		thumbnailParams.height = rect.bottom
 
-		videoPlayer.layoutParams = playerLayout
+		thumbnail.layoutParams = thumbnailParams
 
 		// The overlay is moved to the top-left corner while its size grows to the full screen. For
 		// example, it could grow from 400 px wide to 1920 px.
-		val xAnim = ObjectAnimator.ofFloat(videoPlayer, "x", 0f)
-		val yAnim = ObjectAnimator.ofFloat(videoPlayer, "y", 0f)
+		val xAnim = ObjectAnimator.ofFloat(thumbnail, "x", 0f)
+		val yAnim = ObjectAnimator.ofFloat(thumbnail, "y", 0f)
 
 		val realScreenSize = this.getRealScreenSize()
 
 		val widthAnim = ValueAnimator.ofInt(rect.right, realScreenSize.x)
 		widthAnim.addUpdateListener {
-			val height = videoPlayer.layoutParams
-			height.width = it.animatedValue as Int
-			videoPlayer.requestLayout()
+			val params = thumbnail.layoutParams
+			params.width = it.animatedValue as Int
+			thumbnail.requestLayout()
 		}
 
 		val heightAnim = ValueAnimator.ofInt(rect.bottom, realScreenSize.y)
 		heightAnim.addUpdateListener {
-			val height = videoPlayer.layoutParams
-			height.height = it.animatedValue as Int
-			videoPlayer.requestLayout()
+			val params = thumbnail.layoutParams
+			params.height = it.animatedValue as Int
+			thumbnail.requestLayout()
 		}
 
 		AnimatorSet().apply {

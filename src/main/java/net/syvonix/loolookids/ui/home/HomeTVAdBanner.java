@@ -62,8 +62,8 @@ public final class HomeTVAdBanner extends ConstraintLayout {
         setFocusableInTouchMode(true);
         setBackgroundResource(R.drawable.bg_home_ad_banner_tv);
         // setElevation exists only from API 21, so older devices keep the flat background.
-        if (Build.VERSION.SDK_INT >= 21) {
-            setElevation((float) getResources().getDimensionPixelSize(R.dimen.home_ad_elevation));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setElevation(getResources().getDimensionPixelSize(R.dimen.home_ad_elevation));
         }
         if (FeatureFlags.instance.isTvDevice()) {
             binding.badge.setVisibility(View.GONE);
@@ -78,27 +78,26 @@ public final class HomeTVAdBanner extends ConstraintLayout {
      * Bits of the mask pick defaults: 2 gives a null attributeSet, 4 gives defStyle 0, 8 gives
      * scaleDisabled false.
      */
-    public HomeTVAdBanner(Context context, AttributeSet attributeSet, int i, boolean z, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i, (i2 & 8) != 0 ? false : z);
+    public HomeTVAdBanner(Context context, AttributeSet attributeSet, int defStyle, boolean scaleDisabled, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyle, (mask & 8) != 0 ? false : scaleDisabled);
     }
 
     /**
      * With no listener set, clicks are silently dropped.
      */
-    private static final void notifyAdClicked(HomeTVAdBanner homeTVAdBanner, RelatedApp relatedApp, View view) {
-        Intrinsics.checkNotNullParameter(homeTVAdBanner, "this$0");
-        ClickListener clickListener2 = homeTVAdBanner.clickListener;
-        if (clickListener2 != null) {
-            clickListener2.onAdClicked(relatedApp);
+    private static final void notifyAdClicked(HomeTVAdBanner banner, RelatedApp relatedApp, View view) {
+        Intrinsics.checkNotNullParameter(banner, "this$0");
+        ClickListener listener = banner.clickListener;
+        if (listener != null) {
+            listener.onAdClicked(relatedApp);
         }
     }
 
     /**
-     * A null app hides the banner (8 is GONE); any app makes it visible (0) and rebinds icon and
-     * click.
+     * A null app hides the banner; any app makes it visible and rebinds icon and click.
      */
     public final void bindApp(RelatedApp relatedApp) {
-        int i;
+        int visibility;
         if (relatedApp != null) {
             // Drops any load still pending for this icon before the new one starts.
             Picasso.get().cancelRequest(binding.icon);
@@ -106,11 +105,11 @@ public final class HomeTVAdBanner extends ConstraintLayout {
             // Each bind replaces the previous listener, so a click always reports the app bound
             // last.
             binding.getRoot().setOnClickListener(view -> notifyAdClicked(this, relatedApp, view));
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        setVisibility(i);
+        setVisibility(visibility);
     }
 
     @Override
@@ -147,24 +146,24 @@ public final class HomeTVAdBanner extends ConstraintLayout {
         // Animates from the current scale to 1.183 when focused or back to 1.0, over the system
         // short animation time; a new set starts on every state change.
         if (!scaleDisabled) {
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(this, "scaleX", new float[]{focused ? 1.183F : 1.0F});
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, "scaleY", new float[]{focused ? 1.183F : 1.0F});
-            List list = CollectionsKt.listOf(anim1, anim2);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", new float[]{focused ? 1.183F : 1.0F});
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", new float[]{focused ? 1.183F : 1.0F});
+            List animators = CollectionsKt.listOf(scaleXAnimator, scaleYAnimator);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(list);
-            animatorSet.setDuration((long) getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
+            animatorSet.playTogether(animators);
+            animatorSet.setDuration(getContext().getResources().getInteger(android.R.integer.config_shortAnimTime));
             animatorSet.start();
         }
         // The background follows focus even when scaling is disabled.
         setBackgroundResource(focused ? R.drawable.bg_home_ad_banner_tv_focused : R.drawable.bg_home_ad_banner_tv);
     }
 
-    public final HomeTVAdBanner.ClickListener get_clickListener() {
+    public final HomeTVAdBanner.ClickListener getClickListener() {
         return clickListener;
     }
 
-    public final void set_clickListener(HomeTVAdBanner.ClickListener eventListener) {
-        this.clickListener = eventListener;
+    public final void setClickListener(HomeTVAdBanner.ClickListener listener) {
+        this.clickListener = listener;
     }
 
     public static final class Companion {
