@@ -165,8 +165,7 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
             }
             // The button is not attached on inflate, so it is configured first and then added to
             // the strip.
-            val item = inflater.inflate(R.layout.view_language_button, currentStrip, false)
-            val button = item as AppCompatButton
+            val button = inflater.inflate(R.layout.view_language_button, currentStrip, false) as AppCompatButton
             button.isAllCaps = true
 
             button.text = model.buttonLabel

@@ -1,6 +1,7 @@
 package net.syvonix.loolookids.ui.language;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -22,11 +23,11 @@ public final class LanguageTVActivity extends LooLooTVActivity {
     }
 
     /**
-     * The container shows only for a value equal to true; false or null hides it (8 is GONE).
+     * The container shows only for a value equal to true; false or null hides it.
      */
-    private static final void setLayoutVisible(LanguageTVActivity activity, Boolean it) {
+    private static final void setLayoutVisible(LanguageTVActivity activity, Boolean loading) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        ((RelativeLayout)activity.findViewById(ViewIds.languageContainer)).setVisibility(Intrinsics.areEqual(it, true) ? 0 : 8);
+        ((RelativeLayout)activity.findViewById(ViewIds.languageContainer)).setVisibility(Intrinsics.areEqual(loading, true) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -40,10 +41,9 @@ public final class LanguageTVActivity extends LooLooTVActivity {
             languageViewModel = null;
         }
 
-        LanguageTVActivity activity = this;
         // The observer is tied to this activity's lifecycle, so it stops when the activity is
         // destroyed.
-        languageViewModel.getLoading().observe(this, it -> setLayoutVisible(activity, it));
+        languageViewModel.getLoading().observe(this, loading -> setLayoutVisible(this, loading));
     }
 
     @Override

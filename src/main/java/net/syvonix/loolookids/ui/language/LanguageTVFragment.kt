@@ -88,13 +88,13 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
             )
 
             val screenRoot = arguments.getString("root", null)
-            val pref = arguments.getInt("preferenceResource")
+            val preferencesRes = arguments.getInt("preferenceResource")
             // The initial fragment has a null root, while screens opened through onPreferenceStartScreen() pass
             // the screen's key.
             if (screenRoot == null) {
-                addPreferencesFromResource(pref)
+                addPreferencesFromResource(preferencesRes)
             } else {
-                setPreferencesFromResource(pref, screenRoot)
+                setPreferencesFromResource(preferencesRes, screenRoot)
             }
 
             presenter.start()
