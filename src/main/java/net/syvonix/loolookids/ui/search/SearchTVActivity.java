@@ -26,8 +26,8 @@ public final class SearchTVActivity extends LooLooTVActivity implements SearchTV
             this.lastLoggedWord = this.searchWord;
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
-            bundle.putString("search_term", this.lastLoggedWord);
-            analytics.logEvent("search", bundle);
+            bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, this.lastLoggedWord);
+            analytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
         }
 
     }
@@ -35,9 +35,9 @@ public final class SearchTVActivity extends LooLooTVActivity implements SearchTV
     /**
      * Fires on keyboard visibility changes; only hiding (false) triggers a log.
      */
-    private static final void onSearchFocusChanged(SearchTVActivity activity, boolean it) {
+    private static final void onKeyboardVisibilityChanged(SearchTVActivity activity, boolean visible) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        if (!it) {
+        if (!visible) {
             activity.logSearchIfChanged();
         }
 
@@ -47,8 +47,7 @@ public final class SearchTVActivity extends LooLooTVActivity implements SearchTV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_tv);
-        SearchTVActivity activity = this;
-        KeyboardVisibilityObserver.setVisibilityListener(this, it -> onSearchFocusChanged(activity, it));
+        KeyboardVisibilityObserver.setVisibilityListener(this, visible -> onKeyboardVisibilityChanged(this, visible));
     }
 
     @Override

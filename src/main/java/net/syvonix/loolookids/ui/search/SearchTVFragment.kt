@@ -109,9 +109,9 @@ class SearchTVFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
      */
     override fun drawResults(videos: List<Video>) {
         rowsAdapter.clear()
-        val row = SearchResultPresenter(presenter)
+        val cardPresenter = SearchResultPresenter(presenter)
 
-        val listRowAdapter = ArrayObjectAdapter(row).apply {
+        val listRowAdapter = ArrayObjectAdapter(cardPresenter).apply {
             this.addAll(
                 0,
                 videos
