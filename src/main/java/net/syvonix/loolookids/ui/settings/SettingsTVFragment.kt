@@ -45,8 +45,7 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
 
     override fun onPreferenceStartScreen(preferenceFragment: PreferenceFragmentCompat, preferenceScreen: PreferenceScreen): Boolean {
         // A nested screen inflates the same XML, rooted at the clicked screen's key.
-        val prefFragment = newPreferenceFragment(R.xml.settings, preferenceScreen.key)
-        startPreferenceFragment(prefFragment)
+        startPreferenceFragment(newPreferenceFragment(R.xml.settings, preferenceScreen.key))
         return true
     }
 
@@ -84,14 +83,13 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val context = requireNotNull(activity)
             val dependencies = ServiceFactory.instance
-            val contentRepositoryMvp = dependencies.createRepository(context)
-            val eventTrackerMvp = dependencies.createCastController(context)
-            presenter =SettingsPresenter(contentRepositoryMvp, this, eventTrackerMvp)
+            val repository = dependencies.createRepository(context)
+            val castController = dependencies.createCastController(context)
+            presenter =SettingsPresenter(repository, this, castController)
 
-            val dataStore = preferenceManager
             // The data store is set before the XML is inflated, so the switches read their first
             // values from the presenter rather than from shared preferences.
-            dataStore.setPreferenceDataStore(PresenterDataStore(presenter))
+            preferenceManager.setPreferenceDataStore(PresenterDataStore(presenter))
 
             // The root key comes from the arguments, not the parameter. Null means the whole root
             // screen; otherwise only the sub-tree under that key is shown.
