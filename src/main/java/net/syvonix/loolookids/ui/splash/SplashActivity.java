@@ -126,7 +126,7 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
             splashViewModel = null;
         }
 
-        splashViewModel.getVideosFeed().observe(this, model -> applyLanguage(activity, model));
+        splashViewModel.getVideosFeed().observe(this, language -> applyLanguage(activity, language));
     }
 
     /**
@@ -134,10 +134,10 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
      * splash, and NEED_LANGUAGE_SELECTION only stops the timer so it cannot fire while a language
      * is chosen; other states do nothing.
      */
-    private static final void handleRequestState(SplashActivity activity, RequestState it) {
+    private static final void handleRequestState(SplashActivity activity, RequestState state) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        if (it != null) {
-            switch (it) {
+        if (state != null) {
+            switch (state) {
                 case ERROR:
                     activity.showSetupError();
                     break;
@@ -156,9 +156,9 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
     /**
      * The language code from the feed becomes the locale, applied without notifying listeners.
      */
-    private static final void applyLanguage(SplashActivity activity, LanguageModel it) {
+    private static final void applyLanguage(SplashActivity activity, LanguageModel language) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.setLanguageWithoutNotification(new Locale(it.getCode()));
+        activity.setLanguageWithoutNotification(new Locale(language.getCode()));
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
             splashViewModel = null;
         }
 
-        splashViewModel.getVideosFeed().observe(this, model -> applyLanguage(activity, model));
+        splashViewModel.getVideosFeed().observe(this, language -> applyLanguage(activity, language));
     }
 
     /**
@@ -95,10 +95,10 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
      * NEED_LANGUAGE_SELECTION and all other states fall through with no action, because there is
      * no timer here to stop.
      */
-    private static final void handleRequestState(SplashTVActivity activity, RequestState it) {
+    private static final void handleRequestState(SplashTVActivity activity, RequestState state) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        if (it != null) {
-            switch (it) {
+        if (state != null) {
+            switch (state) {
                 case ERROR:
                     activity.showSetupError();
                     break;
@@ -114,9 +114,9 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
     /**
      * The language code from the feed becomes the locale, applied without notifying listeners.
      */
-    private static final void applyLanguage(SplashTVActivity activity, LanguageModel it) {
+    private static final void applyLanguage(SplashTVActivity activity, LanguageModel language) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        activity.setLanguageWithoutNotification(new Locale(it.getCode()));
+        activity.setLanguageWithoutNotification(new Locale(language.getCode()));
     }
 
     @Override
