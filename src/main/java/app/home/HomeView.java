@@ -6,5 +6,5 @@ package app.home;
 public interface HomeView {
 	void playAds();
 
-	void updateThumbnail(String str);
+	void updateThumbnail(String url);
 }

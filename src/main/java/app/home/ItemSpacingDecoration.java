@@ -17,14 +17,14 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-		Intrinsics.checkNotNullParameter(rect, "outRect");
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		Intrinsics.checkNotNullParameter(outRect, "outRect");
 		Intrinsics.checkNotNullParameter(view, "view");
-		Intrinsics.checkNotNullParameter(recyclerView, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		Intrinsics.checkNotNullParameter(state, "state");
-		int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
+		int position = parent.getChildAdapterPosition(view);
 		// Items go two per column. Positions 0 and 1 get no left gap, and odd positions get the
 		// top gap, so position 5 gets both. Right and bottom are always 0.
-		rect.set(childAdapterPosition <= 1 ? 0 : this.horizontalSpacing, childAdapterPosition % 2 == 0 ? 0 : this.verticalSpacing, 0, 0);
+		outRect.set(position <= 1 ? 0 : this.horizontalSpacing, position % 2 == 0 ? 0 : this.verticalSpacing, 0, 0);
 	}
 }

@@ -12,10 +12,10 @@ public final class VideosList {
 	private final String language;
 	private final List<Object> videos;
 
-	public VideosList(List<? extends Object> list, String str) {
-		Intrinsics.checkNotNullParameter(list, "videos");
-		this.videos = (List<Object>) list;
-		this.language = str;
+	public VideosList(List<? extends Object> videos, String language) {
+		Intrinsics.checkNotNullParameter(videos, "videos");
+		this.videos = (List<Object>) videos;
+		this.language = language;
 	}
 
 	@Override
@@ -26,11 +26,11 @@ public final class VideosList {
 		if (!(obj instanceof VideosList)) {
 			return false;
 		}
-		VideosList videosList = (VideosList) obj;
-		if (!Intrinsics.areEqual(this.videos, videosList.videos)) {
+		VideosList other = (VideosList) obj;
+		if (!Intrinsics.areEqual(this.videos, other.videos)) {
 			return false;
 		}
-		if (!Intrinsics.areEqual(this.language, videosList.language)) {
+		if (!Intrinsics.areEqual(this.language, other.language)) {
 			return false;
 		}
 		return true;
@@ -47,9 +47,9 @@ public final class VideosList {
 	@Override
 	public int hashCode() {
 		int hashCode = this.videos.hashCode() * 31;
-		String str = this.language;
+		String language = this.language;
 		// A null language hashes as 0.
-		return hashCode + (str == null ? 0 : str.hashCode());
+		return hashCode + (language == null ? 0 : language.hashCode());
 	}
 
 	@Override
