@@ -45,15 +45,15 @@ public final class RelatedAppCard extends CardView {
 	private final float focusedElevation;
 	public Map<Integer, View> viewCache = new LinkedHashMap();
 
-	public RelatedAppCard(Context context, AttributeSet attributeSet, int i) {
-		super(context, attributeSet, i);
+	public RelatedAppCard(Context context, AttributeSet attributeSet, int defStyleAttr) {
+		super(context, attributeSet, defStyleAttr);
 		Intrinsics.checkNotNullParameter(context, "context");
 		// This is the elevation reached when focused. The resting elevation is 0, set at the end
 		// of the constructor.
 		this.focusedElevation = ContextExtensionsKt.dpToPx(context, 4);
-		CardBinding inflate = CardBinding.inflate(LayoutInflater.from(context), this);
-		Intrinsics.checkNotNullExpressionValue(inflate, "inflate(LayoutInflater.from(context), this)");
-		this.binding = inflate;
+		CardBinding cardBinding = CardBinding.inflate(LayoutInflater.from(context), this);
+		Intrinsics.checkNotNullExpressionValue(cardBinding, "inflate(LayoutInflater.from(context), this)");
+		this.binding = cardBinding;
 		// Both flags are set so the card can take focus by key and by touch. Focus changes drive
 		// drawableStateChanged.
 		setFocusable(true);
@@ -72,8 +72,8 @@ public final class RelatedAppCard extends CardView {
 	 * Default-argument bridge. Bit 2 replaces attributeSet with null, and bit 4 replaces the style
 	 * attribute with 0.
 	 */
-	public RelatedAppCard(Context context, AttributeSet attributeSet, int i, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-		this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : i);
+	public RelatedAppCard(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+		this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
 	}
 
 	// Scales the card up and raises it while it is focused.
@@ -92,7 +92,7 @@ public final class RelatedAppCard extends CardView {
 			}
 			int state = drawableState[index];
 			// Only the presence of this state value matters. The scan stops at the first match.
-			if ((state == 16842908 ? 1 : 0) != 0) {
+			if (state == android.R.attr.state_focused) {
 				focusedState = Integer.valueOf(state);
 				break;
 			}
@@ -109,9 +109,8 @@ public final class RelatedAppCard extends CardView {
 		Intrinsics.checkNotNullExpressionValue(anim2, "anim2");
 		animatorArray[1] = anim2;
 		List<Animator> animators = CollectionsKt.mutableListOf(animatorArray);
-		int sdkInt = Build.VERSION.SDK_INT;
 		// cardElevation is animated only on API 21 and up. Below that, only the scale changes.
-		if (sdkInt >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ObjectAnimator anim3 = ObjectAnimator.ofFloat(this, "cardElevation", new float[]{focused ? this.focusedElevation : 0.0f});
 			Intrinsics.checkNotNullExpressionValue(anim3, "anim3");
 			animators.add(anim3);
@@ -132,16 +131,15 @@ public final class RelatedAppCard extends CardView {
 	}
 
 	// Looks a child view up by id once and caches it.
-	public View findCachedViewById(int i) {
-		View findViewById;
-		Map<Integer, View> map = this.viewCache;
-		Integer valueOf = Integer.valueOf(i);
-		View view = map.get(valueOf);
+	public View findCachedViewById(int id) {
+		View found;
+		Integer key = Integer.valueOf(id);
+		View view = this.viewCache.get(key);
 		// A missing view is not cached, so it is looked up again on each call and null is
 		// returned.
-		if (view == null && (findViewById = findViewById(i)) != null) {
-			this.viewCache.put(valueOf, findViewById);
-			view = findViewById;
+		if (view == null && (found = findViewById(id)) != null) {
+			this.viewCache.put(key, found);
+			view = found;
 		}
 		return view;
 	}
@@ -171,7 +169,7 @@ public final class RelatedAppCard extends CardView {
 		Intrinsics.checkNotNullParameter(relatedApp, "relatedApp");
 		// The badge is only ever hidden here, and bind never shows it again.
 		if (FeatureFlags.INSTANCE.isFireTv()) {
-			this.binding.badge.setVisibility(8);
+			this.binding.badge.setVisibility(View.GONE);
 		}
 		// Cancelling first keeps a reused card from receiving the image of its previous item.
 		Picasso.get().cancelRequest((ImageView) findCachedViewById(ViewIds.thumbnail));

@@ -41,8 +41,8 @@ public final class VideoCard extends CardView {
 	private final float focusedElevation;
 	public Map<Integer, View> viewCache = new LinkedHashMap();
 
-	public VideoCard(Context context, AttributeSet attributeSet, int i, boolean compact) {
-		super(context, attributeSet, i);
+	public VideoCard(Context context, AttributeSet attributeSet, int defStyleAttr, boolean compact) {
+		super(context, attributeSet, defStyleAttr);
 		Intrinsics.checkNotNullParameter(context, "context");
 		this.compact = compact;
 		this.focusedElevation = ContextExtensionsKt.dpToPx(context, 4);
@@ -65,8 +65,8 @@ public final class VideoCard extends CardView {
 	 * Default-argument bridge. Bit 2 replaces attributeSet with null, bit 4 sets the style
 	 * attribute to 0, and bit 8 sets compact to false.
 	 */
-	public VideoCard(Context context, AttributeSet attributeSet, int i, boolean compact, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-		this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : i, (mask & 8) != 0 ? false : compact);
+	public VideoCard(Context context, AttributeSet attributeSet, int defStyleAttr, boolean compact, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+		this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? false : compact);
 	}
 
 	// Scales the card up and raises it while it is focused, unless it is compact.
@@ -85,7 +85,7 @@ public final class VideoCard extends CardView {
 			}
 			int state = drawableState[i];
 			// Only the presence of this state value matters. The scan stops at the first match.
-			if ((state == 16842908 ? 1 : 0) != 0) {
+			if (state == android.R.attr.state_focused) {
 				focusedState = Integer.valueOf(state);
 				break;
 			}
@@ -105,9 +105,8 @@ public final class VideoCard extends CardView {
 			Intrinsics.checkNotNullExpressionValue(anim2, "anim2");
 			animatorArray[1] = anim2;
 			List<Animator> animators = CollectionsKt.mutableListOf(animatorArray);
-			int sdkInt = Build.VERSION.SDK_INT;
 			// cardElevation is animated only on API 21 and up.
-			if (sdkInt >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ObjectAnimator anim3 = ObjectAnimator.ofFloat(this, "cardElevation", new float[]{focused ? this.focusedElevation : 0.0f});
 				Intrinsics.checkNotNullExpressionValue(anim3, "anim3");
 				animators.add(anim3);
@@ -129,16 +128,15 @@ public final class VideoCard extends CardView {
 	}
 
 	// Looks a child view up by id once and caches it.
-	public View findCachedViewById(int i) {
-		View findViewById;
-		Map<Integer, View> map = this.viewCache;
-		Integer valueOf = Integer.valueOf(i);
-		View view = map.get(valueOf);
+	public View findCachedViewById(int id) {
+		View found;
+		Integer key = Integer.valueOf(id);
+		View view = this.viewCache.get(key);
 		// A missing view is not cached, so it is looked up again on each call and null is
 		// returned.
-		if (view == null && (findViewById = findViewById(i)) != null) {
-			this.viewCache.put(valueOf, findViewById);
-			view = findViewById;
+		if (view == null && (found = findViewById(id)) != null) {
+			this.viewCache.put(key, found);
+			view = found;
 		}
 		return view;
 	}
@@ -166,17 +164,17 @@ public final class VideoCard extends CardView {
 
 	public final void bind(Video video, boolean locked) {
 		Intrinsics.checkNotNullParameter(video, "video");
-		((ImageView) findCachedViewById(ViewIds.lockOverlay)).setVisibility(locked ? 0 : 8);
+		((ImageView) findCachedViewById(ViewIds.lockOverlay)).setVisibility(locked ? View.VISIBLE : View.GONE);
 		// Cancelling first keeps a reused card from receiving the image of its previous item.
 		Picasso.get().cancelRequest((ImageView) findCachedViewById(ViewIds.thumbnail));
 		Picasso.get().load(video.getThumbnailUrl()).placeholder(R.drawable.ic_thumbnail_placeholder).into((ImageView) findCachedViewById(ViewIds.thumbnail));
 		((AppCompatTextView) findCachedViewById(ViewIds.title)).setText(video.getTitle());
 		if (locked) {
 			((ImageView) findCachedViewById(ViewIds.lockIcon)).setImageResource(R.drawable.ic_video_locked);
-			((ImageView) findCachedViewById(ViewIds.lockIcon)).setVisibility(0);
+			((ImageView) findCachedViewById(ViewIds.lockIcon)).setVisibility(View.VISIBLE);
 			return;
 		}
-		((ImageView) findCachedViewById(ViewIds.lockIcon)).setVisibility(8);
+		((ImageView) findCachedViewById(ViewIds.lockIcon)).setVisibility(View.GONE);
 	}
 
 	public static final class Companion {
