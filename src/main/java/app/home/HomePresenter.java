@@ -61,7 +61,7 @@ public final class HomePresenter implements HomeActions {
 		this.billingDataSource = activityNavigator;
 		// Runs on the background executor, which is why loadData only posts values.
 		BackgroundExecutor.getExecutor().submit(() -> {
-			loadData$lambda$0(this);
+			loadData(this);
 		});
 		// Remote config is fetched only when the premium dialog was not just opened.
 		if (!checkPremium()) {
@@ -83,25 +83,25 @@ public final class HomePresenter implements HomeActions {
 		});
 	}
 
-	private static final void loadData$lambda$0(HomePresenter homePresenter) {
-		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
-		LanguageModel selectedLanguage = homePresenter.repository.getSelectedLanguage();
+	private static final void loadData(HomePresenter presenter) {
+		Intrinsics.checkNotNullParameter(presenter, "this$0");
+		LanguageModel selectedLanguage = presenter.repository.getSelectedLanguage();
 		// Stored so refreshLanguage can tell whether the language has changed since.
-		homePresenter.languageCode = selectedLanguage != null ? selectedLanguage.getCode() : null;
-		homePresenter.loadFeed();
+		presenter.languageCode = selectedLanguage != null ? selectedLanguage.getCode() : null;
+		presenter.loadFeed();
 		// When data is already loaded, playback or ads start before the list is posted.
-		if (homePresenter.repository.isDataLoaded()) {
-			homePresenter.playOrShowAds(homePresenter.videos, -1);
+		if (presenter.repository.isDataLoaded()) {
+			presenter.playOrShowAds(presenter.videos, -1);
 		}
-		homePresenter.viewModel.getVideosList().postValue(homePresenter.buildVideosList());
-		MutableLiveData<String> backgroundData = homePresenter.viewModel.getBackground();
-		VideosFeed videosFeed = homePresenter.repository.getVideosFeed();
+		presenter.viewModel.getVideosList().postValue(presenter.buildVideosList());
+		MutableLiveData<String> backgroundData = presenter.viewModel.getBackground();
+		VideosFeed videosFeed = presenter.repository.getVideosFeed();
 		backgroundData.postValue(videosFeed != null ? videosFeed.getBackground() : null);
-		MutableLiveData<String> backgroundTvData = homePresenter.viewModel.getBackgroundTv();
-		VideosFeed tvVideosFeed = homePresenter.repository.getVideosFeed();
+		MutableLiveData<String> backgroundTvData = presenter.viewModel.getBackgroundTv();
+		VideosFeed tvVideosFeed = presenter.repository.getVideosFeed();
 		backgroundTvData.postValue(tvVideosFeed != null ? tvVideosFeed.getBackgroundTV() : null);
-		homePresenter.viewModel.getMonetizationType().postValue(homePresenter.repository.getMonetizationType());
-		homePresenter.viewModel.getLanguageEvents().postValue(homePresenter.languageCode);
+		presenter.viewModel.getMonetizationType().postValue(presenter.repository.getMonetizationType());
+		presenter.viewModel.getLanguageEvents().postValue(presenter.languageCode);
 	}
 
 	private static final void playVideoIfPremium$lambda$1(HomePresenter homePresenter, Video video) {
@@ -155,26 +155,26 @@ public final class HomePresenter implements HomeActions {
 		}
 	}
 
-	private static final void refreshLanguage$lambda$2(HomePresenter homePresenter) {
-		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
+	private static final void refreshLanguage(HomePresenter presenter) {
+		Intrinsics.checkNotNullParameter(presenter, "this$0");
 		// The selected index is cleared on every resume, even when the language is unchanged.
-		homePresenter.repository.setSelectedVideoIndex(null);
-		LanguageModel selectedLanguage = homePresenter.repository.getSelectedLanguage();
+		presenter.repository.setSelectedVideoIndex(null);
+		LanguageModel selectedLanguage = presenter.repository.getSelectedLanguage();
 		String code = selectedLanguage != null ? selectedLanguage.getCode() : null;
 		// Equal codes, including both null, skip the reload.
-		if (!Intrinsics.areEqual(code, homePresenter.languageCode)) {
-			homePresenter.languageCode = code;
-			homePresenter.loadFeed();
-			homePresenter.viewModel.getVideosList().postValue(homePresenter.buildVideosList());
-			MutableLiveData<String> backgroundData = homePresenter.viewModel.getBackground();
-			VideosFeed videosFeed = homePresenter.repository.getVideosFeed();
+		if (!Intrinsics.areEqual(code, presenter.languageCode)) {
+			presenter.languageCode = code;
+			presenter.loadFeed();
+			presenter.viewModel.getVideosList().postValue(presenter.buildVideosList());
+			MutableLiveData<String> backgroundData = presenter.viewModel.getBackground();
+			VideosFeed videosFeed = presenter.repository.getVideosFeed();
 			backgroundData.postValue(videosFeed != null ? videosFeed.getBackground() : null);
-			MutableLiveData<String> backgroundTvData = homePresenter.viewModel.getBackgroundTv();
-			VideosFeed tvVideosFeed = homePresenter.repository.getVideosFeed();
+			MutableLiveData<String> backgroundTvData = presenter.viewModel.getBackgroundTv();
+			VideosFeed tvVideosFeed = presenter.repository.getVideosFeed();
 			backgroundTvData.postValue(tvVideosFeed != null ? tvVideosFeed.getBackgroundTV() : null);
 		}
 		// Posts one random app for this platform, or null when none match.
-		homePresenter.viewModel.getRelatedApps().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(homePresenter.relatedAppsForPlatform())));
+		presenter.viewModel.getRelatedApps().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(presenter.relatedAppsForPlatform())));
 	}
 
 	private final void playOrShowAds(List<Video> list, int i) {
@@ -232,9 +232,9 @@ public final class HomePresenter implements HomeActions {
 	public void playCurrent() {
 		EventTracker eventTracker = this.navigator;
 		List<Video> list = this.videos;
-		Integer num = this.selectedIndex;
+		Integer index = this.selectedIndex;
 		// A null index, where no ads were set up, becomes -1.
-		eventTracker.navigateToPlayer(list, num != null ? num.intValue() : -1);
+		eventTracker.navigateToPlayer(list, index != null ? index.intValue() : -1);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public final class HomePresenter implements HomeActions {
 		// executor.
 		this.repository.refreshAds();
 		BackgroundExecutor.getExecutor().submit(() -> {
-			refreshLanguage$lambda$2(this);
+			refreshLanguage(this);
 		});
 	}
 }
