@@ -11,18 +11,18 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * null, which showLanguageSelection ignores.
  */
 final class LanguageSelectionDispatcher extends FunctionReferenceImpl implements Function1 {
-    LanguageSelectionDispatcher(Object obj) {
-        super(1, obj, SplashPresenter.class, "onLanguageSelectionNeeded", "onLanguageSelectionNeeded(Ljava/lang/Object;)V", 0);
+    LanguageSelectionDispatcher(Object receiver) {
+        super(1, receiver, SplashPresenter.class, "onLanguageSelectionNeeded", "onLanguageSelectionNeeded(Ljava/lang/Object;)V", 0);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        dispatchLanguageSelection(obj);
+    public Object invoke(Object argument) {
+        dispatchLanguageSelection(argument);
         return Unit.INSTANCE;
     }
 
-    public final void dispatchLanguageSelection(Object obj) {
-        SplashPresenter.onLanguageSelectionNeeded((SplashPresenter) this.receiver, obj);
+    public final void dispatchLanguageSelection(Object argument) {
+        SplashPresenter.onLanguageSelectionNeeded((SplashPresenter) this.receiver, argument);
     }
 
 

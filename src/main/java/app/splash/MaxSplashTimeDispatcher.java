@@ -11,18 +11,18 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * latch is released.
  */
 final class MaxSplashTimeDispatcher extends FunctionReferenceImpl implements Function1 {
-    MaxSplashTimeDispatcher(Object obj) {
-        super(1, obj, SplashPresenter.class, "onMaxSplashTime", "onMaxSplashTime(Ljava/lang/Object;)V", 0);
+    MaxSplashTimeDispatcher(Object receiver) {
+        super(1, receiver, SplashPresenter.class, "onMaxSplashTime", "onMaxSplashTime(Ljava/lang/Object;)V", 0);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        dispatchMaxSplashTime(obj);
+    public Object invoke(Object argument) {
+        dispatchMaxSplashTime(argument);
         return Unit.INSTANCE;
     }
 
-    public final void dispatchMaxSplashTime(Object obj) {
-        SplashPresenter.onMaxSplashTime((SplashPresenter) this.receiver, obj);
+    public final void dispatchMaxSplashTime(Object argument) {
+        SplashPresenter.onMaxSplashTime((SplashPresenter) this.receiver, argument);
     }
 
 

@@ -7,22 +7,22 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Function1 forwarding to SplashPresenter.onError; this.c must hold a SplashPresenter, or the cast
- * fails.
+ * Function1 forwarding to SplashPresenter.onError; this.receiver must hold a SplashPresenter, or
+ * the cast fails.
  */
 final class OnErrorDispatcher extends FunctionReferenceImpl implements Function1 {
-    OnErrorDispatcher(Object obj) {
-        super(1, obj, SplashPresenter.class, "onError", "onError(Ljava/lang/Object;)V", 0);
+    OnErrorDispatcher(Object receiver) {
+        super(1, receiver, SplashPresenter.class, "onError", "onError(Ljava/lang/Object;)V", 0);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        dispatchError(obj);
+    public Object invoke(Object argument) {
+        dispatchError(argument);
         return Unit.INSTANCE;
     }
 
-    public final void dispatchError(Object obj) {
-        SplashPresenter.onError((SplashPresenter) this.receiver, obj);
+    public final void dispatchError(Object argument) {
+        SplashPresenter.onError((SplashPresenter) this.receiver, argument);
     }
 
 

@@ -26,6 +26,8 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import net.syvonix.loolookids.ui.splash.SplashActivity;
+
 /**
  * Drives the splash screen. It waits for the purchase query, then shows the videos feed, language
  * selection or an error, and only once.
@@ -45,16 +47,16 @@ public final class SplashPresenter implements SplashContract {
         return presenter.repository;
     }
 
-    public static final void onError(SplashPresenter presenter, Object obj) {
-        presenter.showError(obj);
+    public static final void onError(SplashPresenter presenter, Object argument) {
+        presenter.showError(argument);
     }
 
-    public static final void onLanguageSelectionNeeded(SplashPresenter presenter, Object obj) {
-        presenter.showLanguageSelection(obj);
+    public static final void onLanguageSelectionNeeded(SplashPresenter presenter, Object argument) {
+        presenter.showLanguageSelection(argument);
     }
 
-    public static final void onMaxSplashTime(SplashPresenter presenter, Object obj) {
-        presenter.handleMaxSplashTime(obj);
+    public static final void onMaxSplashTime(SplashPresenter presenter, Object argument) {
+        presenter.handleMaxSplashTime(argument);
     }
 
     public static final void onVideosFeedReady(SplashPresenter presenter, LanguageModel model) {
@@ -84,14 +86,14 @@ public final class SplashPresenter implements SplashContract {
     private boolean isStarted;
 
     // Only the first caller gets through; later calls are ignored.
-    private synchronized <T> void runOnce(Function1<? super T, Unit> function, T p) {
+    private synchronized <T> void runOnce(Function1<? super T, Unit> function, T argument) {
         if (this.isStarted) {
             return;
         }
         this.isStarted = true;
         // Runs while the lock is held, so a concurrent second caller waits for this one to finish
         // and is then ignored.
-        function.invoke(p);
+        function.invoke(argument);
     }
 
     private final void checkLanguageAndLoad() {
@@ -125,12 +127,12 @@ public final class SplashPresenter implements SplashContract {
     }
 
 
-    private final void showError(Object obj) {
+    private final void showError(Object unused) {
         viewModel.getRequestState().postValue(RequestState.ERROR);
     }
 
-    private final void showLanguageSelection(Object obj) {
-        navigator.navigate(82);
+    private final void showLanguageSelection(Object unused) {
+        navigator.navigate(SplashActivity.LANGUAGE_SELECTION_REQUEST_CODE);
         viewModel.getRequestState().postValue(RequestState.NEED_LANGUAGE_SELECTION);
     }
 
@@ -138,7 +140,7 @@ public final class SplashPresenter implements SplashContract {
      * Timer path. It makes the same checks as checkLanguageAndLoad but loads nothing, so the feed
      * is shown only if it is already loaded.
      */
-    private void handleMaxSplashTime(Object action) {
+    private void handleMaxSplashTime(Object unused) {
         try {
             initLatch.await();
         }

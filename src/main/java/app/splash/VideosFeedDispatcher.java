@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Function1 forwarding a LanguageModel to SplashPresenter.onVideosFeedReady.
  */
 final class VideosFeedDispatcher extends FunctionReferenceImpl implements Function1 {
-    VideosFeedDispatcher(Object obj) {
-        super(1, obj, SplashPresenter.class, "onVideosFeedReady", "onVideosFeedReady(Lnet/syvonix/loolookids/model/LanguageModel;)V", 0);
+    VideosFeedDispatcher(Object receiver) {
+        super(1, receiver, SplashPresenter.class, "onVideosFeedReady", "onVideosFeedReady(Lnet/syvonix/loolookids/model/LanguageModel;)V", 0);
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object argument) {
         // Any non-LanguageModel argument fails this cast; checkLanguageAndLoad passes only a
         // non-null selected language.
-        dispatchVideosFeed((LanguageModel) obj);
+        dispatchVideosFeed((LanguageModel) argument);
         return Unit.INSTANCE;
     }
 
