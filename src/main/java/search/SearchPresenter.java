@@ -23,15 +23,15 @@ public final class SearchPresenter implements Presenter {
     private final ResultsView view;
     private final List<Video> videos;
 
-    public SearchPresenter(ResultsView resultsView, VideoRepository videoRepository, EventTracker eventTracker) {
-        Intrinsics.checkNotNullParameter(resultsView, "view");
-        Intrinsics.checkNotNullParameter(videoRepository, "repository");
-        Intrinsics.checkNotNullParameter(eventTracker, "navigator");
-        this.view = resultsView;
-        this.repository = videoRepository;
-        this.navigator = eventTracker;
+    public SearchPresenter(ResultsView view, VideoRepository repository, EventTracker navigator) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(repository, "repository");
+        Intrinsics.checkNotNullParameter(navigator, "navigator");
+        this.view = view;
+        this.repository = repository;
+        this.navigator = navigator;
         Object shortFormVideos = null;
-        VideosFeed videosFeed = videoRepository.getVideosFeed();
+        VideosFeed videosFeed = repository.getVideosFeed();
         if (videosFeed != null) {
             shortFormVideos = videosFeed.getShortFormVideos();
         }
@@ -57,22 +57,19 @@ public final class SearchPresenter implements Presenter {
             return;
         }
 
-        ResultsView view = this.view;
-        List videos = this.videos;
         // Query and titles go through the same normalizing and lower-casing, so "Café" matches
         // "cafe".
-        String lowerCase = normalizeText(textToSearch).toLowerCase();
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase()");
-        Iterable<Video> iterable = (Iterable) videos;
-        ArrayList arrayList = new ArrayList();
-        for (Video video : iterable) {
+        String query = normalizeText(textToSearch).toLowerCase();
+        Intrinsics.checkNotNullExpressionValue(query, "this as java.lang.String).toLowerCase()");
+        ArrayList matches = new ArrayList();
+        for (Video video : this.videos) {
             String title = normalizeText(video.getTitle()).toLowerCase();
             Intrinsics.checkNotNullExpressionValue(title, "this as java.lang.String).toLowerCase()");
-            if (StringsKt.contains(title, lowerCase, false)) {
-                arrayList.add(video);
+            if (StringsKt.contains(title, query, false)) {
+                matches.add(video);
             }
         }
-        view.drawResults(arrayList);
+        this.view.drawResults(matches);
     }
 
     @Override // search.Presenter
@@ -112,12 +109,12 @@ public final class SearchPresenter implements Presenter {
     }
 
     // Strips diacritics so that matching ignores accents.
-    public final String normalizeText(String str) {
-        Intrinsics.checkNotNullParameter(str, "input");
+    public final String normalizeText(String input) {
+        Intrinsics.checkNotNullParameter(input, "input");
         // NFD splits "é" into "e" plus a combining accent, which the mark pattern on the next line
         // then drops.
-        String normalize = Normalizer.normalize(str, Normalizer.Form.NFD);
-        Intrinsics.checkNotNullExpressionValue(normalize, "normalize(input, Normalizer.Form.NFD)");
-        return new Regex("\\p{InCombiningDiacriticalMarks}+").replace(normalize, "");
+        String decomposed = Normalizer.normalize(input, Normalizer.Form.NFD);
+        Intrinsics.checkNotNullExpressionValue(decomposed, "normalize(input, Normalizer.Form.NFD)");
+        return new Regex("\\p{InCombiningDiacriticalMarks}+").replace(decomposed, "");
     }
 }

@@ -35,20 +35,20 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
         this.items = new ArrayList();
     }
 
-    private static final void onItemClick(SearchResultsAdapter searchResultsAdapter, Video video, View view) {
-        Intrinsics.checkNotNullParameter(searchResultsAdapter, "this$0");
+    private static final void onItemClick(SearchResultsAdapter adapter, Video video, View view) {
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(video, "$video");
-        searchResultsAdapter.listener.invoke(video);
+        adapter.listener.invoke(video);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(SearchResultsAdapter.VideoViewHolder videoViewHolder, int i10) {
-        Intrinsics.checkNotNullParameter(videoViewHolder, "holder");
-        Video video = this.items.get(i10);
-        videoViewHolder.getTitleView().setText(video.getTitle());
+    public void onBindViewHolder(SearchResultsAdapter.VideoViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Video video = this.items.get(position);
+        holder.getTitleView().setText(video.getTitle());
         // A fresh listener is set on every bind because holders are recycled; it holds the video
         // bound now, not an earlier one.
-        videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SearchResultsAdapter.onItemClick(SearchResultsAdapter.this, video, view);
@@ -57,12 +57,12 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public SearchResultsAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i10) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    public SearchResultsAdapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context).inf\u2026em_search, parent, false)");
-        return new VideoViewHolder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "from(parent.context).inf\u2026em_search, parent, false)");
+        return new VideoViewHolder(itemView);
     }
 
     public final void setItems(List<Video> items) {
@@ -80,13 +80,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
     public final class VideoViewHolder extends RecyclerView.ViewHolder {
         private final TextView title;
 
-        public VideoViewHolder(View view) {
-            super(view);
-            Intrinsics.checkNotNullParameter(view, "itemView");
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // The title view is looked up once per holder, not on every bind.
-            View findViewById = view.findViewById(R.id.tvVideo);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.tvVideo)");
-            this.title = (TextView) findViewById;
+            View titleView = itemView.findViewById(R.id.tvVideo);
+            Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.tvVideo)");
+            this.title = (TextView) titleView;
         }
 
         public final TextView getTitleView() {

@@ -11,7 +11,7 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class TitleComparator<T> implements Comparator {
     @Override // java.util.Comparator
-    public final int compare(Object t10, Object t11) {
-        return ComparisonsKt.compareValues(((Video) t10).getTitle(), ((Video) t11).getTitle());
+    public final int compare(Object first, Object second) {
+        return ComparisonsKt.compareValues(((Video) first).getTitle(), ((Video) second).getTitle());
     }
 }
