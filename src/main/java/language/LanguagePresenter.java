@@ -15,7 +15,7 @@ import net.syvonix.loolookids.model.LanguageModel;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LanguagePresenter implements LanguageSelectionView {
+public final class LanguagePresenter implements LanguageActions {
     private LanguageModel currentLanguage;
     private LanguageModel selectedLanguage;
     private final VideoRepository repository;
@@ -83,7 +83,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
         this$0.viewModel.getLoading().postValue(Boolean.FALSE);
     }
 
-    @Override // language.LanguageSelectionView
+    @Override // language.LanguageActions
     public void onSaveClicked() {
         LanguageModel language = this.selectedLanguage;
         if (language != null) {
@@ -105,7 +105,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
         }
     }
 
-    @Override // language.LanguageSelectionView
+    @Override // language.LanguageActions
     public void selectLanguage(LanguageModel language) {
         Intrinsics.checkNotNullParameter(language, "language");
         this.selectedLanguage = language;
@@ -114,7 +114,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
         this.viewModel.getCurrentLanguage().postValue(language);
     }
 
-    @Override // language.LanguageSelectionView
+    @Override // language.LanguageActions
     public void onLanguageConfirmed() {
         // Confirmation uses whatever is selected at the moment of confirming. It does nothing if
         // nothing is selected.
@@ -124,7 +124,7 @@ public final class LanguagePresenter implements LanguageSelectionView {
         }
     }
 
-    @Override // language.LanguageSelectionView
+    @Override // language.LanguageActions
     public void start() {
         LanguagePresenter presenter = this;
         // Loading runs off the calling thread, and results reach the screen through the view

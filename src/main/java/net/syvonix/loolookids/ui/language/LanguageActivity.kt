@@ -26,7 +26,7 @@ import net.syvonix.loolookids.ui.common.LooLooRoundButton
 import language.LanguageConfirmListener
 import language.LanguageDialogFragment
 import language.LanguagePresenter
-import language.LanguageSelectionView
+import language.LanguageActions
 import language.LanguageState
 import language.LanguageView
 import language.LanguageViewModel
@@ -37,7 +37,7 @@ import language.LanguageViewModel
  */
 class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener {
 
-    private lateinit var presenter: LanguageSelectionView
+    private lateinit var presenter: LanguageActions
     private lateinit var viewModel: LanguageViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {

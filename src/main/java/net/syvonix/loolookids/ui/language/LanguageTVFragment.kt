@@ -19,7 +19,7 @@ import net.syvonix.loolookids.ServiceFactory
 import net.syvonix.loolookids.model.LanguageModel
 import net.syvonix.loolookids.ui.LooLooTVActivity
 import language.LanguagePresenter
-import language.LanguageSelectionView
+import language.LanguageActions
 import language.LanguageState
 import language.LanguageView
 import language.LanguageViewModel
@@ -70,7 +70,7 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
     }
 
     class LanguageListFragment : LeanbackPreferenceFragment(), LanguageView {
-        private lateinit var presenter: LanguageSelectionView
+        private lateinit var presenter: LanguageActions
         private lateinit var viewModel: LanguageViewModel
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

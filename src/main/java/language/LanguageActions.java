@@ -5,12 +5,12 @@ import net.syvonix.loolookids.model.LanguageModel;
 /**
  * Actions the language screen forwards to its presenter.
  */
-public interface LanguageSelectionView {
+public interface LanguageActions {
     void onLanguageConfirmed();
 
     void onSaveClicked();
 
-    void selectLanguage(LanguageModel languageModel);
+    void selectLanguage(LanguageModel language);
 
     void start();
 }
