@@ -52,34 +52,34 @@ public final class LanguageDialogFragment extends DialogFragment {
         return Companion.newInstance(currentLanguage, newLanguage);
     }
 
-    private static final void onCreateDialog$onConfirmClicked(LanguageDialogFragment this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        LanguageConfirmListener languageConfirmListener = this$0.listener;
-        if (languageConfirmListener != null) {
-            languageConfirmListener.onLanguageConfirmed();
+    private static final void onConfirmClicked(LanguageDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        LanguageConfirmListener listener = fragment.listener;
+        if (listener != null) {
+            listener.onLanguageConfirmed();
         }
     }
 
-    private static final void onCreateDialog$onCancelClicked(LanguageDialogFragment this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
+    private static final void onCancelClicked(LanguageDialogFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String currentArg;
+        String currentLanguage;
         String newArg;
         Bundle arguments = getArguments();
-        String str = "";
+        String newLanguage = "";
         // Missing arguments fall back to empty strings, so the message is still built.
-        if (arguments == null || (currentArg = arguments.getString("argCurrent")) == null) {
-            currentArg = "";
+        if (arguments == null || (currentLanguage = arguments.getString("argCurrent")) == null) {
+            currentLanguage = "";
         }
         Bundle newArguments = getArguments();
         if (newArguments != null && (newArg = newArguments.getString("argNew")) != null) {
-            str = newArg;
+            newLanguage = newArg;
         }
-        String message = getString(R.string.language_switch_message, currentArg, str);
+        String message = getString(R.string.language_switch_message, currentLanguage, newLanguage);
         Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.langu…ring(NEW_LANGUAGE) ?: \"\")");
         FragmentActivity activity = getActivity();
         AlertDialog alertDialog = null;
@@ -88,10 +88,10 @@ public final class LanguageDialogFragment extends DialogFragment {
             LanguageDialogFragment languageDialogFragment = this;
             // The confirm button only notifies the listener. The cancel button dismisses
             // explicitly.
-            builder.setMessage(message).setPositiveButton(R.string.misc_confirm, (dialogInterface, i) -> {
-                onCreateDialog$onConfirmClicked(languageDialogFragment, dialogInterface, i);
-            }).setNegativeButton(R.string.common_cancel, (dialogInterface, i) -> {
-                onCreateDialog$onCancelClicked(languageDialogFragment, dialogInterface, i);
+            builder.setMessage(message).setPositiveButton(R.string.misc_confirm, (dialog, which) -> {
+                onConfirmClicked(languageDialogFragment, dialog, which);
+            }).setNegativeButton(R.string.common_cancel, (dialog, which) -> {
+                onCancelClicked(languageDialogFragment, dialog, which);
             });
             alertDialog = builder.create();
         }

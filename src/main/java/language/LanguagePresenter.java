@@ -38,49 +38,48 @@ public final class LanguagePresenter implements LanguageActions {
         // Loading is shown before the background work is submitted. performSwitch clears it in
         // both of its branches.
         this.viewModel.getLoading().postValue(Boolean.TRUE);
-        LanguagePresenter presenter = this;
         BackgroundExecutor.getExecutor().submit(() -> {
-            switchLanguage$performSwitch(presenter, language);
+            performSwitch(this, language);
         });
     }
 
-    private static final void switchLanguage$performSwitch(LanguagePresenter this$0, LanguageModel language) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void performSwitch(LanguagePresenter presenter, LanguageModel language) {
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         Intrinsics.checkNotNullParameter(language, "$language");
         // Runs on the background executor. Switched is posted only after every repository step has
         // returned, so observers react to the finished switch.
-        if (this$0.repository.selectLanguage(language)) {
-            this$0.repository.saveLanguage(language);
-            this$0.repository.pruneCache();
-            this$0.repository.setAdsEnabled(false);
-            this$0.repository.syncRemote();
-            this$0.repository.refreshAdsConfig();
-            this$0.repository.refreshAds();
-            this$0.repository.resetSession();
-            this$0.viewModel.getEvents().postValue(new LanguageState.Switched(language.getCode()));
+        if (presenter.repository.selectLanguage(language)) {
+            presenter.repository.saveLanguage(language);
+            presenter.repository.pruneCache();
+            presenter.repository.setAdsEnabled(false);
+            presenter.repository.syncRemote();
+            presenter.repository.refreshAdsConfig();
+            presenter.repository.refreshAds();
+            presenter.repository.resetSession();
+            presenter.viewModel.getEvents().postValue(new LanguageState.Switched(language.getCode()));
         } else {
             // On rejection nothing is saved, but ads are still refreshed and the session is still
             // reset.
-            this$0.viewModel.getEvents().postValue(LanguageState.Rejected.instance);
-            this$0.repository.refreshAds();
-            this$0.repository.resetSession();
+            presenter.viewModel.getEvents().postValue(LanguageState.Rejected.instance);
+            presenter.repository.refreshAds();
+            presenter.repository.resetSession();
         }
         // Loading is cleared last, whatever the outcome.
-        this$0.viewModel.getLoading().postValue(Boolean.FALSE);
+        presenter.viewModel.getLoading().postValue(Boolean.FALSE);
     }
 
-    private static final void start$loadLanguages(LanguagePresenter this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void loadLanguages(LanguagePresenter presenter) {
+        Intrinsics.checkNotNullParameter(presenter, "this$0");
         List languages;
-        ConfigModel config = this$0.repository.getConfig();
+        ConfigModel config = presenter.repository.getConfig();
         // A missing config or language list is published as an empty list, never null.
         if (config == null || (languages = config.getLanguages()) == null) {
             languages = CollectionsKt.emptyList();
         }
-        this$0.viewModel.getLanguages().postValue(languages);
-        this$0.currentLanguage = this$0.repository.getSelectedLanguage();
-        this$0.viewModel.getCurrentLanguage().postValue(this$0.currentLanguage);
-        this$0.viewModel.getLoading().postValue(Boolean.FALSE);
+        presenter.viewModel.getLanguages().postValue(languages);
+        presenter.currentLanguage = presenter.repository.getSelectedLanguage();
+        presenter.viewModel.getCurrentLanguage().postValue(presenter.currentLanguage);
+        presenter.viewModel.getLoading().postValue(Boolean.FALSE);
     }
 
     @Override // language.LanguageActions
@@ -126,11 +125,10 @@ public final class LanguagePresenter implements LanguageActions {
 
     @Override // language.LanguageActions
     public void start() {
-        LanguagePresenter presenter = this;
         // Loading runs off the calling thread, and results reach the screen through the view
         // model.
         BackgroundExecutor.getExecutor().submit(() -> {
-            start$loadLanguages(presenter);
+            loadLanguages(this);
         });
     }
 }

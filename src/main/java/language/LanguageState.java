@@ -24,9 +24,9 @@ public abstract class LanguageState {
         private final LanguageModel from;
         private final LanguageModel to;
 
-        public ConfirmationRequired(LanguageModel languageModel, LanguageModel to) {
+        public ConfirmationRequired(LanguageModel from, LanguageModel to) {
             super(null);
-            this.from = languageModel;
+            this.from = from;
             this.to = to;
         }
 
