@@ -9,7 +9,7 @@ import net.syvonix.loolookids.model.Video;
 public interface HomeActions {
 	void dismissReviewPrompt();
 
-	void onItemSelected(int position, boolean locked);
+	void onItemSelected(int videoId, boolean locked);
 
 	void onRelatedAppSelected(RelatedApp relatedApp);
 

@@ -232,9 +232,9 @@ public final class HomePresenter implements HomeActions {
 	public void playCurrent() {
 		EventTracker eventTracker = this.navigator;
 		List<Video> list = this.videos;
-		Integer index = this.selectedIndex;
+		Integer videoId = this.selectedIndex;
 		// A null index, where no ads were set up, becomes -1.
-		eventTracker.navigateToPlayer(list, index != null ? index.intValue() : -1);
+		eventTracker.navigateToPlayer(list, videoId != null ? videoId.intValue() : -1);
 	}
 
 	@Override
