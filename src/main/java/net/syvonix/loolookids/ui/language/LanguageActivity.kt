@@ -26,7 +26,7 @@ import net.syvonix.loolookids.ui.common.LooLooRoundButton
 import language.LanguageConfirmListener
 import language.LanguageDialogFragment
 import language.LanguagePresenter
-import language.LanguageSelectionView
+import language.LanguageActions
 import language.LanguageState
 import language.LanguageView
 import language.LanguageViewModel
@@ -37,7 +37,7 @@ import language.LanguageViewModel
  */
 class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener {
 
-    private lateinit var presenter: LanguageSelectionView
+    private lateinit var presenter: LanguageActions
     private lateinit var viewModel: LanguageViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,8 +165,7 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
             }
             // The button is not attached on inflate, so it is configured first and then added to
             // the strip.
-            val item = inflater.inflate(R.layout.view_language_button, currentStrip, false)
-            val button = item as AppCompatButton
+            val button = inflater.inflate(R.layout.view_language_button, currentStrip, false) as AppCompatButton
             button.isAllCaps = true
 
             button.text = model.buttonLabel

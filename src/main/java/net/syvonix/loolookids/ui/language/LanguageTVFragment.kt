@@ -19,7 +19,7 @@ import net.syvonix.loolookids.ServiceFactory
 import net.syvonix.loolookids.model.LanguageModel
 import net.syvonix.loolookids.ui.LooLooTVActivity
 import language.LanguagePresenter
-import language.LanguageSelectionView
+import language.LanguageActions
 import language.LanguageState
 import language.LanguageView
 import language.LanguageViewModel
@@ -70,7 +70,7 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
     }
 
     class LanguageListFragment : LeanbackPreferenceFragment(), LanguageView {
-        private lateinit var presenter: LanguageSelectionView
+        private lateinit var presenter: LanguageActions
         private lateinit var viewModel: LanguageViewModel
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -88,13 +88,13 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
             )
 
             val screenRoot = arguments.getString("root", null)
-            val pref = arguments.getInt("preferenceResource")
+            val preferencesRes = arguments.getInt("preferenceResource")
             // The initial fragment has a null root, while screens opened through onPreferenceStartScreen() pass
             // the screen's key.
             if (screenRoot == null) {
-                addPreferencesFromResource(pref)
+                addPreferencesFromResource(preferencesRes)
             } else {
-                setPreferencesFromResource(pref, screenRoot)
+                setPreferencesFromResource(preferencesRes, screenRoot)
             }
 
             presenter.start()
