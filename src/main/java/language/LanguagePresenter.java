@@ -58,8 +58,8 @@ public final class LanguagePresenter implements LanguageActions {
             presenter.repository.startCacheCleanup();
             presenter.viewModel.getEvents().postValue(new LanguageState.Switched(language.getCode()));
         } else {
-            // On rejection nothing is saved, but ads are still refreshed and the session is still
-            // reset.
+            // On rejection nothing is saved, but ads are still refreshed and the cache cleanup is
+            // still started.
             presenter.viewModel.getEvents().postValue(LanguageState.Rejected.instance);
             presenter.repository.refreshAds();
             presenter.repository.startCacheCleanup();
@@ -82,7 +82,7 @@ public final class LanguagePresenter implements LanguageActions {
         presenter.viewModel.getLoading().postValue(Boolean.FALSE);
     }
 
-    @Override // language.LanguageActions
+    @Override
     public void onSaveClicked() {
         LanguageModel language = this.selectedLanguage;
         if (language != null) {
@@ -104,7 +104,7 @@ public final class LanguagePresenter implements LanguageActions {
         }
     }
 
-    @Override // language.LanguageActions
+    @Override
     public void selectLanguage(LanguageModel language) {
         Intrinsics.checkNotNullParameter(language, "language");
         this.selectedLanguage = language;
@@ -113,7 +113,7 @@ public final class LanguagePresenter implements LanguageActions {
         this.viewModel.getCurrentLanguage().postValue(language);
     }
 
-    @Override // language.LanguageActions
+    @Override
     public void onLanguageConfirmed() {
         // Confirmation uses whatever is selected at the moment of confirming. It does nothing if
         // nothing is selected.
@@ -123,7 +123,7 @@ public final class LanguagePresenter implements LanguageActions {
         }
     }
 
-    @Override // language.LanguageActions
+    @Override
     public void start() {
         // Loading runs off the calling thread, and results reach the screen through the view
         // model.

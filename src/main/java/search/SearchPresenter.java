@@ -40,14 +40,14 @@ public final class SearchPresenter implements Presenter {
         this.videos = (List<Video>) shortFormVideos;
     }
 
-    @Override // search.Presenter
+    @Override
     public void onNextPressed() {
         // -1 is passed when no video has been held back for ads.
         this.navigator.setPlaylist(this.videos, pendingVideoId != null ? pendingVideoId.intValue() : -1);
         this.navigator.navigateToPlayer();
     }
 
-    @Override // search.Presenter
+    @Override
     public void onSearchTextChanged(String textToSearch) {
         Intrinsics.checkNotNullParameter(textToSearch, "textToSearch");
         // Empty text shows the whole list, passed along with a TitleComparator, and skips
@@ -72,7 +72,7 @@ public final class SearchPresenter implements Presenter {
         this.view.drawResults(matches);
     }
 
-    @Override // search.Presenter
+    @Override
     public void onVideoClicked(Video video) {
         Intrinsics.checkNotNullParameter(video, "video");
         // With a subscription the position lock is skipped; only the ad count matters.
@@ -91,17 +91,17 @@ public final class SearchPresenter implements Presenter {
         this.navigator.navigateToPlayer();
     }
 
-    @Override // search.Presenter
+    @Override
     public void onPlayAfterAds() {
         VideoRepository videoRepository = this.repository;
-        // For example, 4 sessions and 2 launches store progress 6; pendingVideoId stays set
-        // afterwards.
+        // For example, 4 plays and an ad frequency of 2 store a next ad count of 6; pendingVideoId
+        // stays set afterwards.
         videoRepository.setNextAdCount(videoRepository.getPlayCount() + videoRepository.getAdFrequency());
         this.navigator.setPlaylist(this.videos, this.pendingVideoId != null ? this.pendingVideoId.intValue() : -1);
         this.navigator.navigateToPlayer();
     }
 
-    @Override // search.Presenter
+    @Override
     public boolean isLocked(Video video) {
         Intrinsics.checkNotNullParameter(video, "video");
         // Same position rule as onVideoClicked, but subscription status is not checked here.

@@ -43,7 +43,7 @@ public final class HomePresenter implements HomeActions {
 	private String languageCode;
 	private final EventTracker navigator;
 	private final VideoRepository repository;
-	private Integer selectedIndex;
+	private Integer selectedVideoId;
 	private List<Video> videos = CollectionsKt.emptyList();
 	private final HomeView view;
 	private final HomeViewModel viewModel;
@@ -104,13 +104,13 @@ public final class HomePresenter implements HomeActions {
 		presenter.viewModel.getLanguageEvents().postValue(presenter.languageCode);
 	}
 
-	private static final void playVideoIfPremium$lambda$1(HomePresenter homePresenter, Video video) {
-		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
+	private static final void downloadIfSubscribed(HomePresenter presenter, Video video) {
+		Intrinsics.checkNotNullParameter(presenter, "this$0");
 		Intrinsics.checkNotNullParameter(video, "$video");
-		if (homePresenter.repository.isSubscribed()) {
-			homePresenter.repository.cacheVideo(video);
+		if (presenter.repository.isSubscribed()) {
+			presenter.repository.cacheVideo(video);
 		} else {
-			homePresenter.navigator.navigateToPremiumDialog();
+			presenter.navigator.navigateToPremiumDialog();
 		}
 	}
 
@@ -177,14 +177,14 @@ public final class HomePresenter implements HomeActions {
 		presenter.viewModel.getRelatedApps().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(presenter.relatedAppsForPlatform())));
 	}
 
-	private final void playOrShowAds(List<Video> list, int i) {
-		// Plays directly unless the subscription is active and the session count has reached the
-		// cached count. In that case the index is kept for playCurrent or playNext after the ads.
+	private final void playOrShowAds(List<Video> list, int videoId) {
+		// Plays directly unless the subscription is active and the play count has reached the
+		// next ad count. In that case the id is kept for playCurrent or playNext after the ads.
 		if (!this.repository.isSubscriptionActive() || this.repository.getPlayCount() < this.repository.getNextAdCount()) {
-			this.navigator.navigateToPlayer(list, i);
+			this.navigator.navigateToPlayer(list, videoId);
 			return;
 		}
-		this.selectedIndex = Integer.valueOf(i);
+		this.selectedVideoId = Integer.valueOf(videoId);
 		this.view.playAds();
 	}
 
@@ -214,17 +214,17 @@ public final class HomePresenter implements HomeActions {
 				FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
 				Intrinsics.checkNotNullExpressionValue(instance, "getInstance()");
 				instance.setDefaultsAsync(R.xml.remote_config_defaults);
-				instance.fetch().addOnCompleteListener(task -> fetchRemoteConfig$lambda$5(this, task));
+				instance.fetch().addOnCompleteListener(task -> onRemoteConfigFetched(this, task));
 			}
 		}
 	}
 
-	private static final void fetchRemoteConfig$lambda$5(HomePresenter homePresenter, Task task) {
-		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
+	private static final void onRemoteConfigFetched(HomePresenter presenter, Task task) {
+		Intrinsics.checkNotNullParameter(presenter, "this$0");
 		Intrinsics.checkNotNullParameter(task, "task");
 		// The flag is read whether or not the fetch succeeded.
 		if (FirebaseRemoteConfig.getInstance().getBoolean("ask_review_android")) {
-			homePresenter.viewModel.getReviewPrompt().postValue(Boolean.TRUE);
+			presenter.viewModel.getReviewPrompt().postValue(Boolean.TRUE);
 		}
 	}
 
@@ -232,7 +232,7 @@ public final class HomePresenter implements HomeActions {
 	public void playCurrent() {
 		EventTracker eventTracker = this.navigator;
 		List<Video> list = this.videos;
-		Integer videoId = this.selectedIndex;
+		Integer videoId = this.selectedVideoId;
 		// A null index, where no ads were set up, becomes -1.
 		eventTracker.navigateToPlayer(list, videoId != null ? videoId.intValue() : -1);
 	}
@@ -241,19 +241,19 @@ public final class HomePresenter implements HomeActions {
 	public void playVideo(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 		BackgroundExecutor.getExecutor().submit(() -> {
-			playVideoIfPremium$lambda$1(this, video);
+			downloadIfSubscribed(this, video);
 		});
 	}
 
 	@Override
 	public void playNext() {
 		VideoRepository videoRepository = this.repository;
-		// Progress is the session count plus the launch count, for example 3 + 5 = 8.
+		// The next ad count is the play count plus the ad frequency, for example 3 + 5 = 8.
 		videoRepository.setNextAdCount(videoRepository.getPlayCount() + this.repository.getAdFrequency());
 		EventTracker eventTracker = this.navigator;
 		List<Video> list = this.videos;
-		Integer num = this.selectedIndex;
-		eventTracker.navigateToPlayer(list, num != null ? num.intValue() : -1);
+		Integer videoId = this.selectedVideoId;
+		eventTracker.navigateToPlayer(list, videoId != null ? videoId.intValue() : -1);
 	}
 
 	@Override
@@ -275,9 +275,9 @@ public final class HomePresenter implements HomeActions {
 	}
 
 	@Override
-	public void onItemSelected(int i, boolean locked) {
+	public void onItemSelected(int videoId, boolean locked) {
 		if (!locked) {
-			playOrShowAds(this.videos, i);
+			playOrShowAds(this.videos, videoId);
 		} else {
 			this.navigator.navigateToSubscribe();
 		}
@@ -296,7 +296,7 @@ public final class HomePresenter implements HomeActions {
 
 	@Override
 	public void dismissReviewPrompt() {
-		// Hides the prompt first, then clears the session.
+		// Hides the prompt first, then saves the review date.
 		this.viewModel.getReviewPrompt().postValue(Boolean.FALSE);
 		this.repository.saveReviewDate();
 	}

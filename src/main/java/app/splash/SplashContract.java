@@ -7,7 +7,7 @@ public interface SplashContract {
     void startSplashTimer();
 
     void queryPurchases();
-    void onPurchaseResult(boolean success);
+    void onLanguageResult(boolean selected);
     void restorePurchases();
 
     void startInitialization();

@@ -168,7 +168,7 @@ public final class SplashPresenter implements SplashContract {
             showError(null);
         }
         else {
-            // Ads and session are refreshed before the splash finishes and COMPLETED is reported.
+            // Ads are refreshed and the cache cleanup started before the splash finishes and COMPLETED is reported.
             repository.refreshAdsConfig();
             repository.refreshAds();
             repository.startCacheCleanup();
@@ -195,10 +195,10 @@ public final class SplashPresenter implements SplashContract {
     }
 
     @Override
-    public void onPurchaseResult(boolean success) {
+    public void onLanguageResult(boolean selected) {
         MutableLiveData<RequestState> mutableLiveData;
         RequestState requestState;
-        if (success) {
+        if (selected) {
             this.navigator.finishSplash();
             mutableLiveData = this.viewModel.getRequestState();
             requestState = RequestState.COMPLETED;

@@ -52,7 +52,7 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
     private SplashViewModel viewModel;
 
     /**
-     * Results for this request code are passed to presenter.onPurchaseResult in onActivityResult.
+     * Results for this request code are passed to presenter.onLanguageResult in onActivityResult.
      */
     public static final int LANGUAGE_SELECTION_REQUEST_CODE = 82;
 
@@ -170,8 +170,8 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
                 splashPresenter = null;
             }
 
-            // -1 is Activity.RESULT_OK, so any other result counts as unsuccessful.
-            splashPresenter.onPurchaseResult(resultCode == -1);
+            // Any result other than RESULT_OK counts as unsuccessful.
+            splashPresenter.onLanguageResult(resultCode == RESULT_OK);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -123,7 +123,7 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The TV language screen reports back under the phone splash's request code.
         if (requestCode == SplashActivity.LANGUAGE_SELECTION_REQUEST_CODE) {
-            this.presenter.onPurchaseResult(resultCode == RESULT_OK);
+            this.presenter.onLanguageResult(resultCode == RESULT_OK);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
