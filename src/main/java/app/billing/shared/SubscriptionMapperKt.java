@@ -22,9 +22,9 @@ public final class SubscriptionMapperKt {
      * USD as $5.00.
      */
     private static String formatMonthlyPrice(ProductDetails.PricingPhase pricingPhase) {
-        double priceMicros = (double) pricingPhase.getPriceAmountMicros();
+        double priceMicros = pricingPhase.getPriceAmountMicros();
         Double.isNaN(priceMicros);
-        double monthPrice = priceMicros / (double) 12.0F / (double) 1000000.0F;
+        double monthPrice = priceMicros / 12.0 / 1000000.0;
         // Resources.getSystem() gives the device locale, not an app-level override.
         // Currency.getInstance throws on an unknown currency code.
         NumberFormat format = NumberFormat.getCurrencyInstance(
@@ -39,9 +39,9 @@ public final class SubscriptionMapperKt {
      * Micros to units: 4990000 gives 4.99.
      */
     private static String formatPrice(ProductDetails.PricingPhase pricingPhase) {
-        double priceMicros = (double) pricingPhase.getPriceAmountMicros();
+        double priceMicros = pricingPhase.getPriceAmountMicros();
         Double.isNaN(priceMicros);
-        double price = priceMicros / (double) 1000000.0F;
+        double price = priceMicros / 1000000.0;
         NumberFormat format = NumberFormat.getCurrencyInstance(Resources.getSystem().getConfiguration().locale);
         format.setCurrency(Currency.getInstance(pricingPhase.getPriceCurrencyCode()));
         String formatted = format.format(price);
