@@ -21,7 +21,7 @@ public interface HomeActions {
 
 	void playNext();
 
-	void playVideo(Video video);
+	void downloadVideo(Video video);
 
 	void refreshThumbnail(Video video);
 

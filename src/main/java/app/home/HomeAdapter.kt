@@ -72,7 +72,7 @@ open class HomeAdapter(
 class VideoAdapter(
         repository: VideoRepository,
         onVideoSelected: (Video, Rect, Boolean) -> Unit,
-        private val onVideoPlayerOpened: (Video) -> Unit,
+        private val onVideoLongPressed: (Video) -> Unit,
         onRelatedAppSelected: (RelatedApp) -> Unit
 ) : HomeAdapter(repository, onVideoSelected, onRelatedAppSelected) {
 
@@ -100,7 +100,7 @@ class VideoAdapter(
         val video = items[position] as? Video ?: return
         holder.itemView.alpha = if (video.id in downloadingIds) 0.5f else 1f
         holder.itemView.setOnLongClickListener {
-            onVideoPlayerOpened(video)
+            onVideoLongPressed(video)
             true
         }
     }

@@ -174,7 +174,7 @@ public final class HomePresenter implements HomeActions {
 			backgroundTvData.postValue(tvVideosFeed != null ? tvVideosFeed.getBackgroundTV() : null);
 		}
 		// Posts one random app for this platform, or null when none match.
-		presenter.viewModel.getRelatedApps().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(presenter.relatedAppsForPlatform())));
+		presenter.viewModel.getRelatedApp().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(presenter.relatedAppsForPlatform())));
 	}
 
 	private final void playOrShowAds(List<Video> list, int videoId) {
@@ -238,7 +238,7 @@ public final class HomePresenter implements HomeActions {
 	}
 
 	@Override
-	public void playVideo(Video video) {
+	public void downloadVideo(Video video) {
 		Intrinsics.checkNotNullParameter(video, "video");
 		BackgroundExecutor.getExecutor().submit(() -> {
 			downloadIfSubscribed(this, video);

@@ -21,12 +21,12 @@ public final class HomeViewModel extends ViewModel {
 	/**
 	 * Holds a single RelatedApp, or null when none targets this platform.
 	 */
-	private final MutableLiveData<RelatedApp> relatedApps = new MutableLiveData<>();
+	private final MutableLiveData<RelatedApp> relatedApp = new MutableLiveData<>();
 	private final MutableLiveData<Boolean> reviewPrompt = new MutableLiveData<>();
 	private final MutableLiveData<VideosList> videosList = new MutableLiveData<>();
 
-	public final MutableLiveData<RelatedApp> getRelatedApps() {
-		return this.relatedApps;
+	public final MutableLiveData<RelatedApp> getRelatedApp() {
+		return this.relatedApp;
 	}
 
 	public final MutableLiveData<String> getBackground() {

@@ -48,8 +48,8 @@ public final class PremiumDialogFragment extends DialogFragment {
                 VideoRepository createRepository=serviceFactory.createRepository(requireContext);
                 FragmentActivity requireActivity=PremiumDialogFragment.this.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-                EventTracker createCastController=serviceFactory.createCastController(requireActivity);
-                return new PremiumPresenter(createRepository, createCastController);
+                EventTracker navigator=serviceFactory.createNavigator(requireActivity);
+                return new PremiumPresenter(createRepository, navigator);
             }
         }
 
@@ -85,8 +85,8 @@ public final class PremiumDialogFragment extends DialogFragment {
         ServiceFactory serviceFactory=ServiceFactory.instance;
         FragmentActivity requireActivity=premiumDialogFragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-        EventTracker createCastController=serviceFactory.createCastController(requireActivity);
-        createCastController.navigateToSubscribe();
+        EventTracker navigator=serviceFactory.createNavigator(requireActivity);
+        navigator.navigateToSubscribe();
         premiumDialogFragment.dismiss();
     }
 

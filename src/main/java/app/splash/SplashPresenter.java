@@ -111,7 +111,7 @@ public final class SplashPresenter implements SplashContract {
         else {
             LanguageModel selectedLanguage = repository.getSelectedLanguage();
             if (selectedLanguage != null) {
-                viewModel.getVideosFeed().postValue(selectedLanguage);
+                viewModel.getSelectedLanguage().postValue(selectedLanguage);
                 // Old videos are cleared before the feed for the chosen language loads.
                 repository.loadBundledFeedIfMissing();
                 repository.loadVideosFeed(selectedLanguage);

@@ -13,11 +13,11 @@ public final class SplashViewModel extends ViewModel {
     /**
      * Receives the selected language before its feed loads.
      */
-    private final EventLiveData<LanguageModel> videosFeed = new EventLiveData<>();
+    private final EventLiveData<LanguageModel> selectedLanguage = new EventLiveData<>();
     private final MutableLiveData<RequestState> requestState = new MutableLiveData<>();
 
-    public final EventLiveData<LanguageModel> getVideosFeed() {
-        return this.videosFeed;
+    public final EventLiveData<LanguageModel> getSelectedLanguage() {
+        return this.selectedLanguage;
     }
 
     public final MutableLiveData<RequestState> getRequestState() {

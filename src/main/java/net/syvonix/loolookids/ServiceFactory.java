@@ -30,7 +30,7 @@ public final class ServiceFactory {
      * Picks the TV or mobile tracker from the static flag, which is false until the application's
      * onCreate has run.
      */
-    public final EventTracker createCastController(FragmentActivity context) {
+    public final EventTracker createNavigator(FragmentActivity context) {
         Intrinsics.checkNotNullParameter(context, "context");
         return LooLooApplication.Companion.isTv() ? new TvEventTracker(context) : new MobileEventTracker(context);
     }

@@ -88,7 +88,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
                         expandVideoThumbnail(video, bounds)
                     }
                 },
-                onVideoPlayerOpened = { presenter.playVideo(it) },
+                onVideoLongPressed = { presenter.downloadVideo(it) },
                 onRelatedAppSelected = {
                     logEventFromResource(R.string.fb_event_home_related_app)
                     openRelatedApp(it)
@@ -209,7 +209,7 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
         viewModel.videosList.observe(this, Observer { videos -> onVideosChanged(videos) })
         viewModel.background.observe(this, Observer { onBackgroundUrlChanged(it) })
         viewModel.reviewPrompt.observe(this, Observer { onRatingPromptChanged(it) })
-        viewModel.relatedApps.observe(this, Observer { relatedApp ->
+        viewModel.relatedApp.observe(this, Observer { relatedApp ->
             if (relatedApp == null) relatedAppContainer.visibility = View.GONE
             else {
                 // Cancelling first stops a slower earlier load from replacing the icon of the
@@ -384,11 +384,11 @@ class HomeActivity : LooLooActivity(), HomeView, AdsListener {
     private fun initPresenter() {
         val serviceFactory = ServiceFactory.instance
         val repository = serviceFactory.createRepository(this)
-        val controller = serviceFactory.createCastController(this)
+        val navigator = serviceFactory.createNavigator(this)
         presenter =
                 HomePresenter(
                         repository,
-                        controller,
+                        navigator,
                         this,
                         viewModel,
                         BillingFactory.instance.createBillingClient(this)

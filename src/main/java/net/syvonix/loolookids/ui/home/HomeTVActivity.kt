@@ -232,7 +232,7 @@ class HomeTVActivity : LooLooTVActivity(),
 	private fun createPresenter()
 	{
 		presenter = app.home.HomePresenter(ServiceFactory.instance.createRepository(this),
-			ServiceFactory.instance.createCastController(this),
+			ServiceFactory.instance.createNavigator(this),
 			this,
 			viewModel,
 			BillingFactory.instance.createBillingClient(this))
@@ -257,7 +257,7 @@ class HomeTVActivity : LooLooTVActivity(),
 
 		})
 
-		viewModel.relatedApps.observe(this, {
+		viewModel.relatedApp.observe(this, {
 			findViewById<HomeTVAdBanner>(ViewIds.adBanner).bindApp(it)
 		})
 

@@ -53,8 +53,8 @@ class LanguageActivity : LooLooActivity(), LanguageView, LanguageConfirmListener
 
     private fun initPresenter() {
         val repository = ServiceFactory.instance.createRepository(this)
-        val castController = ServiceFactory.instance.createCastController(this)
-        presenter = LanguagePresenter(repository, this, castController, viewModel)
+        val navigator = ServiceFactory.instance.createNavigator(this)
+        presenter = LanguagePresenter(repository, this, navigator, viewModel)
         presenter.start()
     }
 

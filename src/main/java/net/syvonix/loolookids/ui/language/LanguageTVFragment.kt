@@ -83,7 +83,7 @@ class LanguageTVFragment : LeanbackSettingsFragment(), DialogPreference.TargetFr
             presenter = LanguagePresenter(
                     repository,
                     this,
-                    ServiceFactory.instance.createCastController(context as FragmentActivity),
+                    ServiceFactory.instance.createNavigator(context as FragmentActivity),
                     viewModel
             )
 

@@ -636,11 +636,11 @@ class PlayerActivity : LooLooActivity(), ThumbnailView, MessageDialog.DialogList
     }
 
     fun navigateToPremiumDialog() {
-        ServiceFactory.instance.createCastController(this).navigateToPremiumDialog()
+        ServiceFactory.instance.createNavigator(this).navigateToPremiumDialog()
     }
 
     fun navigateToSubscribe() {
-        ServiceFactory.instance.createCastController(this).navigateToSubscribe()
+        ServiceFactory.instance.createNavigator(this).navigateToSubscribe()
     }
 
     /**

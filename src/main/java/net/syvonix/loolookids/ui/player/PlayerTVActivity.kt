@@ -386,11 +386,11 @@ class PlayerTVActivity : LooLooTVActivity(), PlayerView {
     }
 
     override fun navigateToPremiumDialog() {
-        ServiceFactory.instance.createCastController(this).navigateToPremiumDialog()
+        ServiceFactory.instance.createNavigator(this).navigateToPremiumDialog()
     }
 
     override fun navigateToSubscribe() {
-        ServiceFactory.instance.createCastController(this).navigateToSubscribe()
+        ServiceFactory.instance.createNavigator(this).navigateToSubscribe()
     }
 
     override fun drawRepeatButton(repeating: Boolean) {

@@ -135,7 +135,7 @@ class SearchActivity : LooLooActivity(), ResultsView, AdsListener {
                 SearchPresenter(
                     this@SearchActivity,
                     createRepository(this@SearchActivity),
-                    createCastController(this@SearchActivity)
+                    createNavigator(this@SearchActivity)
                 )
         }
 

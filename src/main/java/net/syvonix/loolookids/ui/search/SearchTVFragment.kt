@@ -67,7 +67,7 @@ class SearchTVFragment : SearchSupportFragment(), SearchSupportFragment.SearchRe
             presenter = SearchPresenter(
                 this@SearchTVFragment,
                 createRepository(view.context),
-                createCastController(view.context as FragmentActivity)
+                createNavigator(view.context as FragmentActivity)
             )
         }
 

@@ -84,8 +84,8 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
             val context = requireNotNull(activity)
             val dependencies = ServiceFactory.instance
             val repository = dependencies.createRepository(context)
-            val castController = dependencies.createCastController(context)
-            presenter =SettingsPresenter(repository, this, castController)
+            val navigator = dependencies.createNavigator(context)
+            presenter =SettingsPresenter(repository, this, navigator)
 
             // The data store is set before the XML is inflated, so the switches read their first
             // values from the presenter rather than from shared preferences.
@@ -222,15 +222,15 @@ class SettingsTVFragment : LeanbackSettingsFragmentCompat(), DialogPreference.Ta
                 // When the fragment is detached, nothing is logged and nothing is opened.
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_remove_ads)
-                    val castController = ServiceFactory.instance.createCastController(it)
-                    castController.navigateToSubscribe()
+                    val navigator = ServiceFactory.instance.createNavigator(it)
+                    navigator.navigateToSubscribe()
                     // Flushed right after the navigation request.
-                    castController.flush()
+                    navigator.flush()
                 }
             } else if (key == getString(R.string.settings_language_preference_key)) {
                 activity?.let {
                     it.logEventFromResource(R.string.fb_event_settings_langauge)
-                    ServiceFactory.instance.createCastController(it).navigateToLanguage(0)
+                    ServiceFactory.instance.createNavigator(it).navigateToLanguage(0)
                 }
             }
 

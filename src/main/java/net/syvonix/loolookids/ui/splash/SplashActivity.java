@@ -62,7 +62,7 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
         ServiceFactory serviceFactory = ServiceFactory.instance;
         VideoRepository repository = serviceFactory.createRepository(this);
         ActivityNavigator billingClient = BillingFactory.instance.createBillingClient(this);
-        EventTracker castController = serviceFactory.createCastController(this);
+        EventTracker navigator = serviceFactory.createNavigator(this);
         SplashViewModel splashViewModel = this.viewModel;
         if (splashViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -71,7 +71,7 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
 
         // The presenter takes the view model, so initViewModel must have run first; purchases are
         // queried before initialization starts.
-        this.presenter = (new SplashPresenter(repository, billingClient, castController, splashViewModel));
+        this.presenter = (new SplashPresenter(repository, billingClient, navigator, splashViewModel));
         this.presenter.queryPurchases();
         SplashContract splashPresenter = this.presenter;
         if (splashPresenter == null) {
@@ -126,7 +126,7 @@ public final class SplashActivity extends LooLooActivity implements MessageDialo
             splashViewModel = null;
         }
 
-        splashViewModel.getVideosFeed().observe(this, language -> applyLanguage(activity, language));
+        splashViewModel.getSelectedLanguage().observe(this, language -> applyLanguage(activity, language));
     }
 
     /**

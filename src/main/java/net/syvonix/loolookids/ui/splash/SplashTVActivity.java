@@ -41,7 +41,7 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
         ServiceFactory serviceFactory = ServiceFactory.instance;
         VideoRepository repository = serviceFactory.createRepository(this);
         ActivityNavigator billingClient = BillingFactory.instance.createBillingClient(this);
-        EventTracker castController = serviceFactory.createCastController(this);
+        EventTracker navigator = serviceFactory.createNavigator(this);
         SplashViewModel splashViewModel = this.viewModel;
         if (splashViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -50,7 +50,7 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
 
         // The presenter takes the view model, so initViewModel must run before this; purchases are
         // queried before initialization starts.
-        this.presenter = (new SplashPresenter(repository, billingClient, castController, splashViewModel));
+        this.presenter = (new SplashPresenter(repository, billingClient, navigator, splashViewModel));
         this.presenter.queryPurchases();
         SplashContract splashPresenter = this.presenter;
         if (splashPresenter == null) {
@@ -87,7 +87,7 @@ public final class SplashTVActivity extends LooLooTVActivity implements MessageD
             splashViewModel = null;
         }
 
-        splashViewModel.getVideosFeed().observe(this, language -> applyLanguage(activity, language));
+        splashViewModel.getSelectedLanguage().observe(this, language -> applyLanguage(activity, language));
     }
 
     /**

@@ -37,7 +37,7 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 	private lateinit var presenter: PremiumPresenterEvents
 	private lateinit var viewModel: PremiumViewModel
 
-	private val eventTracker = ServiceFactory.instance.createCastController(this)
+	private val eventTracker = ServiceFactory.instance.createNavigator(this)
 
 	private lateinit var _binding: SubscribeBinding
 
@@ -270,7 +270,7 @@ class SubscribeActivity : LooLooActivity(), PremiumView {
 			ServiceFactory.instance.createRepository(this),
 			BillingFactory.instance.createBillingClient(this),
 			viewModel,
-			ServiceFactory.instance.createCastController(this)
+			ServiceFactory.instance.createNavigator(this)
 		)
 	}
 

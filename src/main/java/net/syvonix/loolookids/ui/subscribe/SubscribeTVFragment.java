@@ -175,7 +175,7 @@ public final class SubscribeTVFragment extends LeanbackSettingsFragmentCompat im
 
                 VideoRepository videoRepository = ServiceFactory.instance.createRepository(activity);
                 ActivityNavigator billingClient = BillingFactory.instance.createBillingClient(activity);
-                EventTracker eventTracker = ServiceFactory.instance.createCastController(activity);
+                EventTracker eventTracker = ServiceFactory.instance.createNavigator(activity);
                 // The presenter is built only when an activity is present, yet click handling and
                 // release call it without a null check.
                 presenter = new PremiumPurchasePresenter(this, videoRepository, billingClient, viewModel, eventTracker);

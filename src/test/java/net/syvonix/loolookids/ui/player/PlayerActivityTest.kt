@@ -57,7 +57,7 @@ class PlayerActivityTest {
     private fun open(videoId: Int, list: List<Video> = videos(5)): PlayerActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ServiceFactory.instance.createCastController(host).navigateToPlayer(list, videoId)
+        ServiceFactory.instance.createNavigator(host).navigateToPlayer(list, videoId)
         val intent = shadowOf(host).nextStartedActivity
         service = Robolectric.buildService(PlayerService::class.java).create().get()
         binder = service.onBind(intent) as PlayerService.PlayerBinder

@@ -31,7 +31,7 @@ class PlayerTVActivityTest {
     private fun open(videoId: Int): PlayerTVActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ServiceFactory.instance.createCastController(host).navigateToPlayer(PlayerActivityTest.videos(5), videoId)
+        ServiceFactory.instance.createNavigator(host).navigateToPlayer(PlayerActivityTest.videos(5), videoId)
         val activity = Robolectric.buildActivity(PlayerTVActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         idle(1000)
         return activity

@@ -90,7 +90,7 @@ public class TvStartTest {
     /** Starts the screen that the TV navigator's call opens. */
     private static <T extends FragmentActivity> T open(Class<T> type, Consumer<EventTracker> call) throws InterruptedException {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        call.accept(ServiceFactory.instance.createCastController(host));
+        call.accept(ServiceFactory.instance.createNavigator(host));
         T activity = Robolectric.buildActivity(type, next(host, type).intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
