@@ -20,7 +20,7 @@ public final class IteratorUtils {
     Preconditions.checkNotNull(iterator);
     boolean wasModified = false;
     while (iterator.hasNext()) {
-      wasModified |= addTo.add(iterator.next());
+      wasModified |= addTo.add((T) iterator.next());
     }
     return wasModified;
   }
@@ -47,9 +47,9 @@ public final class IteratorUtils {
   /**
    * Consumes elements up to and including the first match, or all of them when none match.
    */
-  public static boolean contains(Iterator<?> iterator, Object target) {
-    // Null is matched by identity, since target.equals cannot be called on null.
-    if (target == null) {
+  public static boolean contains(Iterator<?> iterator, Object obj) {
+    // Null is matched by identity, since obj.equals cannot be called on null.
+    if (obj == null) {
       while (iterator.hasNext()) {
         if (iterator.next() == null) {
           return true;
@@ -57,8 +57,8 @@ public final class IteratorUtils {
       }
     } else {
       while (iterator.hasNext()) {
-        // equals is called on target, never on the element, so null elements are simply unequal here.
-        if (target.equals(iterator.next())) {
+        // equals is called on obj, never on the element, so null elements are simply unequal here.
+        if (obj.equals(iterator.next())) {
           return true;
         }
       }
@@ -97,7 +97,7 @@ public final class IteratorUtils {
       protected T computeNext() {
         // Each call resumes the shared iterator and skips elements the predicate rejects.
         while (iterator.hasNext()) {
-          T t = iterator.next();
+          T t = (T) iterator.next();
           if (predicate.apply(t)) {
             return t;
           }
@@ -111,7 +111,7 @@ public final class IteratorUtils {
     Preconditions.checkNotNull(iterator);
     Preconditions.checkNotNull(predicate);
     while (iterator.hasNext()) {
-      T t = iterator.next();
+      T t = (T) iterator.next();
       if (predicate.apply(t)) {
         return t;
       }
@@ -126,7 +126,7 @@ public final class IteratorUtils {
   public static <T extends Object> T getLast(Iterator<T> iterator) {
     T current;
     do {
-      current = iterator.next();
+      current = (T) iterator.next();
     } while (iterator.hasNext());
     return current;
   }
@@ -161,7 +161,7 @@ public final class IteratorUtils {
    */
   static <T> T pollNext(Iterator<T> iterator) {
     if (iterator.hasNext()) {
-      T result = iterator.next();
+      T result = (T) iterator.next();
       iterator.remove();
       return result;
     }
@@ -197,18 +197,18 @@ public final class IteratorUtils {
     return new UnmodifiableIterator<T>() {
       boolean done;
 
-      @Override
+      @Override // java.util.Iterator
       public boolean hasNext() {
         return !this.done;
       }
 
-      @Override
+      @Override // java.util.Iterator
       public T next() {
         if (this.done) {
           throw new NoSuchElementException();
         }
         this.done = true;
-        return value;
+        return (T) value;
       }
     };
   }
@@ -216,17 +216,17 @@ public final class IteratorUtils {
   private enum EmptyIterator implements Iterator<Object> {
     INSTANCE;
 
-    @Override
+    @Override // java.util.Iterator
     public boolean hasNext() {
       return false;
     }
 
-    @Override
+    @Override // java.util.Iterator
     public Object next() {
       throw new NoSuchElementException();
     }
 
-    @Override
+    @Override // java.util.Iterator
     public void remove() {
       Preconditions.checkState(false);
     }

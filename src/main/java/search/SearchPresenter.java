@@ -23,15 +23,15 @@ public final class SearchPresenter implements Presenter {
     private final ResultsView view;
     private final List<Video> videos;
 
-    public SearchPresenter(ResultsView view, VideoRepository repository, EventTracker navigator) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(repository, "repository");
-        Intrinsics.checkNotNullParameter(navigator, "navigator");
-        this.view = view;
-        this.repository = repository;
-        this.navigator = navigator;
+    public SearchPresenter(ResultsView resultsView, VideoRepository videoRepository, EventTracker eventTracker) {
+        Intrinsics.checkNotNullParameter(resultsView, "view");
+        Intrinsics.checkNotNullParameter(videoRepository, "repository");
+        Intrinsics.checkNotNullParameter(eventTracker, "navigator");
+        this.view = resultsView;
+        this.repository = videoRepository;
+        this.navigator = eventTracker;
         Object shortFormVideos = null;
-        VideosFeed videosFeed = repository.getVideosFeed();
+        VideosFeed videosFeed = videoRepository.getVideosFeed();
         if (videosFeed != null) {
             shortFormVideos = videosFeed.getShortFormVideos();
         }
@@ -40,14 +40,14 @@ public final class SearchPresenter implements Presenter {
         this.videos = (List<Video>) shortFormVideos;
     }
 
-    @Override
+    @Override // search.Presenter
     public void onNextPressed() {
         // -1 is passed when no video has been held back for ads.
         this.navigator.setPlaylist(this.videos, pendingVideoId != null ? pendingVideoId.intValue() : -1);
         this.navigator.navigateToPlayer();
     }
 
-    @Override
+    @Override // search.Presenter
     public void onSearchTextChanged(String textToSearch) {
         Intrinsics.checkNotNullParameter(textToSearch, "textToSearch");
         // Empty text shows the whole list, passed along with a TitleComparator, and skips
@@ -72,7 +72,7 @@ public final class SearchPresenter implements Presenter {
         this.view.drawResults(matches);
     }
 
-    @Override
+    @Override // search.Presenter
     public void onVideoClicked(Video video) {
         Intrinsics.checkNotNullParameter(video, "video");
         // With a subscription the position lock is skipped; only the ad count matters.
@@ -91,7 +91,7 @@ public final class SearchPresenter implements Presenter {
         this.navigator.navigateToPlayer();
     }
 
-    @Override
+    @Override // search.Presenter
     public void onPlayAfterAds() {
         VideoRepository videoRepository = this.repository;
         // For example, 4 plays and an ad frequency of 2 store a next ad count of 6; pendingVideoId
@@ -101,7 +101,7 @@ public final class SearchPresenter implements Presenter {
         this.navigator.navigateToPlayer();
     }
 
-    @Override
+    @Override // search.Presenter
     public boolean isLocked(Video video) {
         Intrinsics.checkNotNullParameter(video, "video");
         // Same position rule as onVideoClicked, but subscription status is not checked here.

@@ -41,7 +41,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
         adapter.listener.invoke(video);
     }
 
-    @Override
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(SearchResultsAdapter.VideoViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Video video = this.items.get(position);
@@ -56,7 +56,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
         });
     }
 
-    @Override
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public SearchResultsAdapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself.
@@ -72,7 +72,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<SearchResul
         ListUtils.replaceContents(this.items, items);
     }
 
-    @Override
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
         return this.items.size();
     }

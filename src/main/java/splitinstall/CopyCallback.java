@@ -9,17 +9,17 @@ final class CopyCallback implements SessionCallback {
     final Intent intent;
     final Context context;
 
-    CopyCallback(SplitInstallManager manager, SplitInstallSessionState state, Intent intent, Context context) {
-        this.manager = manager;
-        this.state = state;
+    CopyCallback(SplitInstallManager splitInstallManager, SplitInstallSessionState splitInstallSessionState, Intent intent, Context context) {
+        this.manager = splitInstallManager;
+        this.state = splitInstallSessionState;
         this.intent = intent;
         this.context = context;
     }
 
     @Override
-    public final void onError(int errorCode) {
+    public final void onError(int i) {
         // Republishes the original state with status 6 and the installer's error code.
-        SplitInstallManager.reportState(this.manager, this.state, 6, errorCode);
+        SplitInstallManager.reportState(this.manager, this.state, 6, i);
     }
 
     @Override

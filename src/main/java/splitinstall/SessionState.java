@@ -63,18 +63,18 @@ final class SessionState extends SplitInstallSessionState {
             // Accepts any SplitInstallSessionState, not just this class, and compares through the
             // getters. So a different implementation with the same values is equal.
             if (obj instanceof SplitInstallSessionState) {
-                SplitInstallSessionState other = (SplitInstallSessionState) obj;
-                if (this.sessionId == other.getSessionId() && this.status == other.getStatus() && this.errorCode == other.getErrorCode() && this.bytesDownloaded == other.getBytesDownloaded() && this.totalBytesToDownload == other.getTotalBytesToDownload()) {
-                    List moduleNames = this.moduleNames;
+                SplitInstallSessionState splitInstallSessionState = (SplitInstallSessionState) obj;
+                if (this.sessionId == splitInstallSessionState.getSessionId() && this.status == splitInstallSessionState.getStatus() && this.errorCode == splitInstallSessionState.getErrorCode() && this.bytesDownloaded == splitInstallSessionState.getBytesDownloaded() && this.totalBytesToDownload == splitInstallSessionState.getTotalBytesToDownload()) {
+                    List list = this.moduleNames;
                     // A null list equals only null. An empty list and null are different.
-                    if (moduleNames != null ? moduleNames.equals(other.getModuleNames()) : other.getModuleNames() == null) {
-                        List languages = this.languages;
-                        if (languages != null ? languages.equals(other.getLanguages()) : other.getLanguages() == null) {
-                            PendingIntent resolutionIntent = this.resolutionIntent;
-                            if (resolutionIntent != null ? resolutionIntent.equals(other.getResolutionIntent()) : other.getResolutionIntent() == null) {
-                                List splitFileIntents = this.splitFileIntents;
-                                List otherSplitFileIntents = other.getSplitFileIntents();
-                                if (splitFileIntents != null ? splitFileIntents.equals(otherSplitFileIntents) : otherSplitFileIntents == null) {
+                    if (list != null ? list.equals(splitInstallSessionState.getModuleNames()) : splitInstallSessionState.getModuleNames() == null) {
+                        List list2 = this.languages;
+                        if (list2 != null ? list2.equals(splitInstallSessionState.getLanguages()) : splitInstallSessionState.getLanguages() == null) {
+                            PendingIntent pendingIntent = this.resolutionIntent;
+                            if (pendingIntent != null ? pendingIntent.equals(splitInstallSessionState.getResolutionIntent()) : splitInstallSessionState.getResolutionIntent() == null) {
+                                List list3 = this.splitFileIntents;
+                                List splitFileIntents = splitInstallSessionState.getSplitFileIntents();
+                                if (list3 != null ? list3.equals(splitFileIntents) : splitFileIntents == null) {
                                     return true;
                                 }
                             }
@@ -104,32 +104,32 @@ final class SessionState extends SplitInstallSessionState {
 
     @Override
     public final int hashCode() {
-        int sessionId = this.sessionId;
-        int status = this.status;
-        int errorCode = this.errorCode;
-        long bytesDownloaded = this.bytesDownloaded;
+        int i = this.sessionId;
+        int i2 = this.status;
+        int i3 = this.errorCode;
+        long j = this.bytesDownloaded;
         // Folds the long into an int by XORing its high and low halves. For example, 0x1_00000002
         // gives 1 ^ 2 = 3.
-        int bytesDownloadedHash = (int) (bytesDownloaded ^ (bytesDownloaded >>> 32));
-        long totalBytesToDownload = this.totalBytesToDownload;
-        int totalBytesToDownloadHash = (int) (totalBytesToDownload ^ (totalBytesToDownload >>> 32));
-        List moduleNames = this.moduleNames;
-        int moduleNamesHash = moduleNames == null ? 0 : moduleNames.hashCode();
-        List languages = this.languages;
-        int languagesHash = languages == null ? 0 : languages.hashCode();
+        int i4 = (int) (j ^ (j >>> 32));
+        long j2 = this.totalBytesToDownload;
+        int i5 = (int) (j2 ^ (j2 >>> 32));
+        List list = this.moduleNames;
+        int hashCode = list == null ? 0 : list.hashCode();
+        List list2 = this.languages;
+        int hashCode2 = list2 == null ? 0 : list2.hashCode();
         // Each field is XORed in and then multiplied by 1000003, in declaration order. Null fields
         // add 0. Any field added to equals must also be added here, or equal objects could hash
         // differently.
-        int h = sessionId ^ 1000003;
-        h = ((((((h * 1000003) ^ status) * 1000003) ^ errorCode) * 1000003) ^ bytesDownloadedHash) * 1000003;
-        h = h ^ totalBytesToDownloadHash;
-        h = ((h * 1000003) ^ moduleNamesHash) * 1000003;
-        h = (h ^ languagesHash) * 1000003;
-        PendingIntent resolutionIntent = this.resolutionIntent;
-        int resolutionIntentHash = resolutionIntent == null ? 0 : resolutionIntent.hashCode();
-        h = (h ^ resolutionIntentHash) * 1000003;
-        List splitFileIntents = this.splitFileIntents;
-        return h ^ (splitFileIntents == null ? 0 : splitFileIntents.hashCode());
+        int i6 = i ^ 1000003;
+        int i7 = ((((((i6 * 1000003) ^ i2) * 1000003) ^ i3) * 1000003) ^ i4) * 1000003;
+        int i8 = i7 ^ i5;
+        int i9 = ((i8 * 1000003) ^ hashCode) * 1000003;
+        int i10 = (i9 ^ hashCode2) * 1000003;
+        PendingIntent pendingIntent = this.resolutionIntent;
+        int hashCode3 = pendingIntent == null ? 0 : pendingIntent.hashCode();
+        int i11 = (i10 ^ hashCode3) * 1000003;
+        List list3 = this.splitFileIntents;
+        return i11 ^ (list3 == null ? 0 : list3.hashCode());
     }
 
     @Override
@@ -139,38 +139,38 @@ final class SessionState extends SplitInstallSessionState {
 
     @Override
     public final String toString() {
-        int sessionId = this.sessionId;
-        int status = this.status;
-        int errorCode = this.errorCode;
-        long bytesDownloaded = this.bytesDownloaded;
-        long totalBytesToDownload = this.totalBytesToDownload;
-        String moduleNamesText = String.valueOf(this.moduleNames);
-        String languagesText = String.valueOf(this.languages);
-        String resolutionIntentText = String.valueOf(this.resolutionIntent);
-        String splitFileIntentsText = String.valueOf(this.splitFileIntents);
+        int i = this.sessionId;
+        int i2 = this.status;
+        int i3 = this.errorCode;
+        long j = this.bytesDownloaded;
+        long j2 = this.totalBytesToDownload;
+        String valueOf = String.valueOf(this.moduleNames);
+        String valueOf2 = String.valueOf(this.languages);
+        String valueOf3 = String.valueOf(this.resolutionIntent);
+        String valueOf4 = String.valueOf(this.splitFileIntents);
         // The 251 presizes the builder for the fixed labels plus the numeric fields. It affects
         // only allocation, never the text produced.
-        StringBuilder sb = new StringBuilder(moduleNamesText.length() + 251 + languagesText.length() + resolutionIntentText.length() + splitFileIntentsText.length());
+        StringBuilder sb = new StringBuilder(valueOf.length() + 251 + valueOf2.length() + valueOf3.length() + valueOf4.length());
         sb.append("SplitInstallSessionState{sessionId=");
-        sb.append(sessionId);
+        sb.append(i);
         sb.append(", status=");
-        sb.append(status);
+        sb.append(i2);
         sb.append(", errorCode=");
-        sb.append(errorCode);
+        sb.append(i3);
         sb.append(", bytesDownloaded=");
-        sb.append(bytesDownloaded);
+        sb.append(j);
         sb.append(", totalBytesToDownload=");
-        sb.append(totalBytesToDownload);
+        sb.append(j2);
         // String.valueOf prints "null" for absent lists and intents, so null fields never throw
         // here.
         sb.append(", moduleNamesNullable=");
-        sb.append(moduleNamesText);
+        sb.append(valueOf);
         sb.append(", languagesNullable=");
-        sb.append(languagesText);
+        sb.append(valueOf2);
         sb.append(", resolutionIntent=");
-        sb.append(resolutionIntentText);
+        sb.append(valueOf3);
         sb.append(", splitFileIntents=");
-        sb.append(splitFileIntentsText);
+        sb.append(valueOf4);
         sb.append("}");
         return sb.toString();
     }

@@ -10,18 +10,21 @@ final class SessionStateReporter implements Runnable {
     final int status;
     final int errorCode;
 
-    SessionStateReporter(SplitInstallManager manager, SplitInstallSessionState state, int status, int errorCode) {
-        this.manager = manager;
-        this.state = state;
-        this.status = status;
-        this.errorCode = errorCode;
+    SessionStateReporter(SplitInstallManager splitInstallManager, SplitInstallSessionState splitInstallSessionState, int i, int i2) {
+        this.manager = splitInstallManager;
+        this.state = splitInstallSessionState;
+        this.status = i;
+        this.errorCode = i2;
     }
 
-    @Override
+    @Override // java.lang.Runnable
     public final void run() {
-        SplitInstallSessionState state = this.state;
+        SplitInstallManager splitInstallManager = this.manager;
+        SplitInstallSessionState splitInstallSessionState = this.state;
+        int i = this.status;
+        int i2 = this.errorCode;
         // A new object is built because SessionState fields are final and cannot be updated in
         // place.
-        this.manager.publish(new SessionState(state.getSessionId(), this.status, this.errorCode, state.getBytesDownloaded(), state.getTotalBytesToDownload(), state.getModuleNames(), state.getLanguages(), state.getResolutionIntent(), state.getSplitFileIntents()));
+        splitInstallManager.publish(new SessionState(splitInstallSessionState.getSessionId(), i, i2, splitInstallSessionState.getBytesDownloaded(), splitInstallSessionState.getTotalBytesToDownload(), splitInstallSessionState.getModuleNames(), splitInstallSessionState.getLanguages(), splitInstallSessionState.getResolutionIntent(), splitInstallSessionState.getSplitFileIntents()));
     }
 }

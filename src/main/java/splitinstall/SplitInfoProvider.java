@@ -18,21 +18,21 @@ public final class SplitInfoProvider {
      * Strips everything from ".config." onward, so "feature.config.en" gives "feature". Base
      * config splits such as "config.en" give an empty name.
      */
-    public static String getModuleName(String splitName) {
-        if (splitName.startsWith("config.")) {
+    public static String getModuleName(String str) {
+        if (str.startsWith("config.")) {
             return "";
         }
-        return splitName.split("\\.config\\.", 2)[0];
+        return str.split("\\.config\\.", 2)[0];
     }
 
-    public static boolean isConfigSplit(String splitName) {
-        return splitName.startsWith("config.");
+    public static boolean isConfigSplit(String str) {
+        return str.startsWith("config.");
     }
 
     /**
      * Matches both base config splits and per-module config splits.
      */
-    public static boolean isAnyConfigSplit(String splitName) {
-        return splitName.startsWith("config.") || splitName.contains(".config.");
+    public static boolean isAnyConfigSplit(String str) {
+        return str.startsWith("config.") || str.contains(".config.");
     }
 }

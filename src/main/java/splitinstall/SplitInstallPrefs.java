@@ -14,24 +14,24 @@ public final class SplitInstallPrefs {
     }
 
     private final SharedPreferences getPrefs() {
-        return this.context.getSharedPreferences("playcore_split_install_internal", Context.MODE_PRIVATE);
+        return this.context.getSharedPreferences("playcore_split_install_internal", 0);
     }
 
     public final Set getModulesToUninstall() {
-        Set modules;
+        Set e;
         // The lock is on the class, not the instance, so every SplitInstallPrefs object serializes
         // access to the same preferences file.
         synchronized (SplitInstallPrefs.class) {
             try {
-                modules = getPrefs().getStringSet("modules_to_uninstall_if_emulated", new HashSet());
-                if (modules == null) {
-                    modules = new HashSet();
+                e = getPrefs().getStringSet("modules_to_uninstall_if_emulated", new HashSet());
+                if (e == null) {
+                    e = new HashSet();
                 }
             } catch (Exception unused) {
-                modules = new HashSet();
+                e = new HashSet();
             }
         }
-        return modules;
+        return e;
     }
 
     public final void clearModulesToUninstall() {

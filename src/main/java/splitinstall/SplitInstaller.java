@@ -6,5 +6,5 @@ public interface SplitInstaller {
     /**
      * Starts installing the listed splits and reports the outcome through the callback.
      */
-    void startInstall(List splits, SessionCallback sessionCallback);
+    void startInstall(List list, SessionCallback sessionCallback);
 }

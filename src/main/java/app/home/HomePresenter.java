@@ -83,34 +83,34 @@ public final class HomePresenter implements HomeActions {
 		});
 	}
 
-	private static final void loadData(HomePresenter presenter) {
-		Intrinsics.checkNotNullParameter(presenter, "this$0");
-		LanguageModel selectedLanguage = presenter.repository.getSelectedLanguage();
+	private static final void loadData(HomePresenter homePresenter) {
+		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
+		LanguageModel selectedLanguage = homePresenter.repository.getSelectedLanguage();
 		// Stored so refreshLanguage can tell whether the language has changed since.
-		presenter.languageCode = selectedLanguage != null ? selectedLanguage.getCode() : null;
-		presenter.loadFeed();
+		homePresenter.languageCode = selectedLanguage != null ? selectedLanguage.getCode() : null;
+		homePresenter.loadFeed();
 		// When data is already loaded, playback or ads start before the list is posted.
-		if (presenter.repository.isAutoplay()) {
-			presenter.playOrShowAds(presenter.videos, -1);
+		if (homePresenter.repository.isAutoplay()) {
+			homePresenter.playOrShowAds(homePresenter.videos, -1);
 		}
-		presenter.viewModel.getVideosList().postValue(presenter.buildVideosList());
-		MutableLiveData<String> backgroundData = presenter.viewModel.getBackground();
-		VideosFeed videosFeed = presenter.repository.getVideosFeed();
+		homePresenter.viewModel.getVideosList().postValue(homePresenter.buildVideosList());
+		MutableLiveData<String> backgroundData = homePresenter.viewModel.getBackground();
+		VideosFeed videosFeed = homePresenter.repository.getVideosFeed();
 		backgroundData.postValue(videosFeed != null ? videosFeed.getBackground() : null);
-		MutableLiveData<String> backgroundTvData = presenter.viewModel.getBackgroundTv();
-		VideosFeed tvVideosFeed = presenter.repository.getVideosFeed();
+		MutableLiveData<String> backgroundTvData = homePresenter.viewModel.getBackgroundTv();
+		VideosFeed tvVideosFeed = homePresenter.repository.getVideosFeed();
 		backgroundTvData.postValue(tvVideosFeed != null ? tvVideosFeed.getBackgroundTV() : null);
-		presenter.viewModel.getMonetizationType().postValue(presenter.repository.getMonetizationType());
-		presenter.viewModel.getLanguageEvents().postValue(presenter.languageCode);
+		homePresenter.viewModel.getMonetizationType().postValue(homePresenter.repository.getMonetizationType());
+		homePresenter.viewModel.getLanguageEvents().postValue(homePresenter.languageCode);
 	}
 
-	private static final void downloadIfSubscribed(HomePresenter presenter, Video video) {
-		Intrinsics.checkNotNullParameter(presenter, "this$0");
+	private static final void downloadIfSubscribed(HomePresenter homePresenter, Video video) {
+		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
 		Intrinsics.checkNotNullParameter(video, "$video");
-		if (presenter.repository.isSubscribed()) {
-			presenter.repository.cacheVideo(video);
+		if (homePresenter.repository.isSubscribed()) {
+			homePresenter.repository.cacheVideo(video);
 		} else {
-			presenter.navigator.navigateToPremiumDialog();
+			homePresenter.navigator.navigateToPremiumDialog();
 		}
 	}
 
@@ -155,26 +155,26 @@ public final class HomePresenter implements HomeActions {
 		}
 	}
 
-	private static final void refreshLanguage(HomePresenter presenter) {
-		Intrinsics.checkNotNullParameter(presenter, "this$0");
+	private static final void refreshLanguage(HomePresenter homePresenter) {
+		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
 		// The selected index is cleared on every resume, even when the language is unchanged.
-		presenter.repository.setLastVideoId(null);
-		LanguageModel selectedLanguage = presenter.repository.getSelectedLanguage();
+		homePresenter.repository.setLastVideoId(null);
+		LanguageModel selectedLanguage = homePresenter.repository.getSelectedLanguage();
 		String code = selectedLanguage != null ? selectedLanguage.getCode() : null;
 		// Equal codes, including both null, skip the reload.
-		if (!Intrinsics.areEqual(code, presenter.languageCode)) {
-			presenter.languageCode = code;
-			presenter.loadFeed();
-			presenter.viewModel.getVideosList().postValue(presenter.buildVideosList());
-			MutableLiveData<String> backgroundData = presenter.viewModel.getBackground();
-			VideosFeed videosFeed = presenter.repository.getVideosFeed();
+		if (!Intrinsics.areEqual(code, homePresenter.languageCode)) {
+			homePresenter.languageCode = code;
+			homePresenter.loadFeed();
+			homePresenter.viewModel.getVideosList().postValue(homePresenter.buildVideosList());
+			MutableLiveData<String> backgroundData = homePresenter.viewModel.getBackground();
+			VideosFeed videosFeed = homePresenter.repository.getVideosFeed();
 			backgroundData.postValue(videosFeed != null ? videosFeed.getBackground() : null);
-			MutableLiveData<String> backgroundTvData = presenter.viewModel.getBackgroundTv();
-			VideosFeed tvVideosFeed = presenter.repository.getVideosFeed();
+			MutableLiveData<String> backgroundTvData = homePresenter.viewModel.getBackgroundTv();
+			VideosFeed tvVideosFeed = homePresenter.repository.getVideosFeed();
 			backgroundTvData.postValue(tvVideosFeed != null ? tvVideosFeed.getBackgroundTV() : null);
 		}
 		// Posts one random app for this platform, or null when none match.
-		presenter.viewModel.getRelatedApp().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(presenter.relatedAppsForPlatform())));
+		homePresenter.viewModel.getRelatedApp().postValue(CollectionsKt.firstOrNull(CollectionsKt.shuffled(homePresenter.relatedAppsForPlatform())));
 	}
 
 	private final void playOrShowAds(List<Video> list, int videoId) {
@@ -219,12 +219,12 @@ public final class HomePresenter implements HomeActions {
 		}
 	}
 
-	private static final void onRemoteConfigFetched(HomePresenter presenter, Task task) {
-		Intrinsics.checkNotNullParameter(presenter, "this$0");
+	private static final void onRemoteConfigFetched(HomePresenter homePresenter, Task task) {
+		Intrinsics.checkNotNullParameter(homePresenter, "this$0");
 		Intrinsics.checkNotNullParameter(task, "task");
 		// The flag is read whether or not the fetch succeeded.
 		if (FirebaseRemoteConfig.getInstance().getBoolean("ask_review_android")) {
-			presenter.viewModel.getReviewPrompt().postValue(Boolean.TRUE);
+			homePresenter.viewModel.getReviewPrompt().postValue(Boolean.TRUE);
 		}
 	}
 

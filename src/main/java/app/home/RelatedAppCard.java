@@ -131,15 +131,16 @@ public final class RelatedAppCard extends CardView {
 	}
 
 	// Looks a child view up by id once and caches it.
-	public View findCachedViewById(int id) {
-		View found;
-		Integer key = Integer.valueOf(id);
-		View view = this.viewCache.get(key);
+	public View findCachedViewById(int i) {
+		View findViewById;
+		Map<Integer, View> map = this.viewCache;
+		Integer valueOf = Integer.valueOf(i);
+		View view = map.get(valueOf);
 		// A missing view is not cached, so it is looked up again on each call and null is
 		// returned.
-		if (view == null && (found = findViewById(id)) != null) {
-			this.viewCache.put(key, found);
-			view = found;
+		if (view == null && (findViewById = findViewById(i)) != null) {
+			this.viewCache.put(valueOf, findViewById);
+			view = findViewById;
 		}
 		return view;
 	}

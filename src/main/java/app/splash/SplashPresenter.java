@@ -168,7 +168,8 @@ public final class SplashPresenter implements SplashContract {
             showError(null);
         }
         else {
-            // Ads are refreshed and the cache cleanup started before the splash finishes and COMPLETED is reported.
+            // Ads are refreshed and the cache cleanup started before the splash finishes and
+            // COMPLETED is reported.
             repository.refreshAdsConfig();
             repository.refreshAds();
             repository.startCacheCleanup();

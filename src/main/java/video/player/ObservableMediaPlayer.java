@@ -42,7 +42,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         this.videoHeight = height;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public void setDataSourceAndPrepare(Context context, Uri uri) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(uri, "uri");
@@ -57,33 +57,33 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         }
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public int getBufferPercent() {
         return this.bufferPercent;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public int getLastVideoWidth() {
         return this.videoWidth;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public boolean isPrepared() {
         return this.prepared;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public int getMaxRetries() {
         return this.maxRetries;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public void setListener(PlayerListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
-    @Override
+    @Override // video.player.VideoPlayer
     public int getLastVideoHeight() {
         return this.videoHeight;
     }
@@ -96,7 +96,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
             final long duration = getDuration();
             final long interval = 500;
             this.timer = new CountDownTimer(duration, interval) {
-                @Override
+                @Override // android.os.CountDownTimer
                 public void onTick(long millisUntilFinished) {
                     ObservableMediaPlayer.PlayerListener listener;
                     listener = ObservableMediaPlayer.this.listener;
@@ -105,7 +105,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
                     }
                 }
 
-                @Override
+                @Override // android.os.CountDownTimer
                 public void onFinish() {
                 }
             }.start();
@@ -121,7 +121,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         this.timer = null;
     }
 
-    @Override
+    @Override // android.media.MediaPlayer.OnCompletionListener
     public void onCompletion(MediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
         stopTimeUpdates();
@@ -131,7 +131,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         }
     }
 
-    @Override
+    @Override // android.media.MediaPlayer.OnErrorListener
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
         stopTimeUpdates();
@@ -147,7 +147,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         return false;
     }
 
-    @Override
+    @Override // android.media.MediaPlayer.OnPreparedListener
     public void onPrepared(MediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
         this.prepared = true;
@@ -159,7 +159,7 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         }
     }
 
-    @Override
+    @Override // android.media.MediaPlayer.OnSeekCompleteListener
     public void onSeekComplete(MediaPlayer mediaPlayer) {
         Intrinsics.checkNotNullParameter(mediaPlayer, "mediaPlayer");
         PlayerListener playerListener = this.listener;
@@ -168,14 +168,14 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         }
     }
 
-    @Override
+    @Override // android.media.MediaPlayer
     public void pause() {
         super.pause();
         // Resuming through start creates a new timer that again spans the full duration.
         stopTimeUpdates();
     }
 
-    @Override
+    @Override // android.media.MediaPlayer
     public void reset() {
         // Exceptions from the framework reset are ignored, so this may be called from error paths
         // in any player state.
@@ -187,14 +187,14 @@ public final class ObservableMediaPlayer extends MediaPlayer implements VideoPla
         }
     }
 
-    @Override
+    @Override // android.media.MediaPlayer
     public void seekTo(int msec) {
         // Seeking starts time updates even when playback is paused.
         startTimeUpdates();
         super.seekTo(msec);
     }
 
-    @Override
+    @Override // android.media.MediaPlayer
     public void start() {
         // If super.start throws, no timer is started.
         super.start();

@@ -41,7 +41,7 @@ public class CustomLongPressTextView extends AppCompatTextView {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    @Override
+    @Override // android.view.View
     public boolean postDelayed(Runnable runnable, long delayMillis) {
         // Stretch the long-press timeout to three seconds
         if ("CheckForLongPress".equals(runnable.getClass().getSimpleName())) {

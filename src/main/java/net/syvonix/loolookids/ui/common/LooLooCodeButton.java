@@ -31,7 +31,7 @@ public final class LooLooCodeButton extends AppCompatButton {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    @Override
+    @Override // android.view.View
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         boolean pressed = false;
