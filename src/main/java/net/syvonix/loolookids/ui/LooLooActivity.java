@@ -28,6 +28,11 @@ import kotlin.jvm.internal.Lambda;
  * window full screen.
  */
 public abstract class LooLooActivity extends AppCompatActivity implements OnLocaleChangedListener, LooLooDialog.DialogListener {
+    // Immersive sticky full screen with hidden navigation
+    private static final int IMMERSIVE_FULL_SCREEN = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     /**
      * Built on first read, which happens in attachBaseContext, before onCreate.
      */
@@ -111,10 +116,7 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
         getLocalizationDelegate().addOnLocaleChangedListener(this);
         getLocalizationDelegate().onCreate();
         super.onCreate(bundle);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULL_SCREEN);
     }
 
     @Override
@@ -139,10 +141,7 @@ public abstract class LooLooActivity extends AppCompatActivity implements OnLoca
         if (hasFocus) {
             // Reapplied whenever focus returns, so full screen comes back after another window has
             // had focus.
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULL_SCREEN);
         }
     }
 
